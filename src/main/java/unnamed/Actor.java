@@ -1,0 +1,50 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Actor extends CollisionSprite {
+	
+	public boolean alive;
+	public String  name;
+	public int maxHp;
+	public int hp;
+	public int mp;
+	public int attack;
+	public int defense;
+	public int speed;
+	public int level;
+	public int exp;
+	public int gold;
+	public int agility;		// 身手值
+	public int luck;		// 幸运值
+	
+	public Actor(TileSet sprite) {
+		super(sprite);
+	}
+
+	/**
+	 * alive is recomputed from hp on every call. An hp of zero or less counts as dead.
+	 */
+	public boolean isAlive() {
+		if (hp <= 0) alive = false;
+		else alive = true;
+		return alive;
+	}
+	
+	public final void draw(Graphics g, int tick) {
+		// States 1, 2 and 5 draw relative to the scroll offset, and state 3 draws at the raw
+		// position. Any other state draws nothing.
+		if (MainCanvas.currentState == 1 ||
+			MainCanvas.currentState == 2 || 
+			MainCanvas.currentState == 5) {
+			int n = frames == null ? frameIndex : frames[frameIndex];
+			sprite.drawTile(g, n, 
+					posX - MainCanvas.scrollX, posY - MainCanvas.scrollY);
+		}
+		if (MainCanvas.currentState == 3) {
+			int n = frames == null ? frameIndex : frames[frameIndex];
+			sprite.drawTile(g, n, posX, posY);
+		}
+	}
+	
+}
