@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.GameScreen;
-import unnamed.MainCanvas;
+import unnamed.GameMidlet;
 
 public class DXMIDlet extends MIDlet {
 
@@ -14,7 +14,7 @@ public class DXMIDlet extends MIDlet {
 		
 	public void startApp() throws MIDletStateChangeException {
 		// The canvas is built only once, so a later startApp call keeps the existing game state.
-		if (canvas == null) canvas = new MainCanvas(this);
+		if (canvas == null) canvas = new GameMidlet(this);
 		
 		display = Display.getDisplay(this);
 		display.setCurrent(canvas);

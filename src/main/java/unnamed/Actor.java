@@ -34,14 +34,14 @@ public abstract class Actor extends CollisionSprite {
 	public final void draw(Graphics g, int tick) {
 		// States 1, 2 and 5 draw relative to the scroll offset, and state 3 draws at the raw
 		// position. Any other state draws nothing.
-		if (MainCanvas.currentState == 1 ||
-			MainCanvas.currentState == 2 || 
-			MainCanvas.currentState == 5) {
+		if (GameMidlet.s_state == 1 ||
+			GameMidlet.s_state == 2 || 
+			GameMidlet.s_state == 5) {
 			int n = frames == null ? frameIndex : frames[frameIndex];
 			sprite.drawTile(g, n, 
-					posX - MainCanvas.scrollX, posY - MainCanvas.scrollY);
+					posX - GameMidlet.s_xOffset, posY - GameMidlet.s_yOffset);
 		}
-		if (MainCanvas.currentState == 3) {
+		if (GameMidlet.s_state == 3) {
 			int n = frames == null ? frameIndex : frames[frameIndex];
 			sprite.drawTile(g, n, posX, posY);
 		}

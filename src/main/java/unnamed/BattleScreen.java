@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 战斗画面：负责绘制、按键处理与回合流程。
  */
-public final class BattleScreen extends BaseMenu {
+public final class BattleScreen extends Sprite {
     /**
      * Flow is WAIT to SELECT, then ACTION and SELECT alternating, then RESULT. checkAllDefeated
      * can jump to RESULT from any state.
@@ -178,8 +178,8 @@ public final class BattleScreen extends BaseMenu {
     public final void onTick(int key, int param){
         switch(key){
             case 0: // 轮询是否所有怪物血量为零
-                if(this.state==STATE_ACTION&&this.game.gameData.player!=null){
-                    this.game.gameData.player.isAlive();
+                if(this.state==STATE_ACTION&&this.game.curStage.playerSprite!=null){
+                    this.game.curStage.playerSprite.isAlive();
                 }
                 checkAllDefeated();
                 break;
@@ -207,7 +207,7 @@ public final class BattleScreen extends BaseMenu {
                     switch(this.units.size()){
                         case 1:
                             if(this.turnSide==SIDE_PLAYER&&this.actionPending){
-                                if(this.game.gameData.player.isAlive()){
+                                if(this.game.curStage.playerSprite.isAlive()){
                                     this.state=STATE_SELECT;
                                 }else{
                                     this.playerDefeated=true;
@@ -225,7 +225,7 @@ public final class BattleScreen extends BaseMenu {
                                 switch(this.subIndex){
                                     case 0:
                                         if(this.actionPending){
-                                            if(this.game.gameData.player.isAlive()){
+                                            if(this.game.curStage.playerSprite.isAlive()){
                                                 // subIndex+1 stays in range because this branch runs
                                                 // only while subIndex is below the last index.
                                                 if(((Monster)this.units.elementAt(this.subIndex+1)).isAlive()){
@@ -244,7 +244,7 @@ public final class BattleScreen extends BaseMenu {
                                         break;
                                     case 1:
                                         if(this.actionPending){
-                                            if(this.game.gameData.player.isAlive()){
+                                            if(this.game.curStage.playerSprite.isAlive()){
                                                 this.state=STATE_SELECT;
                                             }else{
                                                 this.playerDefeated=true;
@@ -263,7 +263,7 @@ public final class BattleScreen extends BaseMenu {
                                 switch(this.subIndex){
                                     case 0:
                                         if(this.actionPending){
-                                            if(this.game.gameData.player.isAlive()){
+                                            if(this.game.curStage.playerSprite.isAlive()){
                                                 if(((Monster)this.units.elementAt(this.subIndex+1)).isAlive()){
                                                     this.subIndex++;
                                                 }else{
@@ -280,7 +280,7 @@ public final class BattleScreen extends BaseMenu {
                                         break;
                                     case 1:
                                         if(this.actionPending){
-                                            if(this.game.gameData.player.isAlive()){
+                                            if(this.game.curStage.playerSprite.isAlive()){
                                                 if(((Monster)this.units.elementAt(this.subIndex+1)).isAlive()){
                                                     this.subIndex++;
                                                 }else{
@@ -297,7 +297,7 @@ public final class BattleScreen extends BaseMenu {
                                         break;
                                     case 2:
                                         if(this.actionPending){
-                                            if(this.game.gameData.player.isAlive()){
+                                            if(this.game.curStage.playerSprite.isAlive()){
                                                 this.state=STATE_SELECT;
                                             }else{
                                                 this.playerDefeated=true;
@@ -399,8 +399,8 @@ public final class BattleScreen extends BaseMenu {
             this.portraitImage=Image.createImage("/res/touxiang.png");
             // The water and fire images are cached on game and loaded only when missing.
             // resetBattle and releaseImages null them, so the next battle loads them again.
-            if(this.game.waterImage==null)this.game.waterImage=Image.createImage("/res/water.png");
-            if(this.game.fireImage==null)this.game.fireImage=Image.createImage("/res/fire.png");
+            if(this.game.menuImage1==null)this.game.menuImage1=Image.createImage("/res/water.png");
+            if(this.game.menuImage2==null)this.game.menuImage2=Image.createImage("/res/fire.png");
             this.yuwenAttackImage=Image.createImage("/res/gongji_yuwen.png");
             this.iconImage=Image.createImage("/res/tubiao.png");
         }catch(IOException ioe){
@@ -409,22 +409,22 @@ public final class BattleScreen extends BaseMenu {
         // The energy sheet is split 5 by 1 and drawn with tile indices 0–4, one tile per menu
         // entry.
         this.waterIconSprite=new TileSet(this.energyImage,5,1);
-        this.game.waterSprite=new TileSet(this.game.waterImage,2,1);
-        this.game.fireSprite=new TileSet(this.game.fireImage,2,1);
+        this.game.buttonFrames=new TileSet(this.game.menuImage1,2,1);
+        this.game.menuChoice=new TileSet(this.game.menuImage2,2,1);
         this.yuwenAttackSprite=new TileSet(this.yuwenAttackImage,2,1);
         this.iconSprite=new TileSet(this.iconImage,2,1);
         // These two fields hold the player's map position, not HP or MP. resetBattle writes them
         // back when the battle ends.
-        savedPlayerHp=this.game.gameData.player.posX;
-        savedPlayerMp=this.game.gameData.player.posY;
+        savedPlayerHp=this.game.curStage.playerSprite.posX;
+        savedPlayerMp=this.game.curStage.playerSprite.posY;
         // The player stands at 132,50 for the whole battle. draw also pins it there on every frame
         // in SELECT and ACTION.
-        this.game.gameData.player.posX=132;
-        this.game.gameData.player.posY=50;
+        this.game.curStage.playerSprite.posX=132;
+        this.game.curStage.playerSprite.posY=50;
         // 战斗期间使用的动画帧
-        this.game.gameData.player.frames=new int[]{3,4,5};
-        this.game.gameData.player.animState=1;
-        this.game.gameData.player.visible=true;
+        this.game.curStage.playerSprite.frames=new int[]{3,4,5};
+        this.game.curStage.playerSprite.frameCount=1;
+        this.game.curStage.playerSprite.visible=true;
 
         // 非关卡 10 时清除待处理的场景
         if(stageId!=10){
@@ -448,7 +448,7 @@ public final class BattleScreen extends BaseMenu {
                 for(int i=0;i<1;i++){
                     this.wolves[0]=new Monster("野狼",this.wolfSprite);
                     this.wolves[0].frames=new int[]{0,1,2};
-                    this.wolves[0].animState=3;
+                    this.wolves[0].frameCount=3;
                     this.wolves[0].posX=22;
                     this.wolves[0].posY=55;
                     this.wolves[0].visible=true;
@@ -468,7 +468,7 @@ public final class BattleScreen extends BaseMenu {
                 for(int i=0;i<1;i++){
                     this.tigers[0]=new Monster("老虎",this.tigerSprite);
                     this.tigers[0].frames=new int[]{0,1,2};
-                    this.tigers[0].animState=3;
+                    this.tigers[0].frameCount=3;
                     this.tigers[0].posX=10;
                     this.tigers[0].posY=50;
                     this.tigers[0].visible=true;
@@ -488,7 +488,7 @@ public final class BattleScreen extends BaseMenu {
                 for(int i=0;i<2;i++){
                     this.wolves[i]=new Monster("野狼",this.wolfSprite);
                     this.wolves[i].frames=new int[]{0,1,2};
-                    this.wolves[i].animState=3;
+                    this.wolves[i].frameCount=3;
                     this.wolves[i].posX=22;
                     // Rows sit 40 px apart at y 15, 55 and 95. The target marker at
                     // 20+40*targetIndex follows the same spacing.
@@ -510,7 +510,7 @@ public final class BattleScreen extends BaseMenu {
                 for(int i=0;i<2;i++){
                     this.tigers[i]=new Monster("老虎",this.tigerSprite);
                     this.tigers[i].frames=new int[]{0,1,2};
-                    this.tigers[i].animState=3;
+                    this.tigers[i].frameCount=3;
                     this.tigers[i].posX=10;
                     this.tigers[i].posY=10+40*i;
                     this.tigers[i].visible=true;
@@ -534,7 +534,7 @@ public final class BattleScreen extends BaseMenu {
                 for(int i=0;i<1;i++){
                     this.wolves[0]=new Monster("野狼",this.wolfSprite);
                     this.wolves[0].frames=new int[]{0,1,2};
-                    this.wolves[0].animState=3;
+                    this.wolves[0].frameCount=3;
                     this.wolves[0].posX=22;
                     this.wolves[0].posY=15;
                     this.wolves[0].visible=true;
@@ -543,7 +543,7 @@ public final class BattleScreen extends BaseMenu {
                 for(int i=0;i<1;i++){
                     this.tigers[0]=new Monster("老虎",this.tigerSprite);
                     this.tigers[0].frames=new int[]{0,1,2};
-                    this.tigers[0].animState=3;
+                    this.tigers[0].frameCount=3;
                     this.tigers[0].posX=10;
                     this.tigers[0].posY=50;
                     this.tigers[0].visible=true;
@@ -563,7 +563,7 @@ public final class BattleScreen extends BaseMenu {
                 for(int i=0;i<3;i++){
                     this.wolves[i]=new Monster("野狼",this.wolfSprite);
                     this.wolves[i].frames=new int[]{0,1,2};
-                    this.wolves[i].animState=3;
+                    this.wolves[i].frameCount=3;
                     this.wolves[i].posX=22;
                     this.wolves[i].posY=15+40*i;
                     this.wolves[i].visible=true;
@@ -583,7 +583,7 @@ public final class BattleScreen extends BaseMenu {
                 for(int i=0;i<3;i++){
                     this.tigers[i]=new Monster("老虎",this.tigerSprite);
                     this.tigers[i].frames=new int[]{0,1,2};
-                    this.tigers[i].animState=3;
+                    this.tigers[i].frameCount=3;
                     this.tigers[i].posX=10;
                     this.tigers[i].posY=10+40*i;
                     this.tigers[i].visible=true;
@@ -607,7 +607,7 @@ public final class BattleScreen extends BaseMenu {
                 for(int i=0;i<2;i++){
                     this.wolves[i]=new Monster("野狼",this.wolfSprite);
                     this.wolves[i].frames=new int[]{0,1,2};
-                    this.wolves[i].animState=3;
+                    this.wolves[i].frameCount=3;
                     this.wolves[i].posX=22;
                     this.wolves[i].posY=15+40*i;
                     this.wolves[i].visible=true;
@@ -616,7 +616,7 @@ public final class BattleScreen extends BaseMenu {
                 for(int i=0;i<1;i++){
                     this.tigers[0]=new Monster("老虎",this.tigerSprite);
                     this.tigers[0].frames=new int[]{0,1,2};
-                    this.tigers[0].animState=3;
+                    this.tigers[0].frameCount=3;
                     this.tigers[0].posX=10;
                     this.tigers[0].posY=90;
                     this.tigers[0].visible=true;
@@ -640,7 +640,7 @@ public final class BattleScreen extends BaseMenu {
                 for(int i=0;i<1;i++){
                     this.wolves[0]=new Monster("野狼",this.wolfSprite);
                     this.wolves[0].frames=new int[]{0,1,2};
-                    this.wolves[0].animState=3;
+                    this.wolves[0].frameCount=3;
                     this.wolves[0].posX=22;
                     this.wolves[0].posY=15;
                     this.wolves[0].visible=true;
@@ -649,7 +649,7 @@ public final class BattleScreen extends BaseMenu {
                 for(int i=0;i<2;i++){
                     this.tigers[i]=new Monster("老虎",this.tigerSprite);
                     this.tigers[i].frames=new int[]{0,1,2};
-                    this.tigers[i].animState=3;
+                    this.tigers[i].frameCount=3;
                     this.tigers[i].posX=10;
                     this.tigers[i].posY=50+40*i;
                     this.tigers[i].visible=true;
@@ -669,7 +669,7 @@ public final class BattleScreen extends BaseMenu {
                 // new boss.
                 if(this.houMonster==null)this.houMonster=new Monster("猿猴王",this.houSprite);
                 this.houMonster.frames=new int[]{0,1,2};
-                this.houMonster.animState=3;
+                this.houMonster.frameCount=3;
                 this.houMonster.posX=20;
                 this.houMonster.posY=45;
                 this.houMonster.visible=true;
@@ -687,7 +687,7 @@ public final class BattleScreen extends BaseMenu {
                 this.attack1Sprite=new TileSet(this.attack1Image,2,1);
                 if(this.moshou1Monster==null)this.moshou1Monster=new Monster("人面兽",this.moshou1Sprite);
                 this.moshou1Monster.frames=new int[]{0};
-                this.moshou1Monster.animState=1;
+                this.moshou1Monster.frameCount=1;
                 this.moshou1Monster.posX=5;
                 this.moshou1Monster.posY=35;
                 this.moshou1Monster.visible=true;
@@ -705,7 +705,7 @@ public final class BattleScreen extends BaseMenu {
                 this.attack2Sprite=new TileSet(this.attack2Image,2,1);
                 if(this.moshou2Monster==null)this.moshou2Monster=new Monster("兕",this.moshou2Sprite);
                 this.moshou2Monster.frames=new int[]{0};
-                this.moshou2Monster.animState=1;
+                this.moshou2Monster.frameCount=1;
                 this.moshou2Monster.posX=5;
                 this.moshou2Monster.posY=30;
                 this.moshou2Monster.visible=true;
@@ -723,7 +723,7 @@ public final class BattleScreen extends BaseMenu {
                 this.attack3Sprite=new TileSet(this.attack3Image,2,1);
                 if(this.moshou3Monster==null)this.moshou3Monster=new Monster("道吼",this.moshou3Sprite);
                 this.moshou3Monster.frames=new int[]{0};
-                this.moshou3Monster.animState=1;
+                this.moshou3Monster.frameCount=1;
                 this.moshou3Monster.posX=5;
                 this.moshou3Monster.posY=30;
                 this.moshou3Monster.visible=true;
@@ -741,7 +741,7 @@ public final class BattleScreen extends BaseMenu {
                 this.attack4Sprite=new TileSet(this.attack4Image,2,1);
                 if(this.moshou4Monster==null)this.moshou4Monster=new Monster("地翼魔",this.moshou4Sprite);
                 this.moshou4Monster.frames=new int[]{0};
-                this.moshou4Monster.animState=1;
+                this.moshou4Monster.frameCount=1;
                 this.moshou4Monster.posX=5;
                 this.moshou4Monster.posY=30;
                 this.moshou4Monster.visible=true;
@@ -775,15 +775,15 @@ public final class BattleScreen extends BaseMenu {
         this.visible=false;
         this.noMagicFlag=false;
         this.invalidTargetFlag=false;
-        this.game.gameData.player.animState=1;
-        this.game.mapFlag=0;
+        this.game.curStage.playerSprite.frameCount=1;
+        this.game.cursorRet=0;
         this.cursorImage=null;
         this.iconImage=null;
         this.energyImage=null;
         this.portraitImage=null;
         this.yuwenAttackImage=null;
-        this.game.waterImage=null;
-        this.game.fireImage=null;
+        this.game.menuImage1=null;
+        this.game.menuImage2=null;
         this.wolfImage=null;
         this.tigerImage=null;
         this.houImage=null;
@@ -806,8 +806,8 @@ public final class BattleScreen extends BaseMenu {
         this.wolfSprite=null;
         this.tigerSprite=null;
         this.houSprite=null;
-        this.game.waterSprite=null;
-        this.game.fireSprite=null;
+        this.game.buttonFrames=null;
+        this.game.menuChoice=null;
         this.yuwenAttackSprite=null;
         this.wolfAttackSprite=null;
         this.tigerAttackSprite=null;
@@ -830,18 +830,18 @@ public final class BattleScreen extends BaseMenu {
         this.units.removeAllElements();
         this.cursorIndex=0;
         this.targetIndex=0;
-        if(this.game.gameData!=null){
-            this.game.gameData.player.posX=savedPlayerHp;
-            this.game.gameData.player.posY=savedPlayerMp;
+        if(this.game.curStage!=null){
+            this.game.curStage.playerSprite.posX=savedPlayerHp;
+            this.game.curStage.playerSprite.posY=savedPlayerMp;
         }
         this.targetMode=0;
         // stageId becomes 0 here, so anything that depends on the stage must read it before this
         // call.
         this.stageId=0;
-        this.game.gameData.flags.flagA=false;
-        this.game.gameData.flags.flagB=false;
-        this.game.gameData.flags.flagC=false;
-        this.game.gameData.flags.flagD=false;
+        this.game.curStage.mapInfo.hitElevenFlag=false;
+        this.game.curStage.mapInfo.hitTenFlag=false;
+        this.game.curStage.mapInfo.hitFifteenFlag=false;
+        this.game.curStage.mapInfo.hitThirtyFlag=false;
         ((GameScreen)this.game).stopTimer(this,0);
         ((GameScreen)this.game).stopTimer(this,4);
     }
@@ -853,11 +853,11 @@ public final class BattleScreen extends BaseMenu {
     public final void draw(Graphics g,int ticks){
         if(!this.visible)return;
         g.setColor(0xB7D7DF);
-        g.fillRect(0,0,DisplayCanvas.screenWidth,DisplayCanvas.screenHeight);
+        g.fillRect(0,0,GameScreen.screenWidth,GameScreen.screenHeight);
         g.setColor(0x2F635F);
-        g.fillRect(2,2,DisplayCanvas.screenWidth-4,DisplayCanvas.screenHeight-4);
+        g.fillRect(2,2,GameScreen.screenWidth-4,GameScreen.screenHeight-4);
         g.setColor(0xB7D7DF);
-        g.fillRect(2,135,DisplayCanvas.screenWidth,2);
+        g.fillRect(2,135,GameScreen.screenWidth,2);
         // One icon per command, 24 px apart starting at x 27. The cursor image below uses
         // 25+24*cursorIndex to sit behind it.
         for(int i=0;i<this.menuCount;i++){
@@ -868,22 +868,22 @@ public final class BattleScreen extends BaseMenu {
         // The arguments are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL. Anchor 0 in drawString counts
         // as TOP|LEFT.
         g.setFont(Font.getFont(0,0,8));
-        int cur=this.game.gameData.player.getCurrentHp();
-        int max=this.game.gameData.player.getMaxHp();
+        int cur=this.game.curStage.playerSprite.getHp();
+        int max=this.game.curStage.playerSprite.getMaxHp();
         // HP and MP are clamped to 0 only for display. Fixed boss damage can push player hp below
         // 0.
         if(cur<0)cur=0;
-        int mcur=this.game.gameData.player.getCurrentMp();
-        int mmax=this.game.gameData.player.getMaxMp();
+        int mcur=this.game.curStage.playerSprite.getLevel();
+        int mmax=this.game.curStage.playerSprite.getMaxMp();
         if(mcur<0)mcur=0;
         g.drawString("体力:"+cur+"/"+max,46,138,0);
         g.drawString("魔力:"+mcur+"/"+mmax,46,156,0);
         if(this.state==STATE_WAIT){
             // 等待阶段, 不绘制内容
         }else if(this.state==STATE_SELECT){
-            this.game.gameData.player.posX=132;
-            this.game.gameData.player.posY=50;
-            this.game.gameData.player.draw(g,ticks);
+            this.game.curStage.playerSprite.posX=132;
+            this.game.curStage.playerSprite.posY=50;
+            this.game.curStage.playerSprite.draw(g,ticks);
             drawDamage(g);
             switch(this.targetMode){
                 case 1: // 单怪
@@ -918,24 +918,24 @@ public final class BattleScreen extends BaseMenu {
                         }
                         break;
                     case 1:
-                        if(this.game.waterSprite!=null&&this.animFrame!=0){
+                        if(this.game.buttonFrames!=null&&this.animFrame!=0){
                             // flipFlag, toggled by timer 1, alternates the two tiles of the water
                             // and fire sheets.
                             if(this.flipFlag){
                                 // The y position is 40*targetIndex-20, so target 0 draws at -20
                                 // and target 2 at 60.
-                                this.game.waterSprite.drawTile(g,0,20,40*this.targetIndex-20);
+                                this.game.buttonFrames.drawTile(g,0,20,40*this.targetIndex-20);
                             }else{
-                                this.game.waterSprite.drawTile(g,1,20,40*this.targetIndex-20);
+                                this.game.buttonFrames.drawTile(g,1,20,40*this.targetIndex-20);
                             }
                         }
                         break;
                     case 2:
-                        if(this.game.fireSprite!=null&&this.animFrame!=0){
+                        if(this.game.menuChoice!=null&&this.animFrame!=0){
                             if(this.flipFlag){
-                                this.game.fireSprite.drawTile(g,0,0,40*this.targetIndex-20);
+                                this.game.menuChoice.drawTile(g,0,0,40*this.targetIndex-20);
                             }else{
-                                this.game.fireSprite.drawTile(g,1,0,40*this.targetIndex-20);
+                                this.game.menuChoice.drawTile(g,1,0,40*this.targetIndex-20);
                             }
                         }
                         break;
@@ -959,9 +959,9 @@ public final class BattleScreen extends BaseMenu {
                 g.drawString("对敌攻击无效。",5,115,0);
             }
         }else if(this.state==STATE_ACTION){
-            this.game.gameData.player.posX=132;
-            this.game.gameData.player.posY=50;
-            this.game.gameData.player.draw(g,ticks);
+            this.game.curStage.playerSprite.posX=132;
+            this.game.curStage.playerSprite.posY=50;
+            this.game.curStage.playerSprite.draw(g,ticks);
             switch(this.targetMode){
                 case 1:
                     drawPrimaryItem(g,ticks);
@@ -1079,7 +1079,7 @@ public final class BattleScreen extends BaseMenu {
                 g.drawString("经验："+rewardExp,20,50,0);
                 g.drawString("属性点数："+rewardAttr+"点",20,68,0);
                 // The message stays until confirm clears leveledUp.
-                if(this.game.gameData.player.leveledUp){
+                if(this.game.curStage.playerSprite.levelUp){
                     g.drawString("恭喜你升级了！",20,86,0);
                 }
                 g.drawString("按确定或5键继续。",20,104,0);
@@ -1164,7 +1164,7 @@ public final class BattleScreen extends BaseMenu {
                             // MP must reach 30% of max, using integer math. For example, a max of
                             // 95 gives 95*30/100 = 28. A dead target and too little MP both raise
                             // noMagicFlag and show the same message.
-                            if(((Monster)this.units.elementAt(0)).isAlive()&&(this.game.gameData.player.mp>=(this.game.gameData.player.getMaxMp()*30)/100)){
+                            if(((Monster)this.units.elementAt(0)).isAlive()&&(this.game.curStage.playerSprite.level>=(this.game.curStage.playerSprite.getMaxMp()*30)/100)){
                                 ((GameScreen)this.game).startTimer(this,1,50);
                                 this.actionDone=true;
                                 applySkill();
@@ -1172,7 +1172,7 @@ public final class BattleScreen extends BaseMenu {
                                 this.noMagicFlag=true;
                             }
                         }else{
-                            if(((Monster)this.units.elementAt(this.targetIndex)).isAlive()&&(this.game.gameData.player.mp>=(this.game.gameData.player.getMaxMp()*30)/100)){
+                            if(((Monster)this.units.elementAt(this.targetIndex)).isAlive()&&(this.game.curStage.playerSprite.level>=(this.game.curStage.playerSprite.getMaxMp()*30)/100)){
                                 ((GameScreen)this.game).startTimer(this,1,50);
                                 this.actionDone=true;
                                 applySkill();
@@ -1185,7 +1185,7 @@ public final class BattleScreen extends BaseMenu {
                         if(this.targetMode==1){
                             // Fire needs 40% of max MP. For example, a max of 95 gives 3800/100 =
                             // 38.
-                            if(((Monster)this.units.elementAt(0)).isAlive()&&(this.game.gameData.player.mp>=(this.game.gameData.player.getMaxMp()*40)/100)){
+                            if(((Monster)this.units.elementAt(0)).isAlive()&&(this.game.curStage.playerSprite.level>=(this.game.curStage.playerSprite.getMaxMp()*40)/100)){
                                 ((GameScreen)this.game).startTimer(this,1,50);
                                 this.actionDone=true;
                                 applySkill();
@@ -1193,7 +1193,7 @@ public final class BattleScreen extends BaseMenu {
                                 this.noMagicFlag=true;
                             }
                         }else{
-                            if(((Monster)this.units.elementAt(this.targetIndex)).isAlive()&&(this.game.gameData.player.mp>=(this.game.gameData.player.getMaxMp()*40)/100)){
+                            if(((Monster)this.units.elementAt(this.targetIndex)).isAlive()&&(this.game.curStage.playerSprite.level>=(this.game.curStage.playerSprite.getMaxMp()*40)/100)){
                                 ((GameScreen)this.game).startTimer(this,1,50);
                                 this.actionDone=true;
                                 applySkill();
@@ -1205,14 +1205,14 @@ public final class BattleScreen extends BaseMenu {
                     case 3:  // 打开菜单
                         // releaseImages frees the shared art before the load screen opens, and
                         // loadBaseImages reloads that same set.
-                        GameMidlet.nextState=4;
+                        GameMidlet.s_state=4;
                         releaseImages();
-                        this.game.stateLoad.mode=3;
-                        this.game.stateLoad.show();
+                        this.game.menu.menuMode=3;
+                        this.game.menu.show();
                         break;
                     case 4:  // 离开战斗
                         resetBattle();
-                        GameMidlet.nextState=1;
+                        GameMidlet.s_state=1;
                         // cleanupBattle runs after resetBattle for a reason. resetBattle puts the
                         // player back at the saved map position, and cleanupBattle then overwrites
                         // that with 66,44 when a stage-10 item is pending. When pendingStage is -1
@@ -1226,23 +1226,23 @@ public final class BattleScreen extends BaseMenu {
                 // Defeat returns to the title through resetGame. Victory returns to state 1.
                 if(this.playerDefeated){
                     resetBattle();
-                    this.game.resetGame();
+                    this.game.enterTitle();
                     TitleMenuScreen.selected=0;
-                    ((DisplayCanvas)this.game).switchState(3);
+                    ((GameScreen)this.game).setState(3);
                     return;
                 }else{
-                    if(this.game.gameData.player.leveledUp){
-                        this.game.gameData.player.leveledUp=false;
+                    if(this.game.curStage.playerSprite.levelUp){
+                        this.game.curStage.playerSprite.levelUp=false;
                     }
                     // This stage 10 check must run before resetBattle below. resetBattle sets
                     // stageId back to 0, so after it the dialog state would never be closed.
                     if(this.stageId==10){
-                        this.game.gameData.dialogState.active=false;
-                        this.game.gameData.dialogState.visible=false;
-                        this.game.lastDir=0;
+                        this.game.curStage.monsterSprite.active=false;
+                        this.game.curStage.monsterSprite.visible=false;
+                        this.game.paraDir=0;
                     }
                     resetBattle();
-                    GameMidlet.nextState=1;
+                    GameMidlet.s_state=1;
                 }
             }
         }
@@ -1261,17 +1261,17 @@ public final class BattleScreen extends BaseMenu {
                         // applySkill repeats the same table for the preview number, so the two
                         // must change together.
                         if(this.stageId==10){
-                            this.lastDamage=this.game.gameData.player.calcAttackDamage(60);
+                            this.lastDamage=this.game.curStage.playerSprite.getExtraDamage(60);
                         }else if(this.stageId==11){
-                            this.lastDamage=this.game.gameData.player.calcAttackDamage(100);
+                            this.lastDamage=this.game.curStage.playerSprite.getExtraDamage(100);
                         }else if(this.stageId==12){
-                            this.lastDamage=this.game.gameData.player.calcAttackDamage(120);
+                            this.lastDamage=this.game.curStage.playerSprite.getExtraDamage(120);
                         }else if(this.stageId==13){
-                            this.lastDamage=this.game.gameData.player.calcAttackDamage(150);
+                            this.lastDamage=this.game.curStage.playerSprite.getExtraDamage(150);
                         }else if(this.stageId==14){
-                            this.lastDamage=this.game.gameData.player.calcAttackDamage(180);
+                            this.lastDamage=this.game.curStage.playerSprite.getExtraDamage(180);
                         }else{
-                            this.lastDamage=this.game.gameData.player.calcAttackDamage(target.getPower());
+                            this.lastDamage=this.game.curStage.playerSprite.getExtraDamage(target.calcSpeed());
                         }
                         target.hp-=this.lastDamage;
                         // A result of 0 or less raises invalidTargetFlag, which draws the
@@ -1291,7 +1291,7 @@ public final class BattleScreen extends BaseMenu {
                 }else{
                     Monster target=(Monster)this.units.elementAt(this.targetIndex);
                     if(target.isAlive()){
-                        this.lastDamage=this.game.gameData.player.calcAttackDamage(target.getPower());
+                        this.lastDamage=this.game.curStage.playerSprite.getExtraDamage(target.calcSpeed());
                         target.hp-=this.lastDamage;
                         if(this.lastDamage<=0){
                             this.invalidTargetFlag=true;
@@ -1310,8 +1310,8 @@ public final class BattleScreen extends BaseMenu {
                 Monster target=(Monster)this.units.elementAt(this.targetMode==1?0:this.targetIndex);
                 // The cost check is repeated because damage lands only after the animation. If it
                 // fails here, no damage is dealt, but the death check below still runs.
-                if(target.isAlive()&&this.game.gameData.player.mp>=this.game.gameData.player.maxMp*30/100){
-                    this.lastDamage=this.game.gameData.player.calcWaterDamage();
+                if(target.isAlive()&&this.game.curStage.playerSprite.level>=this.game.curStage.playerSprite.getMaxMp()*30/100){
+                    this.lastDamage=this.game.curStage.playerSprite.rest();
                     target.hp-=this.lastDamage;
                     if(this.lastDamage<=0){
                         this.invalidTargetFlag=true;
@@ -1325,8 +1325,8 @@ public final class BattleScreen extends BaseMenu {
                 }
             }else if(this.turnSide==SIDE_ENEMY&&this.cursorIndex==2){
                 Monster target=(Monster)this.units.elementAt(this.targetMode==1?0:this.targetIndex);
-                if(target.isAlive()&&this.game.gameData.player.mp>=this.game.gameData.player.maxMp*40/100){
-                    this.lastDamage=this.game.gameData.player.calcFireDamage();
+                if(target.isAlive()&&this.game.curStage.playerSprite.level>=this.game.curStage.playerSprite.getMaxMp()*40/100){
+                    this.lastDamage=this.game.curStage.playerSprite.restFully();
                     target.hp-=this.lastDamage;
                     if(this.lastDamage<=0){
                         this.invalidTargetFlag=true;
@@ -1341,40 +1341,40 @@ public final class BattleScreen extends BaseMenu {
             }
         }else if(this.state==STATE_ACTION&&this.turnSide==SIDE_PLAYER){
             if(this.targetMode==1){
-                if(this.game.gameData.player.isAlive()){
+                if(this.game.curStage.playerSprite.isAlive()){
                     // Bosses deal fixed damage of 200, 250, 300, 400 and 500. Other single
                     // monsters use calcDamage with their own power.
                     if(this.stageId==10){
-                        this.game.gameData.player.hp-=200;
+                        this.game.curStage.playerSprite.hp-=200;
                     }else if(this.stageId==11){
-                        this.game.gameData.player.hp-=250;
+                        this.game.curStage.playerSprite.hp-=250;
                     }else if(this.stageId==12){
-                        this.game.gameData.player.hp-=300;
+                        this.game.curStage.playerSprite.hp-=300;
                     }else if(this.stageId==13){
-                        this.game.gameData.player.hp-=400;
+                        this.game.curStage.playerSprite.hp-=400;
                     }else if(this.stageId==14){
-                        this.game.gameData.player.hp-=500;
+                        this.game.curStage.playerSprite.hp-=500;
                     }else{
                         Monster attacker=(Monster)this.units.elementAt(0);
-                        this.game.gameData.player.hp-=attacker.calcDamage(attacker.getPower());
+                        this.game.curStage.playerSprite.hp-=attacker.calcDefense(attacker.calcSpeed());
                     }
                 }
                 // Death only clears alive and visible here. Timer 2 sees the dead player next and
                 // moves to RESULT with playerDefeated set.
-                if(this.game.gameData.player.hp<=0){
-                    this.game.gameData.player.alive=false;
-                    this.game.gameData.player.visible=false;
+                if(this.game.curStage.playerSprite.hp<=0){
+                    this.game.curStage.playerSprite.alive=false;
+                    this.game.curStage.playerSprite.visible=false;
                 }
             }else{
-                if(this.game.gameData.player.isAlive()){
+                if(this.game.curStage.playerSprite.isAlive()){
                     // In two- and three-monster fights, the hit is computed from the monster at
                     // targetIndex.
                     Monster attacker=(Monster)this.units.elementAt(this.targetIndex);
-                    this.game.gameData.player.hp-=attacker.calcDamage(attacker.getPower());
+                    this.game.curStage.playerSprite.hp-=attacker.calcDefense(attacker.calcSpeed());
                 }
-                if(this.game.gameData.player.hp<=0){
-                    this.game.gameData.player.alive=false;
-                    this.game.gameData.player.visible=false;
+                if(this.game.curStage.playerSprite.hp<=0){
+                    this.game.curStage.playerSprite.alive=false;
+                    this.game.curStage.playerSprite.visible=false;
                 }
             }
         }
@@ -1390,42 +1390,42 @@ public final class BattleScreen extends BaseMenu {
                     Monster target=(Monster)this.units.elementAt(0);
                     if(target.isAlive()){
                         if(this.stageId==10){
-                            this.lastDamageShown=this.game.gameData.player.calcAttackDamage(60);
+                            this.lastDamageShown=this.game.curStage.playerSprite.getExtraDamage(60);
                             return;
                         }
                         if(this.stageId==11){
-                            this.lastDamageShown=this.game.gameData.player.calcAttackDamage(100);
+                            this.lastDamageShown=this.game.curStage.playerSprite.getExtraDamage(100);
                             return;
                         }
                         if(this.stageId==12){
-                            this.lastDamageShown=this.game.gameData.player.calcAttackDamage(120);
+                            this.lastDamageShown=this.game.curStage.playerSprite.getExtraDamage(120);
                             return;
                         }
                         if(this.stageId==13){
-                            this.lastDamageShown=this.game.gameData.player.calcAttackDamage(150);
+                            this.lastDamageShown=this.game.curStage.playerSprite.getExtraDamage(150);
                             return;
                         }
                         if(this.stageId==14){
-                            this.lastDamageShown=this.game.gameData.player.calcAttackDamage(180);
+                            this.lastDamageShown=this.game.curStage.playerSprite.getExtraDamage(180);
                             return;
                         }
-                        this.lastDamageShown=this.game.gameData.player.calcAttackDamage(target.getPower());
+                        this.lastDamageShown=this.game.curStage.playerSprite.getExtraDamage(target.calcSpeed());
                     }
                 }else{
                     Monster target=(Monster)this.units.elementAt(this.targetIndex);
                     if(target.isAlive()){
-                        this.lastDamageShown=this.game.gameData.player.calcAttackDamage(target.getPower());
+                        this.lastDamageShown=this.game.curStage.playerSprite.getExtraDamage(target.calcSpeed());
                     }
                 }
             }else if(this.turnSide==SIDE_ENEMY&&this.cursorIndex==1){
                 Monster target=(Monster)this.units.elementAt(this.targetMode==1?0:this.targetIndex);
-                if(target.isAlive()&&this.game.gameData.player.mp>=this.game.gameData.player.maxMp*30/100){
-                    this.lastDamageShown=this.game.gameData.player.estimateWaterDamage();
+                if(target.isAlive()&&this.game.curStage.playerSprite.level>=this.game.curStage.playerSprite.getMaxMp()*30/100){
+                    this.lastDamageShown=this.game.curStage.playerSprite.getAttack();
                 }
             }else if(this.turnSide==SIDE_ENEMY&&this.cursorIndex==2){
                 Monster target=(Monster)this.units.elementAt(this.targetMode==1?0:this.targetIndex);
-                if(target.isAlive()&&this.game.gameData.player.mp>=this.game.gameData.player.maxMp*40/100){
-                    this.lastDamageShown=this.game.gameData.player.estimateFireDamage();
+                if(target.isAlive()&&this.game.curStage.playerSprite.level>=this.game.curStage.playerSprite.getMaxMp()*40/100){
+                    this.lastDamageShown=this.game.curStage.playerSprite.getDefense();
                 }
             }
         }
@@ -1436,26 +1436,26 @@ public final class BattleScreen extends BaseMenu {
         // at 66,44 with the spawn data zeroed.
         if(this.pendingStage==-1)return;
         resetRewards();
-        this.game.gameData.addItem(this.pendingStage);
+        this.game.curStage.setStage(this.pendingStage);
         this.pendingStage=-1;
-        this.game.sceneId=2;
-        this.game.spawnX=0;
-        this.game.spawnY=0;
-        this.game.spawnDir=0;
-        this.game.spawnStage=0;
-        GameMidlet.lastX=0;
-        GameMidlet.lastY=0;
-        this.game.gameData.player.posX=66;
-        this.game.gameData.player.posY=44;
-        this.game.lastDir=0;
-        this.game.gameData.player.animState=1;
-        this.game.gameData.player.frameIndex=0;
-        this.game.mapFlag=0;
+        this.game.selectRet=2;
+        this.game.para0=0;
+        this.game.para1=0;
+        this.game.para2=0;
+        this.game.selectFrame=0;
+        GameMidlet.s_xOffset=0;
+        GameMidlet.s_yOffset=0;
+        this.game.curStage.playerSprite.posX=66;
+        this.game.curStage.playerSprite.posY=44;
+        this.game.paraDir=0;
+        this.game.curStage.playerSprite.frameCount=1;
+        this.game.curStage.playerSprite.frameIndex=0;
+        this.game.cursorRet=0;
     }
 
     /**
      * Fills the static reward fields for stageId after clearing them; a stage outside 1–14 leaves
-     * all four at 0. Exp bases are read through game.stateBattle, whose arrays must already hold
+     * all four at 0. Exp bases are read through game.fightCanvas, whose arrays must already hold
      * this stage's monsters.
      */
     private void setupRewards(){
@@ -1465,21 +1465,21 @@ public final class BattleScreen extends BaseMenu {
             case 1:
                 rewardItem=4;
                 rewardCount=1;
-                stageCalc=this.game.stateBattle.wolves[0].getExpBase();
+                stageCalc=this.game.fightCanvas.wolves[0].calcLevel();
                 rewardExp=Monster.calcKindBonus(Monster.kindA,stageCalc);
                 rewardAttr=0;
                 break;
             case 2:
                 rewardItem=5;
                 rewardCount=1;
-                stageCalc=this.game.stateBattle.tigers[0].getExpBase();
+                stageCalc=this.game.fightCanvas.tigers[0].calcLevel();
                 rewardExp=Monster.calcKindBonus(Monster.kindB,stageCalc);
                 rewardAttr=0;
                 break;
             case 3:
                 rewardItem=4;
                 rewardCount=3;
-                stageCalc=this.game.stateBattle.wolves[0].getExpBase();
+                stageCalc=this.game.fightCanvas.wolves[0].calcLevel();
                 // Evaluated left to right: a bonus of 7 gives 35/2 = 17.
                 rewardExp=(5*Monster.calcKindBonus(Monster.kindA,stageCalc))/2;
                 rewardAttr=1;
@@ -1487,50 +1487,50 @@ public final class BattleScreen extends BaseMenu {
             case 4:
                 rewardItem=5;
                 rewardCount=3;
-                stageCalc=this.game.stateBattle.tigers[0].getExpBase();
+                stageCalc=this.game.fightCanvas.tigers[0].calcLevel();
                 rewardExp=(5*Monster.calcKindBonus(Monster.kindB,stageCalc))/2;
                 rewardAttr=1;
                 break;
             case 5:
                 randomReward();
                 rewardCount=1;
-                stageCalc=this.game.stateBattle.wolves[0].getExpBase();
+                stageCalc=this.game.fightCanvas.wolves[0].calcLevel();
                 // The wolf share is 3*x/2 with the tiger bonus added. Bonuses of 7 and 10 give
                 // 10+10 = 20.
                 rewardExp=3*Monster.calcKindBonus(Monster.kindA,stageCalc)/2;
-                stageCalc=this.game.stateBattle.tigers[0].getExpBase();
+                stageCalc=this.game.fightCanvas.tigers[0].calcLevel();
                 rewardExp+=Monster.calcKindBonus(Monster.kindB,stageCalc);
                 rewardAttr=1;
                 break;
             case 6:
                 rewardItem=4;
                 rewardCount=5;
-                stageCalc=this.game.stateBattle.wolves[0].getExpBase();
+                stageCalc=this.game.fightCanvas.wolves[0].calcLevel();
                 rewardExp=7*Monster.calcKindBonus(Monster.kindA,stageCalc)/2;
                 rewardAttr=2;
                 break;
             case 7:
                 rewardItem=5;
                 rewardCount=5;
-                stageCalc=this.game.stateBattle.tigers[0].getExpBase();
+                stageCalc=this.game.fightCanvas.tigers[0].calcLevel();
                 rewardExp=7*Monster.calcKindBonus(Monster.kindB,stageCalc)/2;
                 rewardAttr=2;
                 break;
             case 8:
                 randomReward();
                 rewardCount=2;
-                stageCalc=this.game.stateBattle.wolves[0].getExpBase();
+                stageCalc=this.game.fightCanvas.wolves[0].calcLevel();
                 rewardExp=5*Monster.calcKindBonus(Monster.kindA,stageCalc)/2;
-                stageCalc=this.game.stateBattle.tigers[0].getExpBase();
+                stageCalc=this.game.fightCanvas.tigers[0].calcLevel();
                 rewardExp+=Monster.calcKindBonus(Monster.kindB,stageCalc);
                 rewardAttr=2;
                 break;
             case 9:
                 randomReward();
                 rewardCount=2;
-                stageCalc=this.game.stateBattle.wolves[0].getExpBase();
+                stageCalc=this.game.fightCanvas.wolves[0].calcLevel();
                 rewardExp=Monster.calcKindBonus(Monster.kindA,stageCalc);
-                stageCalc=this.game.stateBattle.tigers[0].getExpBase();
+                stageCalc=this.game.fightCanvas.tigers[0].calcLevel();
                 rewardExp+=5*Monster.calcKindBonus(Monster.kindB,stageCalc)/2;
                 rewardAttr=2;
                 break;
@@ -1596,38 +1596,38 @@ public final class BattleScreen extends BaseMenu {
     }
 
     private void grantRewards(){
-        this.game.gameData.player.exp+=rewardExp;
-        this.game.gameData.player.gold=this.game.gameData.player.getLevel();
+        this.game.curStage.playerSprite.exp+=rewardExp;
+        this.game.curStage.playerSprite.updateLevel();
         // Attribute points go to stateLoad, not to the player.
-        this.game.stateLoad.attrPoints+=rewardAttr;
+        this.game.menu.points+=rewardAttr;
         if(this.stageId==10){
-            this.game.gameData.player.equip(2);
-            this.game.gameData.player.equip(8);
-            this.game.gameData.stage10Cleared=true;
-            this.game.gameData.player.addItem(10);
-            this.game.gameData.stage10Extra=true;
+            this.game.curStage.playerSprite.addEffect(2);
+            this.game.curStage.playerSprite.addEffect(8);
+            this.game.curStage.isNightTime=true;
+            this.game.curStage.playerSprite.addBuff(10);
+            this.game.curStage.isShopOpen=true;
         }else if(this.stageId==11){
-            this.game.gameData.player.equip(3);
-            this.game.gameData.player.equip(9);
-            this.game.gameData.stage11Cleared=true;
+            this.game.curStage.playerSprite.addEffect(3);
+            this.game.curStage.playerSprite.addEffect(9);
+            this.game.curStage.isEventTriggered=true;
         }else if(this.stageId==12){
-            this.game.gameData.player.equip(4);
-            this.game.gameData.player.equip(10);
-            this.game.gameData.stage12Cleared=true;
+            this.game.curStage.playerSprite.addEffect(4);
+            this.game.curStage.playerSprite.addEffect(10);
+            this.game.curStage.isCutsceneShown=true;
         }else if(this.stageId==13){
-            this.game.gameData.player.equip(5);
-            this.game.gameData.player.equip(11);
-            this.game.gameData.stage13Cleared=true;
+            this.game.curStage.playerSprite.addEffect(5);
+            this.game.curStage.playerSprite.addEffect(11);
+            this.game.curStage.isSpeaking=true;
         }else if(this.stageId==14){
-            this.game.gameData.player.equip(6);
-            this.game.gameData.player.equip(12);
-            this.game.gameData.stage14Cleared=true;
+            this.game.curStage.playerSprite.addEffect(6);
+            this.game.curStage.playerSprite.addEffect(12);
+            this.game.curStage.isCameraLocked=true;
         }else{
             for(int i=0;i<rewardCount;i++){
                 // Only ids 1–10 are added, so a 0 left by randomReward grants nothing. One item is
                 // added per rewardCount.
                 if(rewardItem>=1&&rewardItem<=10){
-                    this.game.gameData.player.addItem(rewardItem);
+                    this.game.curStage.playerSprite.addBuff(rewardItem);
                 }
             }
         }
@@ -1673,12 +1673,12 @@ public final class BattleScreen extends BaseMenu {
         this.energyImage=null;
         this.portraitImage=null;
         this.yuwenAttackImage=null;
-        this.game.waterImage=null;
-        this.game.fireImage=null;
+        this.game.menuImage1=null;
+        this.game.menuImage2=null;
         this.waterIconSprite=null;
         this.yuwenAttackSprite=null;
-        this.game.waterSprite=null;
-        this.game.fireImage=null;
+        this.game.buttonFrames=null;
+        this.game.menuImage2=null;
         System.gc();
     }
 
@@ -1691,16 +1691,16 @@ public final class BattleScreen extends BaseMenu {
             this.cursorImage=Image.createImage("/res/xuanze.png");
             this.energyImage=Image.createImage("/res/nengli.png");
             this.portraitImage=Image.createImage("/res/touxiang.png");
-            if(this.game.waterImage==null)this.game.waterImage=Image.createImage("/res/water.png");
-            if(this.game.fireImage==null)this.game.fireImage=Image.createImage("/res/fire.png");
+            if(this.game.menuImage1==null)this.game.menuImage1=Image.createImage("/res/water.png");
+            if(this.game.menuImage2==null)this.game.menuImage2=Image.createImage("/res/fire.png");
             this.yuwenAttackImage=Image.createImage("/res/gongji_yuwen.png");
             this.iconImage=Image.createImage("/res/tubiao.png");
         }catch(IOException ioe){
             ioe.printStackTrace();
         }
         this.waterIconSprite=new TileSet(this.energyImage,5,1);
-        this.game.waterSprite=new TileSet(this.game.waterImage,2,1);
-        this.game.fireSprite=new TileSet(this.game.fireImage,2,1);
+        this.game.buttonFrames=new TileSet(this.game.menuImage1,2,1);
+        this.game.menuChoice=new TileSet(this.game.menuImage2,2,1);
         this.yuwenAttackSprite=new TileSet(this.yuwenAttackImage,2,1);
         this.iconSprite=new TileSet(this.iconImage,2,1);
     }
@@ -1962,23 +1962,23 @@ public final class BattleScreen extends BaseMenu {
                 this.units.addElement(this.houMonster);
                 // Boss units are not passed to setupUnit. alive is not set here, and place is not
                 // called with the player's level and speed.
-                this.houMonster.bindSprite(this.houMonster.sprite);
+                this.houMonster.applyKind(this.houMonster.name);
                 break;
             case 11:
                 this.units.addElement(this.moshou1Monster);
-                this.moshou1Monster.bindSprite(this.moshou1Monster.sprite);
+                this.moshou1Monster.applyKind(this.moshou1Monster.name);
                 break;
             case 12:
                 this.units.addElement(this.moshou2Monster);
-                this.moshou2Monster.bindSprite(this.moshou2Monster.sprite);
+                this.moshou2Monster.applyKind(this.moshou2Monster.name);
                 break;
             case 13:
                 this.units.addElement(this.moshou3Monster);
-                this.moshou3Monster.bindSprite(this.moshou3Monster.sprite);
+                this.moshou3Monster.applyKind(this.moshou3Monster.name);
                 break;
             case 14:
                 this.units.addElement(this.moshou4Monster);
-                this.moshou4Monster.bindSprite(this.moshou4Monster.sprite);
+                this.moshou4Monster.applyKind(this.moshou4Monster.name);
                 break;
         }
     }
@@ -1989,7 +1989,7 @@ public final class BattleScreen extends BaseMenu {
      */
     private void setupUnit(Monster monster){
         monster.alive=true;
-        monster.place(monster.sprite,this.game.gameData.player.getLevel(),this.game.gameData.player.getSpeed());
+        monster.applyKindStats(monster.name,this.game.curStage.playerSprite.getLevel(),this.game.curStage.playerSprite.speed);
     }
 
     // 返回第一个存活单位的下标，并在当前目标已死亡时改选它
@@ -2015,17 +2015,17 @@ public final class BattleScreen extends BaseMenu {
     private int computeBarWidth(Monster m){
         int w;
         if(this.stageId==10){
-            w=(this.barWidth*m.getHp())/m.maxHp;
+            w=(this.barWidth*m.hp)/m.defense;
         }else if(this.stageId==11){
-            w=(this.barWidth*m.getHp())/m.maxHp;
+            w=(this.barWidth*m.hp)/m.defense;
         }else if(this.stageId==12){
-            w=(this.barWidth*m.getHp())/m.maxHp;
+            w=(this.barWidth*m.hp)/m.defense;
         }else if(this.stageId==13){
-            w=(this.barWidth*m.getHp())/m.maxHp;
+            w=(this.barWidth*m.hp)/m.defense;
         }else if(this.stageId==14){
-            w=(this.barWidth*m.getHp())/m.maxHp;
+            w=(this.barWidth*m.hp)/m.defense;
         }else{
-            w=(this.barWidth*m.getHp())/m.getMaxHp();
+            w=(this.barWidth*m.hp)/m.getMaxHp();
         }
         return w>this.barWidth?this.barWidth:w;
     }

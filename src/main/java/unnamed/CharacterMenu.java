@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * GameScreen for its timers and key state, so the midlet passed in must be a GameScreen at
  * runtime.
  */
-public final class CharacterMenu extends BaseMenu {
+public final class CharacterMenu extends Sprite {
 	/**
 	 * Current page, 1 to 5.
 	 */
@@ -103,9 +103,9 @@ public final class CharacterMenu extends BaseMenu {
 			blink = !blink;
 		}
 		if (tickIndex == 1) {
-			skillCount = game.gameData.player.buffs.size();
-			talentCount = game.gameData.player.effects.size();
-			waterCount = game.gameData.player.skills.size();
+			skillCount = game.curStage.playerSprite.buffs.size();
+			talentCount = game.curStage.playerSprite.effects.size();
+			waterCount = game.curStage.playerSprite.skills.size();
 		}
 	}
 
@@ -114,22 +114,22 @@ public final class CharacterMenu extends BaseMenu {
 	 * open. If an image fails to load, the stack trace is printed and the reference stays null.
 	 */
 	public final void show() {
-		if (game.profileImage1 == null) {
+		if (game.smallFont == null) {
 			try {
-				game.profileImage1 = Image.createImage("/res/profile1.png");
+				game.smallFont = Image.createImage("/res/profile1.png");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		if (game.profileImage2 == null) {
+		if (game.largeFont == null) {
 			try {
-				game.profileImage2 = Image.createImage("/res/profile2.png");
+				game.largeFont = Image.createImage("/res/profile2.png");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 		// profile2 is cut into 1 column by 4 rows, giving the backgrounds of pages 2 to 5.
-		game.background = new TileSet(game.profileImage2, 1, 4);
+		game.itemCoins = new TileSet(game.largeFont, 1, 4);
 		visible = true;
 		// Always opens on the stats page. Timer 0 fires every 400 ms to toggle blink, and timer 1
 		// fires every 50 ms to refresh the list counts in onTick.
@@ -156,20 +156,20 @@ public final class CharacterMenu extends BaseMenu {
 		skillScroll = 0;
 		talentScroll = 0;
 		visible = false;
-		game.fireImage = null;
-		game.waterSet = null;
-		game.waterImage = null;
-		game.fireSet = null;
-		game.profileImage1 = null;
-		game.profileImage2 = null;
-		game.background = null;
+		game.menuImage2 = null;
+		game.buttonFrames = null;
+		game.menuImage1 = null;
+		game.menuChoice = null;
+		game.smallFont = null;
+		game.largeFont = null;
+		game.itemCoins = null;
 		System.gc();
 		((GameScreen) game).stopTimer(this, 0);
 		((GameScreen) game).stopTimer(this, 1);
 	}
 
 	/**
-	 * Draws the current page. Pages 2 to 5 each use one of the four tiles of game.background, so
+	 * Draws the current page. Pages 2 to 5 each use one of the four tiles of game.itemCoins, so
 	 * show() must have run first. Rows are 20 px apart: the highlight bar starts at the row's top
 	 * and the cursor tile sits 5 px lower.
 	 */
@@ -180,19 +180,19 @@ public final class CharacterMenu extends BaseMenu {
 		// MIDP ignores the top byte of the colour, so this fills with 0xF00000. The black fill
 		// inside it leaves a 1 px frame.
 		g.setColor(0x0FF00000);
-		g.fillRect(0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
+		g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		g.setColor(0);
-		g.fillRect(1, 1, DisplayCanvas.screenWidth - 2, DisplayCanvas.screenHeight - 2);
-		drawWidth = DisplayCanvas.screenWidth - 11;
-		drawHeight = DisplayCanvas.screenHeight - 12;
+		g.fillRect(1, 1, GameScreen.screenWidth - 2, GameScreen.screenHeight - 2);
+		drawWidth = GameScreen.screenWidth - 11;
+		drawHeight = GameScreen.screenHeight - 12;
 		// barX is taken from the screen height and is used as the y position of the bottom-left
 		// icon.
-		barX = DisplayCanvas.screenHeight - 12;
+		barX = GameScreen.screenHeight - 12;
 		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
 		if (page == 1) {
-			g.drawImage(game.profileImage1, 0, 0, 0);
+			g.drawImage(game.smallFont, 0, 0, 0);
 			g.setColor(0x996633);
-			g.fillRect(3, 70 + statRow * 20, DisplayCanvas.screenWidth - 6, 20);
+			g.fillRect(3, 70 + statRow * 20, GameScreen.screenWidth - 6, 20);
 			g.setColor(247, 239, 191);
 			g.drawString(new Integer(points).toString(), 90, 23, 0);
 			g.setColor(0xFFFFFF);
@@ -200,56 +200,56 @@ public final class CharacterMenu extends BaseMenu {
 			// runs. The list shows a window of 6 rows starting at statScroll.
 			if (statCount > 6) {
 				if (blink) {
-					game.cursorSet.drawTile(g, 0, 3, 75 + statRow * 20);
+					game.menuIconSheet.drawTile(g, 0, 3, 75 + statRow * 20);
 				} else {
-					game.cursorSet.drawTile(g, 0, 8, 75 + statRow * 20);
+					game.menuIconSheet.drawTile(g, 0, 8, 75 + statRow * 20);
 				}
 				if (statScroll > 0) {
 					if (blink) {
-						game.arrowSet.drawTile(g, 1, 162, 75);
+						game.menuIconSheet2.drawTile(g, 1, 162, 75);
 					} else {
-						game.arrowSet.drawTile(g, 1, 162, 71);
+						game.menuIconSheet2.drawTile(g, 1, 162, 71);
 					}
 				}
 				// The down arrow shows while rows remain below the window. With 8 stats that means
 				// statScroll is below 2.
 				if (statScroll < statCount - 6) {
 					if (blink) {
-						game.arrowSet.drawTile(g, 0, 162, 179);
+						game.menuIconSheet2.drawTile(g, 0, 162, 179);
 					} else {
-						game.arrowSet.drawTile(g, 0, 162, 184);
+						game.menuIconSheet2.drawTile(g, 0, 162, 184);
 					}
 				}
 				for (int i = 0; i < 6; i++) {
 					g.drawString(statNames[i + statScroll], 18, 71 + 20 * i, 0);
 					if (statNames[i + statScroll].equals("生命值")) {
-						g.drawString(new Integer(game.gameData.player.getBaseHp()).toString(), 90, 71 + 20 * i,
+						g.drawString(new Integer(game.curStage.playerSprite.getBaseHp()).toString(), 90, 71 + 20 * i,
 								0);
 					} else if (statNames[i + statScroll].equals("魔法值")) {
-						g.drawString(new Integer(game.gameData.player.getBaseMp()).toString(), 90, 71 + 20 * i,
+						g.drawString(new Integer(game.curStage.playerSprite.getBaseMp()).toString(), 90, 71 + 20 * i,
 								0);
 					} else if (statNames[i + statScroll].equals("攻击力")) {
-						g.drawString(new Integer(game.gameData.player.getBaseAttack()).toString(), 90, 71 + 20 * i,
+						g.drawString(new Integer(game.curStage.playerSprite.getBaseAttack()).toString(), 90, 71 + 20 * i,
 								0);
 					} else if (statNames[i + statScroll].equals("防御力")) {
-						g.drawString(new Integer(game.gameData.player.getBaseDefense()).toString(), 90, 71 + 20 * i,
+						g.drawString(new Integer(game.curStage.playerSprite.getBaseDefense()).toString(), 90, 71 + 20 * i,
 								0);
 					} else if (statNames[i + statScroll].equals("体力值")) {
-						g.drawString(new Integer(game.gameData.player.getHp()).toString() + "/"
-								+ new Integer(game.gameData.player.getMaxHp()).toString(), 80, 71 + 20 * i,
+						g.drawString(new Integer(game.curStage.playerSprite.getHp()).toString() + "/"
+								+ new Integer(game.curStage.playerSprite.getMaxHp()).toString(), 80, 71 + 20 * i,
 								0);
 					} else if (statNames[i + statScroll].equals("魔力值")) {
-						g.drawString(new Integer(game.gameData.player.getMp()).toString() + "/"
-								+ new Integer(game.gameData.player.getMaxMp()).toString(), 80, 71 + 20 * i,
+						g.drawString(new Integer(game.curStage.playerSprite.getLevel()).toString() + "/"
+								+ new Integer(game.curStage.playerSprite.getMaxMp()).toString(), 80, 71 + 20 * i,
 								0);
 					} else if (statNames[i + statScroll].equals("等级")) {
-						g.drawString(new Integer(game.gameData.player.updateLevel()).toString(), 90, 71 + 20 * i,
+						g.drawString(new Integer(game.curStage.playerSprite.updateLevel()).toString(), 90, 71 + 20 * i,
 								0);
 					} else if (statNames[i + statScroll].equals("经验")) {
 						// The target shown is the threshold of the next level, so levelThresholds
 						// must have an entry at updateLevel() + 1.
-						g.drawString(new Integer(game.gameData.player.getExp()).toString() + "/"
-								+ LevelTable.levelThresholds[game.gameData.player.updateLevel() + 1],
+						g.drawString(new Integer(game.curStage.playerSprite.getExp()).toString() + "/"
+								+ PlayerStats.levelThresholds[game.curStage.playerSprite.updateLevel() + 1],
 								80, 71 + 20 * i, 0);
 					}
 				}
@@ -270,25 +270,25 @@ public final class CharacterMenu extends BaseMenu {
 			// The confirm icon appears only on the HP and MP rows, the only stats that points can
 			// be spent on.
 			if (points > 0 && (cursor == 0 || cursor == 1)) {
-				game.iconSet.drawTile(g, 5, drawWidth, drawHeight);
+				game.boxRect.drawTile(g, 5, drawWidth, drawHeight);
 			}
 		} else if (page == 2) {
-			game.background.drawTile(g, 0, 0, 0);
-			skillCount = game.gameData.player.buffs.size();
+			game.itemCoins.drawTile(g, 0, 0, 0);
+			skillCount = game.curStage.playerSprite.buffs.size();
 			if (skillCount > 0) {
 				if (skillCount <= 7) {
 					g.setColor(0x996633);
-					g.fillRect(3, 50 + skillCursor * 20, DisplayCanvas.screenWidth - 6, 20);
+					g.fillRect(3, 50 + skillCursor * 20, GameScreen.screenWidth - 6, 20);
 					g.setColor(0xFFFFFF);
 					if (blink) {
-						game.cursorSet.drawTile(g, 0, 3, 55 + skillCursor * 20);
-						game.cursorSet.drawTile(g, 1, 167, 55 + skillCursor * 20);
+						game.menuIconSheet.drawTile(g, 0, 3, 55 + skillCursor * 20);
+						game.menuIconSheet.drawTile(g, 1, 167, 55 + skillCursor * 20);
 					} else {
-						game.cursorSet.drawTile(g, 0, 8, 55 + skillCursor * 20);
-						game.cursorSet.drawTile(g, 1, 162, 55 + skillCursor * 20);
+						game.menuIconSheet.drawTile(g, 0, 8, 55 + skillCursor * 20);
+						game.menuIconSheet.drawTile(g, 1, 162, 55 + skillCursor * 20);
 					}
 					for (int i = 0; i < skillCount; i++) {
-						selectedItem = (Item) game.gameData.player.buffs.elementAt(i);
+						selectedItem = (Item) game.curStage.playerSprite.buffs.elementAt(i);
 						g.drawString(selectedItem.itemName, 16, 51 + 20 * i, 0);
 						g.drawString(new Integer(selectedItem.count).toString(), 74, 51 + 20 * i,
 								0);
@@ -320,29 +320,29 @@ public final class CharacterMenu extends BaseMenu {
 					}
 				} else if (skillCount > 7) {
 					g.setColor(0x996633);
-					g.fillRect(3, 50 + skillRow * 20, DisplayCanvas.screenWidth - 6, 20);
+					g.fillRect(3, 50 + skillRow * 20, GameScreen.screenWidth - 6, 20);
 					g.setColor(0xFFFFFF);
 					if (blink) {
-						game.cursorSet.drawTile(g, 0, 3, 55 + skillRow * 20);
+						game.menuIconSheet.drawTile(g, 0, 3, 55 + skillRow * 20);
 					} else {
-						game.cursorSet.drawTile(g, 0, 8, 55 + skillRow * 20);
+						game.menuIconSheet.drawTile(g, 0, 8, 55 + skillRow * 20);
 					}
 					if (skillScroll > 0) {
 						if (blink) {
-							game.arrowSet.drawTile(g, 1, 162, 55);
+							game.menuIconSheet2.drawTile(g, 1, 162, 55);
 						} else {
-							game.arrowSet.drawTile(g, 1, 162, 54);
+							game.menuIconSheet2.drawTile(g, 1, 162, 54);
 						}
 					}
 					if (skillScroll < skillCount - 7) {
 						if (blink) {
-							game.arrowSet.drawTile(g, 0, 162, 179);
+							game.menuIconSheet2.drawTile(g, 0, 162, 179);
 						} else {
-							game.arrowSet.drawTile(g, 0, 162, 184);
+							game.menuIconSheet2.drawTile(g, 0, 162, 184);
 						}
 					}
 					for (int i = 0; i < 7; i++) {
-						selectedItem = (Item) game.gameData.player.buffs.elementAt(i + skillScroll);
+						selectedItem = (Item) game.curStage.playerSprite.buffs.elementAt(i + skillScroll);
 						g.drawString(selectedItem.itemName, 16, 51 + 20 * i, 0);
 						g.drawString(new Integer(selectedItem.count).toString(), 74, 51 + 20 * i,
 								0);
@@ -373,16 +373,16 @@ public final class CharacterMenu extends BaseMenu {
 						g.drawString("使用还魂草。", 32, 146, 0);
 					}
 				}
-				game.iconSet.drawTile(g, 6, drawWidth, drawHeight);
+				game.boxRect.drawTile(g, 6, drawWidth, drawHeight);
 			}
 		} else if (page == 3) {
-			game.background.drawTile(g, 1, 0, 0);
+			game.itemCoins.drawTile(g, 1, 0, 0);
 			if (talentCount > 0) {
 				g.setColor(0xFFFFCC);
 				int j = 0;
 				int k = talentCount;
 				for (int i = 0; i < k; i++) {
-					selectedEquipment = (Equipment) game.gameData.player.effects.elementAt(i);
+					selectedEquipment = (Equipment) game.curStage.playerSprite.effects.elementAt(i);
 					if (selectedEquipment.value == 1) {
 						g.drawString(selectedEquipment.name, 18, 46 + 20 * j, 0);
 						g.drawString("+ " + new Integer(selectedEquipment.power).toString() + "%", 80, 46 + 20 * j,
@@ -398,22 +398,22 @@ public final class CharacterMenu extends BaseMenu {
 				g.fillRect(2, 86, 174, 2);
 				if (talentCount <= 5) {
 					g.setColor(0x996633);
-					g.fillRect(3, 90 + talentCursor * 20, DisplayCanvas.screenWidth - 6, 20);
+					g.fillRect(3, 90 + talentCursor * 20, GameScreen.screenWidth - 6, 20);
 					if (blink) {
-						game.cursorSet.drawTile(g, 0, 3, 95 + talentCursor * 20);
-						game.cursorSet.drawTile(g, 1, 167, 95 + talentCursor * 20);
+						game.menuIconSheet.drawTile(g, 0, 3, 95 + talentCursor * 20);
+						game.menuIconSheet.drawTile(g, 1, 167, 95 + talentCursor * 20);
 					} else {
-						game.cursorSet.drawTile(g, 0, 8, 95 + talentCursor * 20);
-						game.cursorSet.drawTile(g, 1, 162, 95 + talentCursor * 20);
+						game.menuIconSheet.drawTile(g, 0, 8, 95 + talentCursor * 20);
+						game.menuIconSheet.drawTile(g, 1, 162, 95 + talentCursor * 20);
 					}
 					g.setColor(0xFFFFFF);
 					int l = talentCount;
 					for (int i = 0; i < l; i++) {
-						selectedEquipment = (Equipment) game.gameData.player.effects.elementAt(i);
+						selectedEquipment = (Equipment) game.curStage.playerSprite.effects.elementAt(i);
 						if (selectedEquipment.value == 0) {
-							game.iconSet.drawTile(g, 7, 16, 96 + 20 * i);
+							game.boxRect.drawTile(g, 7, 16, 96 + 20 * i);
 						} else if (selectedEquipment.value == 1) {
-							game.iconSet.drawTile(g, 1, 16, 96 + 20 * i);
+							game.boxRect.drawTile(g, 1, 16, 96 + 20 * i);
 						}
 						g.drawString(selectedEquipment.name, 28, 91 + 20 * i, 0);
 						g.drawString("+ " + new Integer(selectedEquipment.power).toString() + "%", 80, 91 + 20 * i,
@@ -424,41 +424,41 @@ public final class CharacterMenu extends BaseMenu {
 					// The hint icon shows the state that confirm would give the entry: tile 1
 					// while it is off and tile 7 while it is on. The list above uses the opposite
 					// icons for its current state.
-					selectedEquipment = (Equipment) game.gameData.player.effects.elementAt(talentCursor);
+					selectedEquipment = (Equipment) game.curStage.playerSprite.effects.elementAt(talentCursor);
 					if (selectedEquipment.value == 0) {
-						game.iconSet.drawTile(g, 1, drawWidth, drawHeight);
+						game.boxRect.drawTile(g, 1, drawWidth, drawHeight);
 					} else if (selectedEquipment.value == 1) {
-						game.iconSet.drawTile(g, 7, drawWidth, drawHeight);
+						game.boxRect.drawTile(g, 7, drawWidth, drawHeight);
 					}
 				} else if (talentCount > 5) {
 					g.setColor(0x996633);
-					g.fillRect(3, 90 + talentRow * 20, DisplayCanvas.screenWidth - 6, 20);
+					g.fillRect(3, 90 + talentRow * 20, GameScreen.screenWidth - 6, 20);
 					if (blink) {
-						game.cursorSet.drawTile(g, 0, 3, 95 + talentRow * 20);
+						game.menuIconSheet.drawTile(g, 0, 3, 95 + talentRow * 20);
 					} else {
-						game.cursorSet.drawTile(g, 0, 8, 95 + talentRow * 20);
+						game.menuIconSheet.drawTile(g, 0, 8, 95 + talentRow * 20);
 					}
 					if (talentScroll > 0) {
 						if (blink) {
-							game.arrowSet.drawTile(g, 1, 163, 94);
+							game.menuIconSheet2.drawTile(g, 1, 163, 94);
 						} else {
-							game.arrowSet.drawTile(g, 1, 163, 90);
+							game.menuIconSheet2.drawTile(g, 1, 163, 90);
 						}
 					}
 					if (talentScroll < talentCount - 5) {
 						if (blink) {
-							game.arrowSet.drawTile(g, 0, 163, 179);
+							game.menuIconSheet2.drawTile(g, 0, 163, 179);
 						} else {
-							game.arrowSet.drawTile(g, 0, 163, 184);
+							game.menuIconSheet2.drawTile(g, 0, 163, 184);
 						}
 					}
 					g.setColor(0xFFFFFF);
 					for (int i = 0; i < 5; i++) {
-						selectedEquipment = (Equipment) game.gameData.player.effects.elementAt(i + talentScroll);
+						selectedEquipment = (Equipment) game.curStage.playerSprite.effects.elementAt(i + talentScroll);
 						if (selectedEquipment.value == 0) {
-							game.iconSet.drawTile(g, 7, 16, 96 + 20 * i);
+							game.boxRect.drawTile(g, 7, 16, 96 + 20 * i);
 						} else if (selectedEquipment.value == 1) {
-							game.iconSet.drawTile(g, 1, 16, 96 + 20 * i);
+							game.boxRect.drawTile(g, 1, 16, 96 + 20 * i);
 						}
 						g.drawString(selectedEquipment.name, 28, 91 + 20 * i, 0);
 						g.drawString("+ " + new Integer(selectedEquipment.power).toString() + "%", 80, 91 + 20 * i,
@@ -466,77 +466,77 @@ public final class CharacterMenu extends BaseMenu {
 						g.drawString("+ " + new Integer(selectedEquipment.defense).toString() + "%", 124, 91 + 20 * i,
 								0);
 					}
-					selectedEquipment = (Equipment) game.gameData.player.effects
+					selectedEquipment = (Equipment) game.curStage.playerSprite.effects
 							.elementAt(talentRow + talentScroll);
 					if (selectedEquipment.value == 0) {
-						game.iconSet.drawTile(g, 1, drawWidth, drawHeight);
+						game.boxRect.drawTile(g, 1, drawWidth, drawHeight);
 					} else if (selectedEquipment.value == 1) {
-						game.iconSet.drawTile(g, 7, drawWidth, drawHeight);
+						game.boxRect.drawTile(g, 7, drawWidth, drawHeight);
 					}
 				}
 			}
 		} else if (page == 4) {
-			game.background.drawTile(g, 2, 0, 0);
+			game.itemCoins.drawTile(g, 2, 0, 0);
 			if (waterCount != 0 && waterCount > 0) {
 				g.setColor(0x996633);
 				// Only two fixed rows are drawn. waterCursor 0 shows the water animation and 1
 				// shows the fire one.
-				g.fillRect(3, 50 + waterCursor * 20, DisplayCanvas.screenWidth - 6, 20);
+				g.fillRect(3, 50 + waterCursor * 20, GameScreen.screenWidth - 6, 20);
 				if (blink) {
-					game.cursorSet.drawTile(g, 0, 3, 55 + waterCursor * 20);
-					game.cursorSet.drawTile(g, 1, 167, 55 + waterCursor * 20);
+					game.menuIconSheet.drawTile(g, 0, 3, 55 + waterCursor * 20);
+					game.menuIconSheet.drawTile(g, 1, 167, 55 + waterCursor * 20);
 				} else {
-					game.cursorSet.drawTile(g, 0, 8, 55 + waterCursor * 20);
-					game.cursorSet.drawTile(g, 1, 162, 55 + waterCursor * 20);
+					game.menuIconSheet.drawTile(g, 0, 8, 55 + waterCursor * 20);
+					game.menuIconSheet.drawTile(g, 1, 162, 55 + waterCursor * 20);
 				}
 				g.setColor(0xFFFFFF);
 				g.drawString("冰霜风暴", 16, 51, 0);
 				g.drawString("30%", 90, 51, 0);
-				g.drawString(new Integer(game.gameData.player.getWaterSkillPower()).toString(), 130, 51,
+				g.drawString(new Integer(game.curStage.playerSprite.getAttack()).toString(), 130, 51,
 						0);
 				g.drawString("烈焰灼身", 16, 71, 0);
 				g.drawString("40%", 90, 71, 0);
-				g.drawString(new Integer(game.gameData.player.getFireSkillPower()).toString(), 130, 71,
+				g.drawString(new Integer(game.curStage.playerSprite.getDefense()).toString(), 130, 71,
 						0);
 				if (waterCursor == 0) {
 					// The skill animations load on first view of their row. release() drops them
 					// again, so they reload the next time the menu opens.
-					if (game.waterImage == null) {
+					if (game.menuImage1 == null) {
 						try {
-							game.waterImage = Image.createImage("/res/water.png");
+							game.menuImage1 = Image.createImage("/res/water.png");
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						game.waterSet = new TileSet(game.waterImage, 2, 1);
+						game.buttonFrames = new TileSet(game.menuImage1, 2, 1);
 					}
 					if (blink) {
-						game.waterSet.drawTile(g, 0, 72, 110);
+						game.buttonFrames.drawTile(g, 0, 72, 110);
 					} else {
-						game.waterSet.drawTile(g, 1, 72, 110);
+						game.buttonFrames.drawTile(g, 1, 72, 110);
 					}
 				} else if (waterCursor == 1) {
-					if (game.fireImage == null) {
+					if (game.menuImage2 == null) {
 						try {
-							game.fireImage = Image.createImage("/res/fire.png");
+							game.menuImage2 = Image.createImage("/res/fire.png");
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						game.fireSet = new TileSet(game.fireImage, 2, 1);
+						game.menuChoice = new TileSet(game.menuImage2, 2, 1);
 					}
 					if (blink) {
-						game.fireSet.drawTile(g, 0, 50, 110);
+						game.menuChoice.drawTile(g, 0, 50, 110);
 					} else {
-						game.fireSet.drawTile(g, 1, 50, 110);
+						game.menuChoice.drawTile(g, 1, 50, 110);
 					}
 				}
 			}
 		} else if (page == 5) {
-			game.background.drawTile(g, 3, 0, 0);
+			game.itemCoins.drawTile(g, 3, 0, 0);
 			// menuMode 3 shows the beast chosen in playerStats.selectedMenu. shopCount is set here
 			// during drawing, and the key handler uses it to wrap shopCursor. Before the first
 			// draw, that value is the constructor's 1.
 			if (menuMode == 3) {
-				switch (game.playerStats.selectedMenu) {
+				switch (game.fightCanvas.stageId) {
 				case 1:
 					shopCount = 1;
 					drawPrimaryItem(g);
@@ -619,7 +619,7 @@ public final class CharacterMenu extends BaseMenu {
 				g.drawString("再来查看。", 32, 146, 0);
 			}
 		}
-		game.iconSet.drawTile(g, 2, 2, barX);
+		game.boxRect.drawTile(g, 2, 2, barX);
 	}
 
 	// key bits: 0x4000 confirm, 0x2000 back, 2 / 0x100000 up, 0x40 / 0x4000000 down,
@@ -637,10 +637,10 @@ public final class CharacterMenu extends BaseMenu {
 				if (points > 0) {
 					if (cursor == 0) {
 						points--;
-						game.gameData.player.bonusHp++;
+						game.curStage.playerSprite.bonusHp++;
 					} else if (cursor == 1) {
 						// mana may not exceed 130% of health
-						if (game.gameData.player.getBaseMp() <= 130 * game.gameData.player.getBaseHp() / 100) {
+						if (game.curStage.playerSprite.getBaseMp() <= 130 * game.curStage.playerSprite.getBaseHp() / 100) {
 							// The limit rounds down because the multiplication comes before the
 							// division. For example, base HP 57 gives 130*57/100 = 74, so the
 							// point is spent only while base MP is at most 74.
@@ -648,7 +648,7 @@ public final class CharacterMenu extends BaseMenu {
 						} else {
 							magicWarn = true;
 						}
-						game.gameData.player.bonusMp++;
+						game.curStage.playerSprite.bonusMp++;
 					}
 				}
 			} else if ((keyState & 0x2000) != 0) {
@@ -702,16 +702,16 @@ public final class CharacterMenu extends BaseMenu {
 			}
 		} else if (page == 2) {
 			if ((keyState & 0x4000) != 0) {
-				if (game.gameData.player.buffs.size() <= 0)// 白板
+				if (game.curStage.playerSprite.buffs.size() <= 0)// 白板
 				{
 					return;
 				}
 				// skillCursor is the absolute index into buffs in both modes. In scrolling mode it
 				// is kept equal to skillRow + skillScroll.
-				int selectedBuffIndex = ((Item) game.gameData.player.buffs.elementAt(skillCursor)).itemId;
+				int selectedBuffIndex = ((Item) game.curStage.playerSprite.buffs.elementAt(skillCursor)).itemId;
 				int useResult = 0;
 				if (skillCount <= 7) {
-					useResult = game.gameData.player.useBuff(selectedBuffIndex);
+					useResult = game.curStage.playerSprite.useBuff(selectedBuffIndex);
 					// Result 2 steps the cursor back one row. Result 0 raises the no-need message
 					// only on the first press. Result 3 raises the soul-grass message and leaves
 					// the cursor where it is.
@@ -729,7 +729,7 @@ public final class CharacterMenu extends BaseMenu {
 						return;
 					}
 				} else if (skillCount > 7) {
-					useResult = game.gameData.player.useBuff(selectedBuffIndex);
+					useResult = game.curStage.playerSprite.useBuff(selectedBuffIndex);
 					if (useResult == 2) {
 						// In scrolling mode the cursor steps back only while the window is
 						// scrolled, so skillRow stays unchanged.
@@ -818,46 +818,46 @@ public final class CharacterMenu extends BaseMenu {
 					// With more than 5 effects, the selected entry is talentRow + talentScroll.
 					// talentCursor tracks the same index.
 					int realIndex = talentRow + talentScroll;
-					selectedEquipment = (Equipment) game.gameData.player.effects.elementAt(realIndex);
+					selectedEquipment = (Equipment) game.curStage.playerSprite.effects.elementAt(realIndex);
 					if (selectedEquipment.value == 0) {
 						if (selectedEquipment.type <= 6) {
 							int t1 = talentCount;
 							for (int i = 0; i < t1; i++)
-								if (((Equipment) game.gameData.player.effects.elementAt(i)).type <= 6) {
-									((Equipment) game.gameData.player.effects.elementAt(i)).value = 0;
+								if (((Equipment) game.curStage.playerSprite.effects.elementAt(i)).type <= 6) {
+									((Equipment) game.curStage.playerSprite.effects.elementAt(i)).value = 0;
 								}
 						} else if (selectedEquipment.type >= 7) {
 							int t1 = talentCount;
 							for (int i = 0; i < t1; i++)
-								if (((Equipment) game.gameData.player.effects.elementAt(i)).type >= 7) {
-									((Equipment) game.gameData.player.effects.elementAt(i)).value = 0;
+								if (((Equipment) game.curStage.playerSprite.effects.elementAt(i)).type >= 7) {
+									((Equipment) game.curStage.playerSprite.effects.elementAt(i)).value = 0;
 								}
 						}
-						((Equipment) game.gameData.player.effects.elementAt(realIndex)).value = 1;
-						((Equipment) game.gameData.player.effects.elementAt(realIndex)).value = 1;
+						((Equipment) game.curStage.playerSprite.effects.elementAt(realIndex)).value = 1;
+						((Equipment) game.curStage.playerSprite.effects.elementAt(realIndex)).value = 1;
 					} else if (selectedEquipment.value == 1) {
-						((Equipment) game.gameData.player.effects.elementAt(realIndex)).value = 0;
+						((Equipment) game.curStage.playerSprite.effects.elementAt(realIndex)).value = 0;
 					}
 				} else if (talentCount <= 5) {
-					selectedEquipment = (Equipment) game.gameData.player.effects.elementAt(talentCursor);
+					selectedEquipment = (Equipment) game.curStage.playerSprite.effects.elementAt(talentCursor);
 					if (selectedEquipment.value == 0) {
 						if (selectedEquipment.type <= 6) {
 							int t1 = talentCount;
 							for (int i = 0; i < t1; i++)
-								if (((Equipment) game.gameData.player.effects.elementAt(i)).type <= 6) {
-									((Equipment) game.gameData.player.effects.elementAt(i)).value = 0;
+								if (((Equipment) game.curStage.playerSprite.effects.elementAt(i)).type <= 6) {
+									((Equipment) game.curStage.playerSprite.effects.elementAt(i)).value = 0;
 								}
 						} else if (selectedEquipment.type >= 7) {
 							int t1 = talentCount;
 							for (int i = 0; i < t1; i++)
-								if (((Equipment) game.gameData.player.effects.elementAt(i)).type >= 7) {
-									((Equipment) game.gameData.player.effects.elementAt(i)).value = 0;
+								if (((Equipment) game.curStage.playerSprite.effects.elementAt(i)).type >= 7) {
+									((Equipment) game.curStage.playerSprite.effects.elementAt(i)).value = 0;
 								}
 						}
-						((Equipment) game.gameData.player.effects.elementAt(talentCursor)).value = 1;
-						((Equipment) game.gameData.player.effects.elementAt(talentCursor)).value = 1;
+						((Equipment) game.curStage.playerSprite.effects.elementAt(talentCursor)).value = 1;
+						((Equipment) game.curStage.playerSprite.effects.elementAt(talentCursor)).value = 1;
 					} else if (selectedEquipment.value == 1) {
-						((Equipment) game.gameData.player.effects.elementAt(talentCursor)).value = 0;
+						((Equipment) game.curStage.playerSprite.effects.elementAt(talentCursor)).value = 0;
 					}
 				}
 			} else if ((keyState & 0x2000) != 0) {
@@ -954,206 +954,206 @@ public final class CharacterMenu extends BaseMenu {
 	private void goBack() {
 		if (menuMode == 3) {
 			menuMode = 0;
-			GameMidlet.state = 3;
+			GameMidlet.s_state = 3;
 			release();
-			game.playerStats.reset();
+			game.fightCanvas.loadBaseImages();
 		} else if (menuMode == 1) {
 			menuMode = 0;
-			GameMidlet.state = 1;
+			GameMidlet.s_state = 1;
 			release();
 		}
 	}
 
 	private void drawPrimaryItem(Graphics g) {
 		g.setColor(0x996633);
-		g.fillRect(3, 50 + shopCursor * 20, DisplayCanvas.screenWidth - 6, 20);
+		g.fillRect(3, 50 + shopCursor * 20, GameScreen.screenWidth - 6, 20);
 		if (blink) {
-			game.cursorSet.drawTile(g, 0, 3, 55 + shopCursor * 20);
-			game.cursorSet.drawTile(g, 1, 167, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 0, 3, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 1, 167, 55 + shopCursor * 20);
 		} else {
-			game.cursorSet.drawTile(g, 0, 8, 55 + shopCursor * 20);
-			game.cursorSet.drawTile(g, 1, 162, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 0, 8, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 1, 162, 55 + shopCursor * 20);
 		}
 		g.setColor(0xFFFFFF);
 		// With two entries, both rows are listed, and only the animation below shows which one is
 		// primary.
 		if (shopCount == 1) {
-			g.drawString(game.playerStats.primaryMonsters[0].label, 20, 51, 0);
-			g.drawString(new Integer(game.playerStats.primaryMonsters[0].calcAttack()).toString(), 85, 51,
+			g.drawString(game.fightCanvas.wolves[0].label, 20, 51, 0);
+			g.drawString(new Integer(game.fightCanvas.wolves[0].calcAttack()).toString(), 85, 51,
 					0);
-			g.drawString(new Integer(game.playerStats.primaryMonsters[0].calcSpeed()).toString(), 120, 51,
+			g.drawString(new Integer(game.fightCanvas.wolves[0].calcSpeed()).toString(), 120, 51,
 					0);
 		} else if (shopCount == 2) {
-			g.drawString(game.playerStats.primaryMonsters[0].label, 20, 51, 0);
-			g.drawString(new Integer(game.playerStats.primaryMonsters[0].calcAttack()).toString(), 85, 51,
+			g.drawString(game.fightCanvas.wolves[0].label, 20, 51, 0);
+			g.drawString(new Integer(game.fightCanvas.wolves[0].calcAttack()).toString(), 85, 51,
 					0);
-			g.drawString(new Integer(game.playerStats.primaryMonsters[0].calcSpeed()).toString(), 120, 51,
+			g.drawString(new Integer(game.fightCanvas.wolves[0].calcSpeed()).toString(), 120, 51,
 					0);
-			g.drawString(game.playerStats.secondaryMonsters[0].label, 20, 69, 0);
-			g.drawString(new Integer(game.playerStats.secondaryMonsters[0].calcAttack()).toString(), 85, 69,
+			g.drawString(game.fightCanvas.tigers[0].label, 20, 69, 0);
+			g.drawString(new Integer(game.fightCanvas.tigers[0].calcAttack()).toString(), 85, 69,
 					0);
-			g.drawString(new Integer(game.playerStats.secondaryMonsters[0].calcSpeed()).toString(), 120, 69,
+			g.drawString(new Integer(game.fightCanvas.tigers[0].calcSpeed()).toString(), 120, 69,
 					0);
 		}
 		if (blink) {
-			game.playerStats.primarySet1.drawTile(g, 1, 20, 80 + 50);
-			game.playerStats.primarySet2.drawTile(g, 0, 60 + 20, 80 + 20);
+			game.fightCanvas.wolfSprite.drawTile(g, 1, 20, 80 + 50);
+			game.fightCanvas.wolfAttackSprite.drawTile(g, 0, 60 + 20, 80 + 20);
 		} else {
-			game.playerStats.primarySet1.drawTile(g, 2, 20, 80 + 50);
-			game.playerStats.primarySet2.drawTile(g, 1, 48 + 30, 80 + 40);
+			game.fightCanvas.wolfSprite.drawTile(g, 2, 20, 80 + 50);
+			game.fightCanvas.wolfAttackSprite.drawTile(g, 1, 48 + 30, 80 + 40);
 		}
 	}
 
 	private void drawSecondaryItem(Graphics g) {
 		g.setColor(0x996633);
-		g.fillRect(3, 50 + shopCursor * 20, DisplayCanvas.screenWidth - 6, 20);
+		g.fillRect(3, 50 + shopCursor * 20, GameScreen.screenWidth - 6, 20);
 		if (blink) {
-			game.cursorSet.drawTile(g, 0, 3, 55 + shopCursor * 20);
-			game.cursorSet.drawTile(g, 1, 167, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 0, 3, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 1, 167, 55 + shopCursor * 20);
 		} else {
-			game.cursorSet.drawTile(g, 0, 8, 55 + shopCursor * 20);
-			game.cursorSet.drawTile(g, 1, 162, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 0, 8, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 1, 162, 55 + shopCursor * 20);
 		}
 		g.setColor(0xFFFFFF);
 		if (shopCount == 1) {
-			g.drawString(game.playerStats.secondaryMonsters[0].label, 20, 51, 0);
-			g.drawString(new Integer(game.playerStats.secondaryMonsters[0].calcAttack()).toString(), 85, 51,
+			g.drawString(game.fightCanvas.tigers[0].label, 20, 51, 0);
+			g.drawString(new Integer(game.fightCanvas.tigers[0].calcAttack()).toString(), 85, 51,
 					0);
-			g.drawString(new Integer(game.playerStats.secondaryMonsters[0].calcSpeed()).toString(), 120, 51,
+			g.drawString(new Integer(game.fightCanvas.tigers[0].calcSpeed()).toString(), 120, 51,
 					0);
 		} else {
-			g.drawString(game.playerStats.primaryMonsters[0].label, 20, 51, 0);
-			g.drawString(new Integer(game.playerStats.primaryMonsters[0].calcAttack()).toString(), 85, 51,
+			g.drawString(game.fightCanvas.wolves[0].label, 20, 51, 0);
+			g.drawString(new Integer(game.fightCanvas.wolves[0].calcAttack()).toString(), 85, 51,
 					0);
-			g.drawString(new Integer(game.playerStats.primaryMonsters[0].calcSpeed()).toString(), 120, 51,
+			g.drawString(new Integer(game.fightCanvas.wolves[0].calcSpeed()).toString(), 120, 51,
 					0);
-			g.drawString(game.playerStats.secondaryMonsters[0].label, 20, 69, 0);
-			g.drawString(new Integer(game.playerStats.secondaryMonsters[0].calcAttack()).toString(), 85, 69,
+			g.drawString(game.fightCanvas.tigers[0].label, 20, 69, 0);
+			g.drawString(new Integer(game.fightCanvas.tigers[0].calcAttack()).toString(), 85, 69,
 					0);
-			g.drawString(new Integer(game.playerStats.secondaryMonsters[0].calcSpeed()).toString(), 120, 69,
+			g.drawString(new Integer(game.fightCanvas.tigers[0].calcSpeed()).toString(), 120, 69,
 					0);
 		}
 		if (blink) {
-			game.playerStats.secondarySet1.drawTile(g, 1, 20, 80 + 50);
-			game.playerStats.secondarySet2.drawTile(g, 0, 90, 120);
+			game.fightCanvas.tigerSprite.drawTile(g, 1, 20, 80 + 50);
+			game.fightCanvas.tigerAttackSprite.drawTile(g, 0, 90, 120);
 		} else {
-			game.playerStats.secondarySet1.drawTile(g, 2, 20, 80 + 50);
-			game.playerStats.secondarySet2.drawTile(g, 1, 120, 120);
+			game.fightCanvas.tigerSprite.drawTile(g, 2, 20, 80 + 50);
+			game.fightCanvas.tigerAttackSprite.drawTile(g, 1, 120, 120);
 		}
 	}
 
 	private void drawBeastRowC(Graphics g) {
 		g.setColor(0x996633);
-		g.fillRect(3, 50 + shopCursor * 20, DisplayCanvas.screenWidth - 6, 20);
+		g.fillRect(3, 50 + shopCursor * 20, GameScreen.screenWidth - 6, 20);
 		if (blink) {
-			game.cursorSet.drawTile(g, 0, 3, 55 + shopCursor * 20);
-			game.cursorSet.drawTile(g, 1, 167, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 0, 3, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 1, 167, 55 + shopCursor * 20);
 		} else {
-			game.cursorSet.drawTile(g, 0, 8, 55 + shopCursor * 20);
-			game.cursorSet.drawTile(g, 1, 162, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 0, 8, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 1, 162, 55 + shopCursor * 20);
 		}
 		g.setColor(0xFFFFFF);
 		g.drawString(beastNames[2], 20, 51, 0);
 		g.drawString(new Integer(beastStats[2][0]).toString(), 85, 51, 0);
 		g.drawString(new Integer(beastStats[2][1]).toString(), 120, 51, 0);
 		if (blink) {
-			game.playerStats.rowCSet1.drawTile(g, 1, 20, 80 + 50);
-			game.playerStats.rowCSet2.drawTile(g, 0, 60 + 20, 80 + 20);
+			game.fightCanvas.houSprite.drawTile(g, 1, 20, 80 + 50);
+			game.fightCanvas.houAttackSprite.drawTile(g, 0, 60 + 20, 80 + 20);
 		} else {
-			game.playerStats.rowCSet1.drawTile(g, 2, 20, 80 + 50);
-			game.playerStats.rowCSet2.drawTile(g, 1, 48 + 30, 80 + 40);
+			game.fightCanvas.houSprite.drawTile(g, 2, 20, 80 + 50);
+			game.fightCanvas.houAttackSprite.drawTile(g, 1, 48 + 30, 80 + 40);
 		}
 	}
 
 	private void drawBeastRowD(Graphics g) {
 		g.setColor(0x996633);
-		g.fillRect(3, 50 + shopCursor * 20, DisplayCanvas.screenWidth - 6, 20);
+		g.fillRect(3, 50 + shopCursor * 20, GameScreen.screenWidth - 6, 20);
 		if (blink) {
-			game.cursorSet.drawTile(g, 0, 3, 55 + shopCursor * 20);
-			game.cursorSet.drawTile(g, 1, 167, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 0, 3, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 1, 167, 55 + shopCursor * 20);
 		} else {
-			game.cursorSet.drawTile(g, 0, 8, 55 + shopCursor * 20);
-			game.cursorSet.drawTile(g, 1, 162, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 0, 8, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 1, 162, 55 + shopCursor * 20);
 		}
 		g.setColor(0xFFFFFF);
 		g.drawString(beastNames[3], 20, 51, 0);
 		g.drawString(new Integer(beastStats[3][0]).toString(), 85, 51, 0);
 		g.drawString(new Integer(beastStats[3][1]).toString(), 120, 51, 0);
 		if (blink) {
-			g.drawImage(game.playerStats.rowDImageA, 2, 120, 0);
-			game.playerStats.rowDSet.drawTile(g, 0, 60 + 20, 80 + 60);
+			g.drawImage(game.fightCanvas.moshou1Image, 2, 120, 0);
+			game.fightCanvas.attack1Sprite.drawTile(g, 0, 60 + 20, 80 + 60);
 		} else {
-			g.drawImage(game.playerStats.rowDImageB, 2, 120, 0);
-			game.playerStats.rowDSet.drawTile(g, 1, 120, 120);
+			g.drawImage(game.fightCanvas.moshou12Image, 2, 120, 0);
+			game.fightCanvas.attack1Sprite.drawTile(g, 1, 120, 120);
 		}
 	}
 
 	private void drawBeastRowE(Graphics g) {
 		g.setColor(0x996633);
-		g.fillRect(3, 50 + shopCursor * 20, DisplayCanvas.screenWidth - 6, 20);
+		g.fillRect(3, 50 + shopCursor * 20, GameScreen.screenWidth - 6, 20);
 		if (blink) {
-			game.cursorSet.drawTile(g, 0, 3, 55 + shopCursor * 20);
-			game.cursorSet.drawTile(g, 1, 167, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 0, 3, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 1, 167, 55 + shopCursor * 20);
 		} else {
-			game.cursorSet.drawTile(g, 0, 8, 55 + shopCursor * 20);
-			game.cursorSet.drawTile(g, 1, 162, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 0, 8, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 1, 162, 55 + shopCursor * 20);
 		}
 		g.setColor(0xFFFFFF);
 		g.drawString(beastNames[4], 20, 51, 0);
 		g.drawString(new Integer(beastStats[4][0]).toString(), 85, 51, 0);
 		g.drawString(new Integer(beastStats[4][1]).toString(), 120, 51, 0);
 		if (blink) {
-			g.drawImage(game.playerStats.rowEImageA, 2, 100, 0);
-			game.playerStats.rowESet.drawTile(g, 0, 60 + 20, 80 + 30);
+			g.drawImage(game.fightCanvas.moshou2Image, 2, 100, 0);
+			game.fightCanvas.attack2Sprite.drawTile(g, 0, 60 + 20, 80 + 30);
 		} else {
-			g.drawImage(game.playerStats.rowEImageB, 2, 100, 0);
-			game.playerStats.rowESet.drawTile(g, 1, 110, 110);
+			g.drawImage(game.fightCanvas.moshou22Image, 2, 100, 0);
+			game.fightCanvas.attack2Sprite.drawTile(g, 1, 110, 110);
 		}
 	}
 
 	private void drawBeastRowF(Graphics g) {
 		g.setColor(0x996633);
-		g.fillRect(3, 50 + shopCursor * 20, DisplayCanvas.screenWidth - 6, 20);
+		g.fillRect(3, 50 + shopCursor * 20, GameScreen.screenWidth - 6, 20);
 		if (blink) {
-			game.cursorSet.drawTile(g, 0, 3, 55 + shopCursor * 20);
-			game.cursorSet.drawTile(g, 1, 167, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 0, 3, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 1, 167, 55 + shopCursor * 20);
 		} else {
-			game.cursorSet.drawTile(g, 0, 8, 55 + shopCursor * 20);
-			game.cursorSet.drawTile(g, 1, 162, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 0, 8, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 1, 162, 55 + shopCursor * 20);
 		}
 		g.setColor(0xFFFFFF);
 		g.drawString(beastNames[5], 20, 51, 0);
 		g.drawString(new Integer(beastStats[5][0]).toString(), 85, 51, 0);
 		g.drawString(new Integer(beastStats[5][1]).toString(), 120, 51, 0);
 		if (blink) {
-			g.drawImage(game.playerStats.rowFImageA, 20, 110, 0);
-			game.playerStats.rowFSet.drawTile(g, 0, 60 + 20, 80 + 20);
+			g.drawImage(game.fightCanvas.moshou3Image, 20, 110, 0);
+			game.fightCanvas.attack3Sprite.drawTile(g, 0, 60 + 20, 80 + 20);
 		} else {
-			g.drawImage(game.playerStats.rowFImageB, 20, 110, 0);
-			game.playerStats.rowFSet.drawTile(g, 1, 50, 140);
+			g.drawImage(game.fightCanvas.moshou32Image, 20, 110, 0);
+			game.fightCanvas.attack3Sprite.drawTile(g, 1, 50, 140);
 		}
 	}
 
 	private void drawBeastRowG(Graphics g) {
 		g.setColor(0x996633);
-		g.fillRect(3, 50 + shopCursor * 20, DisplayCanvas.screenWidth - 6, 20);
+		g.fillRect(3, 50 + shopCursor * 20, GameScreen.screenWidth - 6, 20);
 		if (blink) {
-			game.cursorSet.drawTile(g, 0, 3, 55 + shopCursor * 20);
-			game.cursorSet.drawTile(g, 1, 167, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 0, 3, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 1, 167, 55 + shopCursor * 20);
 		} else {
-			game.cursorSet.drawTile(g, 0, 8, 55 + shopCursor * 20);
-			game.cursorSet.drawTile(g, 1, 162, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 0, 8, 55 + shopCursor * 20);
+			game.menuIconSheet.drawTile(g, 1, 162, 55 + shopCursor * 20);
 		}
 		g.setColor(0xFFFFFF);
 		g.drawString(beastNames[6], 20, 51, 0);
 		g.drawString(new Integer(beastStats[6][0]).toString(), 85, 51, 0);
 		g.drawString(new Integer(beastStats[6][1]).toString(), 120, 51, 0);
 		if (blink) {
-			g.drawImage(game.playerStats.rowGImageA, 20, 120, 0);
-			game.playerStats.rowGSet.drawTile(g, 1, 60 + 50, 80 + 40);
+			g.drawImage(game.fightCanvas.moshou4Image, 20, 120, 0);
+			game.fightCanvas.attack4Sprite.drawTile(g, 1, 60 + 50, 80 + 40);
 		} else {
-			g.drawImage(game.playerStats.rowGImageB, 20, 120, 0);
-			game.playerStats.rowGSet.drawTile(g, 0, 48 - 46, 80 - 25);
+			g.drawImage(game.fightCanvas.moshou42Image, 20, 120, 0);
+			game.fightCanvas.attack4Sprite.drawTile(g, 0, 48 - 46, 80 - 25);
 		}
 	}
 }

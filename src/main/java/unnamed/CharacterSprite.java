@@ -43,7 +43,7 @@ public final class CharacterSprite extends CollisionSprite
         int frame = (this.frames == null) ? this.frameIndex : this.frames[this.frameIndex];
 
         // Map coordinates become screen coordinates by subtracting the map scroll.
-        this.sprite.drawTile(g, frame, this.posX - MainCanvas.scrollX, this.posY - MainCanvas.scrollY);
+        this.sprite.drawTile(g, frame, this.posX - GameMidlet.s_xOffset, this.posY - GameMidlet.s_yOffset);
     }
 
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Sprite with hit boxes, each {x, y, width, height} relative to its position plus the tile set
  * offset.
  */
-public class CollisionSprite extends BaseMenu
+public class CollisionSprite extends Sprite
 {
 
     public CollisionSprite()

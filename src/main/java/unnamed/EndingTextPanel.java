@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class EndingTextPanel extends TextPanel {
    public EndingTextPanel(final GameMidlet game) {
       super(game.endingText, Font.getFont(0, 0, Font.SIZE_SMALL), GameScreen.screenWidth - 10, GameScreen.screenHeight - 10);
-      this.setVisibleLines(3);
+      this.setAnchor(3);
       this.setPosition(GameScreen.screenWidth / 2, GameScreen.screenHeight / 2);
       this.color = 16777215;
    }

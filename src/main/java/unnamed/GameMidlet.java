@@ -126,7 +126,7 @@ public final class GameMidlet extends GameScreen {
 			// The player animation runs only while selectRet is 2, the value set when it touches
 			// no object.
 			if (this.curStage.playerSprite != null && this.selectRet == 2) {
-				this.curStage.playerSprite.animate();
+				this.curStage.playerSprite.nextFrame();
 			}
 		} else if (eventId != 11) {
 			if (eventId == 12) {
@@ -146,13 +146,13 @@ public final class GameMidlet extends GameScreen {
 					this.loadMap(10);
 					this.store = true;
 					this.s_flag12 = false;
-					this.startRepeatTimer((Object) null, 14, 1000);
+					this.startRepeatTimer((Sprite) null, 14, 1000);
 					return;
 				}
 				if (eventId == 14) {
 					if (this.curStage.stage == 10) {
 						this.showDialogs(new String[]{DialogueScript.mainLines[0], DialogueScript.mainLines[1], DialogueScript.lineSetA[0], DialogueScript.mainLines[2], DialogueScript.lineSetA[1], DialogueScript.mainLines[3]});
-						this.gamenull.reset();
+						this.gamenull.resetOrigin();
 						this.store = true;
 						// The walking keys are enabled only from here on; init turns on the two
 						// corner boxes drawn in paintScene.
@@ -166,7 +166,7 @@ public final class GameMidlet extends GameScreen {
 					// stopped.
 					if (this.curStage.isEventTriggered && this.curStage.isCutsceneShown && this.curStage.isSpeaking && this.curStage.isCameraLocked) {
 						this.setState(5);
-						this.stopTimer((Object) null, 15);
+						this.stopTimer((Sprite) null, 15);
 						return;
 					}
 				} else if (eventId == 20) {
@@ -239,7 +239,7 @@ public final class GameMidlet extends GameScreen {
 				if (this.dir != 3) {
 					this.curStage.playerSprite.frameIndex = 0;
 					this.dir = 3;
-					super.startRepeatTimer((Object) null, 16, 100);
+					super.startRepeatTimer((Sprite) null, 16, 100);
 				} else {
 					this.curStage.playerSprite.frameIndex = 1;
 					this.moveRight();
@@ -255,7 +255,7 @@ public final class GameMidlet extends GameScreen {
 				if (this.dir != 4) {
 					this.curStage.playerSprite.frameIndex = 0;
 					this.dir = 4;
-					super.startRepeatTimer((Object) null, 16, 100);
+					super.startRepeatTimer((Sprite) null, 16, 100);
 				} else {
 					this.curStage.playerSprite.frameIndex = 1;
 					this.moveLeft2();
@@ -270,7 +270,7 @@ public final class GameMidlet extends GameScreen {
 				if (this.dir != 1) {
 					this.curStage.playerSprite.frameIndex = 0;
 					this.dir = 1;
-					super.startRepeatTimer((Object) null, 16, 100);
+					super.startRepeatTimer((Sprite) null, 16, 100);
 				} else {
 					this.curStage.playerSprite.frameIndex = 1;
 					this.moveLeft();
@@ -285,7 +285,7 @@ public final class GameMidlet extends GameScreen {
 				if (this.dir != 2) {
 					this.curStage.playerSprite.frameIndex = 0;
 					this.dir = 2;
-					super.startRepeatTimer((Object) null, 16, 100);
+					super.startRepeatTimer((Sprite) null, 16, 100);
 				} else {
 					this.curStage.playerSprite.frameIndex = 1;
 					this.moveDown();
@@ -434,11 +434,11 @@ public final class GameMidlet extends GameScreen {
 		// reset writes flags on curStage, so it needs the Stage created above.
 		this.reset();
 		this.menu.points = 0;
-		super.startTimer((Object) null, 10, 80);
-		super.startTimer((Object) null, 11, 50);
-		super.startTimer((Object) null, 15, 2000);
-		super.startTimer((Object) null, 20, 25);
-		super.startRepeatTimer((Object) null, 12, 50);
+		super.startTimer((Sprite) null, 10, 80);
+		super.startTimer((Sprite) null, 11, 50);
+		super.startTimer((Sprite) null, 15, 2000);
+		super.startTimer((Sprite) null, 20, 25);
+		super.startRepeatTimer((Sprite) null, 12, 50);
 	}
 
 	/**
@@ -708,11 +708,11 @@ public final class GameMidlet extends GameScreen {
 		}
 
 		this.curStage.playerSprite.visible = true;
-		super.startTimer((Object) null, 10, 80);
-		super.startTimer((Object) null, 11, 50);
-		super.startTimer((Object) null, 15, 2000);
-		super.startTimer((Object) null, 20, 25);
-		super.startRepeatTimer((Object) null, 12, 50);
+		super.startTimer((Sprite) null, 10, 80);
+		super.startTimer((Sprite) null, 11, 50);
+		super.startTimer((Sprite) null, 15, 2000);
+		super.startTimer((Sprite) null, 20, 25);
+		super.startRepeatTimer((Sprite) null, 12, 50);
 	}
 
 	/**
@@ -776,7 +776,7 @@ public final class GameMidlet extends GameScreen {
 				this.curStage.playerSprite.posY = s_yOffset + this.col;
 			}
 
-			this.curStage.mapInfo.setPosition(s_yOffset, s_yOffset);
+			this.curStage.mapInfo.setPosition(s_xOffset, s_yOffset);
 			this.mapInfo = this.curStage.mapInfo.cellCoords;
 		}
 
@@ -2089,7 +2089,7 @@ public final class GameMidlet extends GameScreen {
 
 	private void startLoading() {
 		this.s_state = 7;
-		this.loading.start();
+		this.loading.show();
 	}
 
 	/**
@@ -2557,11 +2557,11 @@ public final class GameMidlet extends GameScreen {
 	 * and every image so memory can be reclaimed.
 	 */
 	public final void enterTitle() {
-		super.stopTimer((Object) null, 10);
-		super.stopTimer((Object) null, 11);
-		super.stopTimer((Object) null, 12);
-		super.stopTimer((Object) null, 15);
-		super.stopTimer((Object) null, 20);
+		super.stopTimer((Sprite) null, 10);
+		super.stopTimer((Sprite) null, 11);
+		super.stopTimer((Sprite) null, 12);
+		super.stopTimer((Sprite) null, 15);
+		super.stopTimer((Sprite) null, 20);
 		if (this.curStage != null) {
 			this.curStage = null;
 		}

@@ -156,7 +156,7 @@ public abstract class GameScreen extends GameCanvas {
 		mapScreen.handleInput(action);
 		
 		// 音效选项控制
-		dialogScreen.update(action);
+		dialogScreen.handleInput(action);
 		
 		// 游戏帮助控制
 		helpScreen.handleKey(action);

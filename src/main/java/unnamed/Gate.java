@@ -24,7 +24,7 @@ public final class Gate extends CollisionSprite {
 		int n = frames == null ? frameIndex : frames[frameIndex];
 		// Subtracting the scroll offset turns the world position into a screen position.
 		sprite.drawTile(g, n, 
-				posX - MainCanvas.scrollX, posY - MainCanvas.scrollY);
+				posX - GameMidlet.s_xOffset, posY - GameMidlet.s_yOffset);
 	}
 	
 }

@@ -43,11 +43,11 @@ public final class HelpScreen extends TextPanel {
 		super(helpText, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				8), GameScreen.screenWidth - 14, GameScreen.screenHeight - 36);
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
-		setMargin(3);
+		setAnchor(3);
 		// The panel is centred horizontally and sits 6 px below the vertical centre, at (88, 108).
 		setPosition(GameScreen.screenWidth / 2, 
 				GameScreen.screenHeight / 2 + 6);
-		textColor = 0;
+		color = 0;
 		
 		owner = gs;
 		visible = false;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Intro drawn over the map. It hides itself after 50 slow ticks or on the 0x4000 key bit, then
  * starts repeat timer 13.
  */
-public final class IntroScene extends BaseMenu
+public final class IntroScene extends Sprite
 {
 
     public IntroScene(GameMidlet gameMidlet)
@@ -87,8 +87,8 @@ public final class IntroScene extends BaseMenu
         yuwenAnim = null;
         frameIndex = 0;
         tickCount = 0;
-        game.mapImage3 = null;
-        game.mapTiles = null;
+        game.mmenuImage3 = null;
+        game.mmenuSheet3 = null;
         offsetY2 = 0;
         ((GameScreen)game).stopTimer(this, 0);
         ((GameScreen)game).stopTimer(this, 1);
@@ -102,7 +102,7 @@ public final class IntroScene extends BaseMenu
             return;
         }
         g.setColor(0);
-        g.fillRect(0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         paintMap(g);
         if(stage == 1)
             if(frameIndex == 0)
@@ -119,11 +119,11 @@ public final class IntroScene extends BaseMenu
         if(flashing)
         {
             g.setColor(colorR, colorG, colorB);
-            arrowRenderer.drawArrow(g, 2, 160, 190);
+            ArrowRenderer.drawArrow(g, 2, 160, 190);
         } else
         {
             g.setColor(colorR, colorG, colorB);
-            arrowRenderer.drawArrow(g, 2, 160, 193);
+            ArrowRenderer.drawArrow(g, 2, 160, 193);
         }
     }
 
@@ -146,25 +146,25 @@ public final class IntroScene extends BaseMenu
     private void paintMap(Graphics g)
     {
         // The map image and tiles live on game and are loaded on first paint.
-        if(game.mapImage3 == null)
+        if(game.mmenuImage3 == null)
         {
             try
             {
-                game.mapImage3 = Image.createImage("/res/maps/pic3.png");
+                game.mmenuImage3 = Image.createImage("/res/maps/pic3.png");
             }
             catch(IOException e)
             {
                 e.printStackTrace();
             }
-            game.mapTiles = new TileSet(game.mapImage3, 6, 6);
+            game.mmenuSheet3 = new TileSet(game.mmenuImage3, 6, 6);
         }
-        int row = game.gameData.map.tiles.length;
+        int row = game.curStage.mapInfo.tiles.length;
         for(int r = 0; r < row; r++)
         {
             // The column count comes from row 0, so every row must be at least that long.
-            int column = game.gameData.map.tiles[0].length;
+            int column = game.curStage.mapInfo.tiles[0].length;
             for(int c = 0; c < column; c++)
-                game.mapTiles.drawTile(g, game.gameData.map.tiles[r][c] - 1, c * 22, r * 22);
+                game.mmenuSheet3.drawTile(g, game.curStage.mapInfo.tiles[r][c] - 1, c * 22, r * 22);
 
         }
 

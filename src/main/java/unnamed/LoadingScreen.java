@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LoadingScreen extends BaseMenu
+public final class LoadingScreen extends Sprite
 {
 
     public LoadingScreen(GameMidlet gameMidlet)
@@ -54,11 +54,11 @@ public final class LoadingScreen extends BaseMenu
             g.setColor(0xffffff);
             // Drawn for one frame only, because the same call hides the screen and sets
             // currentState to 1.
-            g.drawString("\u52a0\u8f7d\u4e2d\u2026", DisplayCanvas.screenWidth - 80, DisplayCanvas.screenHeight - 20, 0);
+            g.drawString("\u52a0\u8f7d\u4e2d\u2026", GameScreen.screenWidth - 80, GameScreen.screenHeight - 20, 0);
             visible = false;
-            game.menuCursor = 0;
+            game.cursorRet = 0;
             loaded = false;
-            GameMidlet.currentState = 1;
+            GameMidlet.s_state = 1;
         }
     }
 

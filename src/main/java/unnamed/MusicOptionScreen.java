@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 /**
  * Two-row music menu. selected and lastState are static, so the cursor persists between openings.
  */
-public final class MusicOptionScreen extends BaseMenu
+public final class MusicOptionScreen extends Sprite
 {
 
-    public MusicOptionScreen(DisplayCanvas game)
+    public MusicOptionScreen(GameScreen game)
     {
         optionCount = 2;
         this.game = game;
@@ -87,8 +87,8 @@ public final class MusicOptionScreen extends BaseMenu
             else
                 musicOffSprite.drawTile(g, 1, posX, posY + spacing);
         }
-        game.mapScreen.coteSprite.drawTile(g, 1, DisplayCanvas.screenWidth - 12, DisplayCanvas.screenHeight - 10);
-        game.mapScreen.coteSprite.drawTile(g, 2, 2, DisplayCanvas.screenHeight - 10);
+        game.mapScreen.coteSprite.drawTile(g, 1, GameScreen.screenWidth - 12, GameScreen.screenHeight - 10);
+        game.mapScreen.coteSprite.drawTile(g, 2, 2, GameScreen.screenHeight - 10);
     }
 
     public final void handleInput(int key)
@@ -158,7 +158,7 @@ public final class MusicOptionScreen extends BaseMenu
         game.mapScreen.loadAssets();
     }
 
-    public DisplayCanvas game;
+    public GameScreen game;
     public int optionCount;
     public static int selected = 0;
     public Image musicOnImage;

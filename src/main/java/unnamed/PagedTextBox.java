@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * page. Mode 1 pages the single string in text; mode 2 steps through items, paging each one on its
  * own.
  */
-public final class PagedTextBox extends BaseMenu {
+public final class PagedTextBox extends Sprite {
 	public int textX;
 	public int textY;
 	public int originX;
@@ -27,9 +27,9 @@ public final class PagedTextBox extends BaseMenu {
 	public int itemIndex;
 	public int mode;
 	public boolean defaultLayout;
-	public MainCanvas host;
+	public GameMidlet host;
 
-	public PagedTextBox(MainCanvas host) {
+	public PagedTextBox(GameMidlet host) {
 		this.visible = false;
 		this.linesPerPage = 3;
 		this.charsPerLine = 10;
@@ -102,7 +102,7 @@ public final class PagedTextBox extends BaseMenu {
 	public final void draw(Graphics g, int i) {
 		if (this.visible) {
 			// In phase 0 the whole screen is blanked first, so only the box shows.
-			if (this.host.gameData.phase == 0) {
+			if (this.host.curStage.stage == 0) {
 				g.setColor(0);
 				g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 			}
@@ -195,21 +195,21 @@ public final class PagedTextBox extends BaseMenu {
 					// box closes only on a press made while the last page is already showing; a
 					// one-page text closes on the first press after a tick.
 					if (this.atPageEnd) {
-						if (this.host.gameData.phase == 0) {
+						if (this.host.curStage.stage == 0) {
 							this.reset();
-							MainCanvas.currentState = 6;
-							this.host.stateEnding.mode = 1;
-							this.host.stateEnding.open();
-						} else if (this.host.gameData.flagR && this.host.gameData.flagS && this.host.gameData.flagT
-								&& this.host.gameData.flagU) {
+							GameMidlet.s_state = 6;
+							this.host.options.stage = 1;
+							this.host.options.show();
+						} else if (this.host.curStage.isEventTriggered && this.host.curStage.isCutsceneShown && this.host.curStage.isSpeaking
+								&& this.host.curStage.isCameraLocked) {
 							((GameScreen) this.host).setState(3);
 						} else {
 							this.reset();
-							MainCanvas.currentState = 1;
-							this.host.gameData.playerSprite.frame = 1;
-							this.host.menuCursor = 0;
-							this.host.interactFlag = true;
-							this.host.interactState = 1;
+							GameMidlet.s_state = 1;
+							this.host.curStage.playerSprite.frameCount = 1;
+							this.host.cursorRet = 0;
+							this.host.bMap = true;
+							this.host.selectRet = 1;
 						}
 					}
 				}
@@ -239,25 +239,25 @@ public final class PagedTextBox extends BaseMenu {
 					// page of the last item.
 					if (this.atEnd) {
 						this.reset();
-						MainCanvas.currentState = 1;
-						this.host.hasSave = false;
-						this.host.gameData.playerSprite.visible = true;
-						this.host.gameData.playerSprite.frame = 1;
-						this.host.menuCursor = 0;
-						this.host.interactFlag = true;
-						this.host.interactState = 1;
-						if (this.host.gameData.flagL && this.host.gameData.phase == 20) {
+						GameMidlet.s_state = 1;
+						this.host.store = false;
+						this.host.curStage.playerSprite.visible = true;
+						this.host.curStage.playerSprite.frameCount = 1;
+						this.host.cursorRet = 0;
+						this.host.bMap = true;
+						this.host.selectRet = 1;
+						if (this.host.curStage.isMapSwitched && this.host.curStage.stage == 20) {
 							this.host.loadMap(50);
-							this.host.stageId = 0;
-							this.host.mapCol = 0;
-							this.host.mapRow = 0;
-							this.host.mapTile = 0;
-							MainCanvas.scrollX = 0;
-							MainCanvas.scrollY = 0;
-							this.host.gameData.playerSprite.posX = MainCanvas.scrollX + 110;
-							this.host.gameData.playerSprite.posY = MainCanvas.scrollY + 44;
-							this.host.gameData.collider.visible = true;
-							this.host.gameData.collider.active = true;
+							this.host.para0 = 0;
+							this.host.para1 = 0;
+							this.host.para2 = 0;
+							this.host.selectFrame = 0;
+							GameMidlet.s_xOffset = 0;
+							GameMidlet.s_yOffset = 0;
+							this.host.curStage.playerSprite.posX = GameMidlet.s_xOffset + 110;
+							this.host.curStage.playerSprite.posY = GameMidlet.s_yOffset + 44;
+							this.host.curStage.daFuSprite.visible = true;
+							this.host.curStage.daFuSprite.active = true;
 						}
 					}
 				}
@@ -355,15 +355,15 @@ public final class PagedTextBox extends BaseMenu {
 			// The left-edge arrow appears only after page 0. The right-edge arrow is kind 1 on the
 			// last page and kind 3 before it.
 			if (this.pageCount == 1) {
-				this.host.arrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
+				ArrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
 			} else if (this.pageIndex == 0) {
-				this.host.arrowRenderer.drawArrow(g, 3, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
+				ArrowRenderer.drawArrow(g, 3, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
 			} else if (this.pageIndex == this.pageCount - 1) {
-				this.host.arrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
-				this.host.arrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
+				ArrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
+				ArrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
 			} else {
-				this.host.arrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
-				this.host.arrowRenderer.drawArrow(g, 3, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
+				ArrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
+				ArrowRenderer.drawArrow(g, 3, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
 			}
 		} else if (this.mode == 2) {
 			// On the last item the right-edge arrow becomes kind 1 once its last page shows.
@@ -376,14 +376,14 @@ public final class PagedTextBox extends BaseMenu {
 				this.computeLines();
 				this.mode = 2;
 				if (this.pageCount == 1) {
-					this.host.arrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
-					this.host.arrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
+					ArrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
+					ArrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
 				} else if (this.pageIndex == this.pageCount - 1) {
-					this.host.arrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
-					this.host.arrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
+					ArrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
+					ArrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
 				} else {
-					this.host.arrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
-					this.host.arrowRenderer.drawArrow(g, 3, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
+					ArrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
+					ArrowRenderer.drawArrow(g, 3, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
 				}
 			} else {
 				this.text = this.items[this.itemIndex];
@@ -392,10 +392,10 @@ public final class PagedTextBox extends BaseMenu {
 				this.computeLines();
 				this.mode = 2;
 				if (this.itemIndex == 0) {
-					this.host.arrowRenderer.drawArrow(g, 3, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
+					ArrowRenderer.drawArrow(g, 3, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
 				} else {
-					this.host.arrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
-					this.host.arrowRenderer.drawArrow(g, 3, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
+					ArrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
+					ArrowRenderer.drawArrow(g, 3, GameScreen.screenWidth - 11, GameScreen.screenHeight - 10);
 				}
 			}
 		}

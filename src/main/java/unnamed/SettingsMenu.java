@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
  * In-game settings menu. Page 0 is the main list, 1 is music on/off, 2 is save record, and 3 is
  * the saving animation. It is Runnable so that saving runs on its own thread.
  */
-public final class SettingsMenu extends BaseMenu implements Runnable {
+public final class SettingsMenu extends Sprite implements Runnable {
 
-    public SettingsMenu(MainCanvas game) {
+    public SettingsMenu(GameMidlet game) {
         this.game = game;
         this.visible = false;
         // drawFrame centres an 81x91 box, and posX/posY sit 8 and 6 px above and left of that box.
@@ -23,7 +23,7 @@ public final class SettingsMenu extends BaseMenu implements Runnable {
         rowHeight = 15; // 0xf
     }
 
-    public MainCanvas game;
+    public GameMidlet game;
     public Image menuBackground;
     public Image menuImage;
     public Image musicImage1;
@@ -118,8 +118,8 @@ public final class SettingsMenu extends BaseMenu implements Runnable {
             // Draw highlighted item
             menuCursor.drawTile(g, selectedItem, posX + contentX, posY + contentY + selectedItem * rowHeight);
             // Draw arrows
-            game.arrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
-            game.arrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 12, GameScreen.screenHeight - 10);
+            ArrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
+            ArrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 12, GameScreen.screenHeight - 10);
         } else if (page == 1) {
             // 音乐开关子菜单
             contentX = 24; // 0x18
@@ -158,8 +158,8 @@ public final class SettingsMenu extends BaseMenu implements Runnable {
                 }
             }
             // Draw arrows
-            game.arrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
-            game.arrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 12, GameScreen.screenHeight - 10);
+            ArrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
+            ArrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 12, GameScreen.screenHeight - 10);
         } else if (page == 2) {
             // 记录保存子菜单
             contentX = 24; // 0x18
@@ -198,8 +198,8 @@ public final class SettingsMenu extends BaseMenu implements Runnable {
                 }
             }
             // Draw arrows
-            game.arrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
-            game.arrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 12, GameScreen.screenHeight - 10);
+            ArrowRenderer.drawArrow(g, 2, 2, GameScreen.screenHeight - 10);
+            ArrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 12, GameScreen.screenHeight - 10);
         } else if (page == 3) {
             // "保存中..." 动画
             g.setColor(0x000000);
@@ -236,7 +236,7 @@ public final class SettingsMenu extends BaseMenu implements Runnable {
             // 主菜单导航
             if ((lastKey & 0x2000) != 0) {
                 close();
-                MainCanvas.currentState = 1;
+                GameMidlet.s_state = 1;
             } else if ((lastKey & 0x4000) != 0) {
                 activateSelected();
             } else if ((lastKey & 2) != 0 || (lastKey & 0x100000) != 0) {
@@ -285,9 +285,9 @@ public final class SettingsMenu extends BaseMenu implements Runnable {
     private void activateSelected() {
         if (selectedItem == 0) {
             close();
-            MainCanvas.currentState = 1;
+            GameMidlet.s_state = 1;
         } else if (selectedItem == 1) {
-            game.gameData = null;
+            game.curStage = null;
             game.onEnter();
         } else if (selectedItem == 2) {
             // 记录保存 -> sub-page 2
@@ -348,13 +348,13 @@ public final class SettingsMenu extends BaseMenu implements Runnable {
     }
 
     /**
-     * Runs on the save thread. Setting page back to 0 when startLoading returns is what ends the
+     * Runs on the save thread. Setting page back to 0 when startSave returns is what ends the
      * saving animation.
      */
     @Override
     public final void run() {
         // Background save thread
-        game.startLoading();
+        game.startSave();
         page = 0;
     }
 

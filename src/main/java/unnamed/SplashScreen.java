@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SplashScreen extends BaseMenu
+public final class SplashScreen extends Sprite
     implements Runnable
 {
 
-    public SplashScreen(DisplayCanvas gameMidlet)
+    public SplashScreen(GameScreen gameMidlet)
     {
         game = gameMidlet;
         logo = ImageUtil.loadImage("tBAA/logo.png");
@@ -52,7 +52,7 @@ public final class SplashScreen extends BaseMenu
     public final void draw(Graphics g, int t)
     {
         g.setColor(0);
-        g.fillRect(0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         synchronized(this)
         {
             if(logo != null)
@@ -70,13 +70,13 @@ public final class SplashScreen extends BaseMenu
             game.setMusic(game.musicOn);
         }
         g.setColor(0x7f6347);
-        g.fillRect((DisplayCanvas.screenWidth - 102) / 2, DisplayCanvas.screenHeight - 69, 102, 5);
+        g.fillRect((GameScreen.screenWidth - 102) / 2, GameScreen.screenHeight - 69, 102, 5);
         g.setColor(0xff0000);
         // The fill is 100 px wide inside a 102 px frame, so each percent is one pixel.
-        g.fillRect((DisplayCanvas.screenWidth - 100) / 2, DisplayCanvas.screenHeight - 68, displayedProgress, 3);
+        g.fillRect((GameScreen.screenWidth - 100) / 2, GameScreen.screenHeight - 68, displayedProgress, 3);
     }
 
-    public DisplayCanvas game;
+    public GameScreen game;
     public Image logo;
     public int loadProgress;
     public int displayedProgress;

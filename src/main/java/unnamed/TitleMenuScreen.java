@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 /**
  * Title menu of six entries. selected is static, so the cursor survives reopening.
  */
-public final class TitleMenuScreen extends BaseMenu
+public final class TitleMenuScreen extends Sprite
     implements Runnable
 {
 
-    public TitleMenuScreen(DisplayCanvas gameMidlet)
+    public TitleMenuScreen(GameScreen gameMidlet)
     {
         menuCount = 6;
         game = gameMidlet;
@@ -98,20 +98,20 @@ public final class TitleMenuScreen extends BaseMenu
         if(loading)
         {
             g.setColor(0);
-            g.fillRect(0, 0, DisplayCanvas.screenWidth, DisplayCanvas.screenHeight);
+            g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             g.setColor(0xffffff);
             switch(loadFrame++ % 3)
             {
             case 0: // '\0'
-                g.drawString("\u8BFB\u53D6\u4E2D.", DisplayCanvas.screenWidth - 70, DisplayCanvas.screenHeight - 20, 0);
+                g.drawString("\u8BFB\u53D6\u4E2D.", GameScreen.screenWidth - 70, GameScreen.screenHeight - 20, 0);
                 break;
 
             case 1: // '\001'
-                g.drawString("\u8BFB\u53D6\u4E2D..", DisplayCanvas.screenWidth - 70, DisplayCanvas.screenHeight - 20, 0);
+                g.drawString("\u8BFB\u53D6\u4E2D..", GameScreen.screenWidth - 70, GameScreen.screenHeight - 20, 0);
                 break;
 
             case 2: // '\002'
-                g.drawString("\u8BFB\u53D6\u4E2D...", DisplayCanvas.screenWidth - 70, DisplayCanvas.screenHeight - 20, 0);
+                g.drawString("\u8BFB\u53D6\u4E2D...", GameScreen.screenWidth - 70, GameScreen.screenHeight - 20, 0);
                 break;
             }
             // The reset keeps the counter small without breaking the cycle, since 999 % 3 and 3 %
@@ -126,7 +126,7 @@ public final class TitleMenuScreen extends BaseMenu
                 menuSprite.drawTile(g, selected, posX, posY + selected * rowSpacing);
             else
                 menuSprite2.drawTile(g, selected, posX, posY + selected * rowSpacing);
-            coteSprite.drawTile(g, 1, DisplayCanvas.screenWidth - 12, DisplayCanvas.screenHeight - 10);
+            coteSprite.drawTile(g, 1, GameScreen.screenWidth - 12, GameScreen.screenHeight - 10);
         }
     }
 
@@ -165,7 +165,7 @@ public final class TitleMenuScreen extends BaseMenu
         }
     }
 
-    public DisplayCanvas game;
+    public GameScreen game;
     public int menuCount;
     public Image logoImage;
     public Image menuImage;

@@ -1,0 +1,98 @@
+package game;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import unnamed.GameMidlet;
+
+/**
+ * Starts game.DXMIDlet in MicroEmulator without a window and hands the tests the canvas that the
+ * MIDlet built. Keys go through the emulator's display, so the game handles them on its own event
+ * thread, and the game's own timers drive everything else.
+ */
+public final class GameHarness {
+	public static final int UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, LEFT = Canvas.KEY_NUM4,
+			RIGHT = Canvas.KEY_NUM6, FIRE = Canvas.KEY_NUM5, SOFT_LEFT = -21, SOFT_RIGHT = -22;
+
+	public static DXMIDlet midlet;
+	public static GameMidlet game;
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	/** Starts the emulator once per test JVM and waits for the title menu. */
+	public static synchronized GameMidlet start() throws Exception {
+		if (game == null) {
+			System.setProperty("java.awt.headless", "true");
+			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "game.DXMIDlet" });
+			waitFor("the MIDlet's canvas", new Condition() {
+				public boolean holds() {
+					Object m = MIDletBridge.getCurrentMIDlet();
+					return m instanceof DXMIDlet && ((DXMIDlet) m).canvas != null;
+				}
+			}, 10000);
+			midlet = (DXMIDlet) MIDletBridge.getCurrentMIDlet();
+			game = (GameMidlet) midlet.canvas;
+		}
+		waitFor("the title menu", new Condition() {
+			public boolean holds() {
+				return game.state == 3 && game.mapScreen.visible;
+			}
+		}, 20000);
+		return game;
+	}
+
+	private static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	public static void press(int key) throws InterruptedException {
+		display().keyPressed(key);
+		Thread.sleep(60);
+	}
+
+	public static void release(int key) throws InterruptedException {
+		display().keyReleased(key);
+		Thread.sleep(60);
+	}
+
+	/** A short press: down, a moment, up. */
+	public static void tap(int key) throws InterruptedException {
+		press(key);
+		release(key);
+	}
+
+	/** Runs code on the game's event thread and waits for it. */
+	public static void onGameThread(final Runnable code) throws Exception {
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				try {
+					code.run();
+				} finally {
+					done[0] = true;
+				}
+			}
+		});
+		waitFor("the event thread", new Condition() {
+			public boolean holds() {
+				return done[0];
+			}
+		}, 5000);
+	}
+
+	public static void waitFor(String what, Condition c, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+}
