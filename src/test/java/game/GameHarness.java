@@ -8,6 +8,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import unnamed.GameMidlet;
+import unnamed.TitleMenuScreen;
 
 /**
  * Starts game.DXMIDlet in MicroEmulator without a window and hands the tests the canvas that the
@@ -38,6 +39,16 @@ public final class GameHarness {
 			}, 10000);
 			midlet = (DXMIDlet) MIDletBridge.getCurrentMIDlet();
 			game = (GameMidlet) midlet.canvas;
+		} else if (game.state != 3 || !game.mapScreen.visible) {
+			// A later test starts from the title menu again, the way the settings menu's last row
+			// returns there.
+			onGameThread(new Runnable() {
+				public void run() {
+					game.enterTitle();
+					TitleMenuScreen.selected = 0;
+					game.setState(3);
+				}
+			});
 		}
 		waitFor("the title menu", new Condition() {
 			public boolean holds() {
@@ -45,6 +56,46 @@ public final class GameHarness {
 			}
 		}, 20000);
 		return game;
+	}
+
+	/**
+	 * Job 3 as a player runs it: title row 0, the intro text paged with the right soft key, the
+	 * intro scene skipped, then the opening talk in the village paged to its end. Returns with
+	 * walking enabled in stage 10.
+	 */
+	public static GameMidlet newGame() throws Exception {
+		start();
+		TitleMenuScreen.selected = 0;
+		tap(FIRE);
+		waitFor("the intro text", new Condition() {
+			public boolean holds() {
+				return GameMidlet.s_state == 5 && game.gamenull.visible;
+			}
+		}, 5000);
+		pageUntilClosed();
+		waitFor("the intro scene", new Condition() {
+			public boolean holds() {
+				return GameMidlet.s_state == 6 && game.options.visible;
+			}
+		}, 5000);
+		tap(SOFT_RIGHT);
+		waitFor("the opening talk in the village", new Condition() {
+			public boolean holds() {
+				return game.curStage.stage == 10 && GameMidlet.s_state == 5 && game.gamenull.visible;
+			}
+		}, 5000);
+		pageUntilClosed();
+		return game;
+	}
+
+	/** Pages the open dialogue with the right soft key until it closes. */
+	public static void pageUntilClosed() throws Exception {
+		for (int i = 0; i < 60 && game.gamenull.visible; i++) {
+			tap(SOFT_RIGHT);
+		}
+		if (game.gamenull.visible) {
+			throw new AssertionError("the dialogue did not close");
+		}
 	}
 
 	private static DisplayAccess display() {

@@ -1,0 +1,65 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.DialogueScript;
+import unnamed.GameMidlet;
+
+/** Jobs 3 and 10: a new game tells its story, and walking into a person opens her line. */
+public class DialogueTest {
+	@Test
+	public void newGameShowsIntroThenVillageWithOpeningTalk() throws Exception {
+		final GameMidlet game = GameHarness.start();
+		unnamed.TitleMenuScreen.selected = 0;
+		GameHarness.tap(GameHarness.FIRE);
+		GameHarness.waitFor("the intro text", new GameHarness.Condition() {
+			public boolean holds() {
+				return GameMidlet.s_state == 5 && game.gamenull.visible;
+			}
+		}, 5000);
+		assertEquals(0, game.curStage.stage);
+		assertEquals(1, game.gamenull.mode);
+		GameHarness.pageUntilClosed();
+		assertEquals(6, GameMidlet.s_state);
+		assertTrue(game.options.visible);
+
+		GameHarness.tap(GameHarness.SOFT_RIGHT);
+		GameHarness.waitFor("the opening talk", new GameHarness.Condition() {
+			public boolean holds() {
+				return game.curStage.stage == 10 && game.gamenull.visible;
+			}
+		}, 5000);
+		assertEquals(2, game.gamenull.mode);
+		String[] opening = game.gamenull.items;
+		assertEquals(6, opening.length);
+		assertEquals(DialogueScript.mainLines[0], opening[0]);
+		assertEquals(DialogueScript.lineSetA[0], opening[2]);
+		GameHarness.pageUntilClosed();
+		assertEquals(1, GameMidlet.s_state);
+		assertFalse(game.store);
+	}
+
+	@Test
+	public void walkingIntoMotherOpensHerLineAndRightSoftClosesIt() throws Exception {
+		final GameMidlet game = GameHarness.newGame();
+		GameHarness.press(GameHarness.LEFT);
+		GameHarness.waitFor("the mother's line", new GameHarness.Condition() {
+			public boolean holds() {
+				return GameMidlet.s_state == 5;
+			}
+		}, 5000);
+		GameHarness.release(GameHarness.LEFT);
+		assertEquals(DialogueScript.lineSetA[2], game.gamenull.text);
+		GameHarness.pageUntilClosed();
+		assertEquals(1, GameMidlet.s_state);
+
+		int x = game.curStage.playerSprite.posX;
+		GameHarness.tap(GameHarness.RIGHT);
+		GameHarness.tap(GameHarness.RIGHT);
+		assertTrue("walks again", game.curStage.playerSprite.posX > x);
+	}
+}
