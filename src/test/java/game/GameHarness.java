@@ -8,6 +8,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import unnamed.GameMidlet;
+import unnamed.MusicOptionScreen;
 import unnamed.TitleMenuScreen;
 
 /**
@@ -86,6 +87,31 @@ public final class GameHarness {
 		}, 5000);
 		pageUntilClosed();
 		return game;
+	}
+
+	/** From the title menu, moves the cursor down from row 0 to the given row. */
+	public static GameMidlet toTitleRow(int row) throws Exception {
+		start();
+		TitleMenuScreen.selected = 0;
+		for (int i = 0; i < row; i++) {
+			tap(DOWN);
+		}
+		return game;
+	}
+
+	/** Job 5's first row: title row 2, the "on" row, back at the title with the player started. */
+	public static void turnMusicOn() throws Exception {
+		toTitleRow(2);
+		tap(FIRE);
+		if (MusicOptionScreen.selected != 0) {
+			tap(UP);
+		}
+		tap(FIRE);
+		waitFor("the music player", new Condition() {
+			public boolean holds() {
+				return game.bgMusic != null && game.mapScreen.visible;
+			}
+		}, 10000);
 	}
 
 	/** Pages the open dialogue with the right soft key until it closes. */
