@@ -17,7 +17,9 @@ public class DXMIDlet extends MIDlet {
 		if (canvas == null) canvas = new GameMidlet(this);
 		
 		display = Display.getDisplay(this);
-		display.setCurrent(canvas);
+		// Only when it is not already current: MicroEmulator hides a canvas that is set again,
+		// which would leave the timers paused after a resume.
+		if (display.getCurrent() != canvas) display.setCurrent(canvas);
 		
 		//加载完成后，按音乐开关恢复背景音乐
 		if (canvas.state > 2) {
