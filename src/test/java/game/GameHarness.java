@@ -128,18 +128,21 @@ public final class GameHarness {
 		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
 
-	public static void press(int key) throws InterruptedException {
+	/** Keys queue behind the game's own events; each returns once the game has handled it. */
+	public static void press(int key) throws Exception {
 		display().keyPressed(key);
+		onGameThread(() -> { });
 		Thread.sleep(60);
 	}
 
-	public static void release(int key) throws InterruptedException {
+	public static void release(int key) throws Exception {
 		display().keyReleased(key);
+		onGameThread(() -> { });
 		Thread.sleep(60);
 	}
 
 	/** A short press: down, a moment, up. */
-	public static void tap(int key) throws InterruptedException {
+	public static void tap(int key) throws Exception {
 		press(key);
 		release(key);
 	}
