@@ -645,10 +645,10 @@ public final class CharacterMenu extends Sprite {
 							// division. For example, base HP 57 gives 130*57/100 = 74, so the
 							// point is spent only while base MP is at most 74.
 							points--;
+							game.curStage.playerSprite.bonusMp++;
 						} else {
 							magicWarn = true;
 						}
-						game.curStage.playerSprite.bonusMp++;
 					}
 				}
 			} else if ((keyState & 0x2000) != 0) {
