@@ -319,6 +319,11 @@ public final class GameMidlet extends GameScreen {
 	public final void onKeyRelease(int keyCode) {
 		this.selectFlag = true;
 		if (this.s_state == 1) {
+			// The walking keys 2, 4, 6 and 8 may carry no game action on the phone, so their
+			// release stops walking as the arrows do.
+			if (keyCode == KEY_NUM2 || keyCode == KEY_NUM4 || keyCode == KEY_NUM6 || keyCode == KEY_NUM8) {
+				keyCode = this.getKeyCode(UP);
+			}
 			switch (this.getGameAction(keyCode)) {
 				case 1:
 					this.cursorRet = 0;
@@ -2565,6 +2570,8 @@ public final class GameMidlet extends GameScreen {
 		if (this.curStage != null) {
 			this.curStage = null;
 		}
+		// With the stage gone no game view is left, so onKeyRelease must not walk the player.
+		s_state = 0;
 
 		this.smallFont = null;
 		this.largeFont = null;

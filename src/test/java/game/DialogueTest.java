@@ -62,4 +62,26 @@ public class DialogueTest {
 		GameHarness.tap(GameHarness.RIGHT);
 		assertTrue("walks again", game.curStage.playerSprite.posX > x);
 	}
+
+	@Test
+	public void endingReturnsToATitleMenuThatTakesKeys() throws Exception {
+		final GameMidlet game = GameHarness.newGame();
+		// What beating the four beasts of stages 110 to 140 sets.
+		GameHarness.onGameThread(new Runnable() {
+			public void run() {
+				game.curStage.isEventTriggered = game.curStage.isCutsceneShown = true;
+				game.curStage.isSpeaking = game.curStage.isCameraLocked = true;
+			}
+		});
+		GameHarness.waitFor("the ending", new GameHarness.Condition() {
+			public boolean holds() {
+				return game.state == 5;
+			}
+		}, 5000);
+		GameHarness.tap(GameHarness.FIRE);
+		assertEquals(3, game.state);
+		unnamed.TitleMenuScreen.selected = 0;
+		GameHarness.tap(game.getKeyCode(javax.microedition.lcdui.Canvas.DOWN));
+		assertEquals(1, unnamed.TitleMenuScreen.selected);
+	}
 }

@@ -21,7 +21,8 @@ public class ExitTest {
 		GameHarness.turnMusicOn();
 		final GameMidlet game = GameHarness.toTitleRow(5);
 		Player player = game.bgMusic;
-		GameHarness.press(GameHarness.FIRE);
+		// Pressed straight on the display: the MIDlet ends before the harness could see the key handled.
+		MIDletBridge.getMIDletAccess(GameHarness.midlet).getDisplayAccess().keyPressed(GameHarness.FIRE);
 		GameHarness.waitFor("the MIDlet to end", new GameHarness.Condition() {
 			public boolean holds() {
 				return MIDletBridge.getMIDletContext(GameHarness.midlet) == null;

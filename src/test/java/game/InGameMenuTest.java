@@ -57,7 +57,7 @@ public class InGameMenuTest {
 		GameHarness.onGameThread(setup);
 	}
 
-	private static void tap(int key, int times) throws InterruptedException {
+	private static void tap(int key, int times) throws Exception {
 		for (int i = 0; i < times; i++) {
 			GameHarness.tap(key);
 		}
@@ -296,11 +296,8 @@ public class InGameMenuTest {
 		GameHarness.tap(BACK);
 	}
 
-	/**
-	 * Turns and takes a few steps with an arrow key: the game stops a held walk on the release of
-	 * a game action, which MicroEmulator's number keys are not.
-	 */
-	private static void walk(int action) throws InterruptedException {
+	/** Turns and takes a few steps with an arrow key. */
+	private static void walk(int action) throws Exception {
 		tap(GameHarness.game.getKeyCode(action), 3);
 	}
 

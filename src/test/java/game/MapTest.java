@@ -16,10 +16,7 @@ import unnamed.PlayerStats;
 public class MapTest {
 	private static GameMidlet game;
 
-	/**
-	 * The key that sends a game action (Canvas.UP, RIGHT...): an arrow key. Only its release stops
-	 * held walking at once (GameMidlet.onKeyRelease); MicroEmulator gives 2/4/6/8 no game action.
-	 */
+	/** The key that sends a game action (Canvas.UP, RIGHT...): an arrow key. */
 	private static int arrow(int action) {
 		return game.getKeyCode(action);
 	}
@@ -88,6 +85,13 @@ public class MapTest {
 		assertEquals(1, GameMidlet.s_state);
 		rules.checkPlacement(10, x, y);
 		assertTrue("he stands on the floor", rules.canPlace);
+
+		// Walking on the number keys stops when the key is let go, as with the arrows.
+		final int top = p.posY;
+		holdUntil(GameHarness.DOWN, "a step down", () -> p.posY > top + 10);
+		int stopped = p.posY;
+		Thread.sleep(300);
+		assertEquals(stopped, p.posY);
 	}
 
 	@Test
