@@ -1543,9 +1543,7 @@ public final class GameMidlet extends GameScreen {
 						if (!this.curStage.isGateUnlocked) {
 							this.showDialog(DialogueScript.lineSetD[0]);
 						} else {
-							// After the gate is unlocked at stage 50, this talk sets isNightTime
-							// and isMapSwitched.
-							this.curStage.isNightTime = true;
+							// After the gate is unlocked at stage 50, this talk sets isMapSwitched.
 							this.showDialogs(new String[]{DialogueScript.lineSetD[1], DialogueScript.mainLines[19], DialogueScript.lineSetD[2]});
 							this.curStage.isMapSwitched = true;
 						}
@@ -1749,7 +1747,7 @@ public final class GameMidlet extends GameScreen {
 					if (!this.bMap) {
 						this.removeBuff();
 						this.showDialogs(new String[]{DialogueScript.mainLines[18], DialogueScript.lineSetA[3]});
-						// Sets the gate flag that stage 20 checks before the isNightTime talk, and
+						// Sets the gate flag that stage 20 checks before the doctor's talk, and
 						// disables this sprite.
 						this.curStage.isGateUnlocked = true;
 						this.curStage.wineDoorSprite2.active = false;

@@ -346,7 +346,7 @@ public final class Stage implements DialogueScript {
 			wolfSpike.frameCount = 3;
 			wolfSpike.posX = 22;
 			wolfSpike.posY = 22;
-			// At night the monster is neither drawn nor active.
+			// Once he is beaten (isNightTime) the monster is neither drawn nor active.
 			if (isNightTime) {
 				wolfSpike.visible = false;
 				wolfSpike.active = false;

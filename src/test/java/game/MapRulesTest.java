@@ -184,7 +184,7 @@ public class MapRulesTest {
 			case 20: // back from 30, 40, 70 and 100 (GameMidlet.doEvent)
 				return new int[][] { start, { 440 + 66, 44 + 88 }, { 242 + 66, 88 + 88 }, { 132 + 44, 22 },
 						{ 44 + 88, 220 + 154 } };
-			case 50: // after the night talk in 20 (PagedTextBox)
+			case 50: // after the doctor's talk in 20 (PagedTextBox)
 				return new int[][] { start, { 110, 44 } };
 			case 70: // back from 80
 				return new int[][] { start, { 242 + 66, 88 } };
