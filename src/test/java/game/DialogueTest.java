@@ -73,11 +73,12 @@ public class DialogueTest {
 				game.curStage.isSpeaking = game.curStage.isCameraLocked = true;
 			}
 		});
+		// Event 15 checks the four flags every 2000 ms (job 16's ending).
 		GameHarness.waitFor("the ending", new GameHarness.Condition() {
 			public boolean holds() {
 				return game.state == 5;
 			}
-		}, 5000);
+		}, 2500);
 		GameHarness.tap(GameHarness.FIRE);
 		assertEquals(3, game.state);
 		unnamed.TitleMenuScreen.selected = 0;
