@@ -2025,7 +2025,7 @@ public final class BattleScreen extends Sprite {
         }else if(this.stageId==14){
             w=(this.barWidth*m.hp)/m.defense;
         }else{
-            w=(this.barWidth*m.hp)/m.getMaxHp();
+            w=(this.barWidth*m.hp)/m.defense;
         }
         return w>this.barWidth?this.barWidth:w;
     }
