@@ -758,6 +758,7 @@ public final class BattleScreen extends Sprite {
         this.subIndex=0;
         this.noMagicFlag=false;
         this.playerDefeated=false;
+        this.actionPending=false;
         setupRewards();
         // The battle starts in WAIT. Timer 4's first tick moves it to SELECT, and timer 0 polls
         // for defeat every 500.
