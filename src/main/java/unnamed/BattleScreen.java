@@ -266,6 +266,9 @@ public final class BattleScreen extends Sprite {
                                             if(this.game.curStage.playerSprite.isAlive()){
                                                 if(((Monster)this.units.elementAt(this.subIndex+1)).isAlive()){
                                                     this.subIndex++;
+                                                }else if(((Monster)this.units.elementAt(this.subIndex+2)).isAlive()){
+                                                    // A fallen middle beast passes the turn to the last one.
+                                                    this.subIndex+=2;
                                                 }else{
                                                     this.state=STATE_SELECT;
                                                 }

@@ -179,11 +179,13 @@ public class BattleTest {
 		final int exp = p.exp, items = p.buffs.size();
 		fight(3, 6);
 		assertEquals(3, b.units.size());
-		command(ATTACK);
-		final Monster first = b.wolves[0];
-		GameHarness.waitFor("the hit", () -> first.hp <= 0, 3000);
-		int hp = p.hp, hit = b.wolves[1].calcDefense(b.wolves[1].calcSpeed());
-		// The two living wolves strike in turn before the player's next turn.
+		choose(ATTACK);
+		GameHarness.tap(GameHarness.DOWN);
+		GameHarness.tap(GameHarness.FIRE);
+		final Monster middle = b.wolves[1];
+		GameHarness.waitFor("the hit", () -> middle.hp <= 0, 3000);
+		int hp = p.hp, hit = b.wolves[0].calcDefense(b.wolves[0].calcSpeed());
+		// The two living wolves, on either side of the fallen one, strike in turn.
 		command(ITEMS);
 		assertEquals(hp - 2 * hit, p.hp);
 		assertEquals(4, GameMidlet.s_state);
@@ -193,8 +195,8 @@ public class BattleTest {
 		GameHarness.tap(GameHarness.SOFT_LEFT);
 		assertEquals(3, GameMidlet.s_state);
 		screen();
-		// The target passed from the fallen wolf to wolf 1; down moves it to wolf 2.
-		assertEquals(1, b.targetIndex);
+		// The target passed from the fallen wolf to wolf 0; down skips it to wolf 2.
+		assertEquals(0, b.targetIndex);
 		GameHarness.tap(GameHarness.DOWN);
 		assertEquals(2, b.targetIndex);
 		command(FLEE);
