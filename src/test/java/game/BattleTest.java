@@ -1,5 +1,9 @@
 package game;
 
+import static game.GameHarness.pixel;
+import static game.GameHarness.place;
+import static game.GameHarness.screen;
+import static game.GameHarness.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,29 +64,6 @@ public class BattleTest {
 		}
 	}
 
-	/** Paints the battle into an image on the game thread; fails on any exception. */
-	private static Image screen() throws Exception {
-		final Image image = Image.createImage(176, 204);
-		final Throwable[] thrown = new Throwable[1];
-		GameHarness.onGameThread(() -> {
-			try {
-				game.drawDefault(image.getGraphics(), 0);
-			} catch (Throwable t) {
-				thrown[0] = t;
-			}
-		});
-		if (thrown[0] != null) {
-			throw new AssertionError(thrown[0]);
-		}
-		return image;
-	}
-
-	private static int pixel(Image image, int x, int y) {
-		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xFFFFFF;
-	}
-
 	/** The red bar above the beast is filled to its share of the maximum hp (kept in defense). */
 	private static void assertBar(Monster m) throws Exception {
 		Image s = screen();
@@ -90,25 +71,6 @@ public class BattleTest {
 		assertTrue("bar " + w + " of 40", w > 0 && w < 40);
 		assertEquals(0xFF0000, pixel(s, m.posX + w - 1, m.posY - 4));
 		assertEquals(0x2F635F, pixel(s, m.posX + w, m.posY - 4));
-	}
-
-	/** One press and its release handled together, so held-key walking takes no extra step. */
-	private static void step(final int key) throws Exception {
-		GameHarness.onGameThread(() -> {
-			game.keyPressed(key);
-			game.keyReleased(key);
-		});
-	}
-
-	/** Puts the game in the stage the way its doors do (loadMap, then scroll and position). */
-	private static void place(final int stage, final int sx, final int sy, final int x, final int y) throws Exception {
-		GameHarness.onGameThread(() -> {
-			game.loadMap(stage);
-			GameMidlet.s_xOffset = sx;
-			GameMidlet.s_yOffset = sy;
-			p.posX = x;
-			p.posY = y;
-		});
 	}
 
 	@Test

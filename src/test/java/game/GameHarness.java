@@ -2,6 +2,7 @@ package game;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -145,6 +146,48 @@ public final class GameHarness {
 	public static void tap(int key) throws Exception {
 		press(key);
 		release(key);
+	}
+
+	/** One press and its release handled together, so held-key walking takes no extra step. */
+	public static void step(final int key) throws Exception {
+		onGameThread(() -> {
+			game.keyPressed(key);
+			game.keyReleased(key);
+		});
+	}
+
+	/** Puts the game in a stage the way its doors do: loadMap, then the scroll and position. */
+	public static void place(final int stage, final int sx, final int sy, final int x, final int y) throws Exception {
+		onGameThread(() -> {
+			game.loadMap(stage);
+			GameMidlet.s_xOffset = sx;
+			GameMidlet.s_yOffset = sy;
+			game.curStage.playerSprite.posX = x;
+			game.curStage.playerSprite.posY = y;
+		});
+	}
+
+	/** Paints the game's current screen into an image on its event thread; fails on any exception. */
+	public static Image screen() throws Exception {
+		final Image image = Image.createImage(176, 204);
+		final Throwable[] thrown = new Throwable[1];
+		onGameThread(() -> {
+			try {
+				game.drawDefault(image.getGraphics(), 0);
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		if (thrown[0] != null) {
+			throw new AssertionError(thrown[0]);
+		}
+		return image;
+	}
+
+	public static int pixel(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
 	}
 
 	/** Runs code on the game's event thread and waits for it. */

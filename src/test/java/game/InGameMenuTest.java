@@ -1,5 +1,7 @@
 package game;
 
+import static game.GameHarness.pixel;
+import static game.GameHarness.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -26,31 +27,6 @@ import unnamed.TitleMenuScreen;
  */
 public class InGameMenuTest {
 	private static final int CONFIRM = GameHarness.SOFT_RIGHT, BACK = GameHarness.SOFT_LEFT;
-
-	/** Paints the game's current screen into an image on its event thread; fails on any exception. */
-	private static Image screen() throws Exception {
-		final Image image = Image.createImage(176, 204);
-		final Throwable[] thrown = new Throwable[1];
-		GameHarness.onGameThread(new Runnable() {
-			public void run() {
-				try {
-					GameHarness.game.drawDefault(image.getGraphics(), 0);
-				} catch (Throwable t) {
-					thrown[0] = t;
-				}
-			}
-		});
-		if (thrown[0] != null) {
-			throw new AssertionError(thrown[0]);
-		}
-		return image;
-	}
-
-	private static int pixel(Image image, int x, int y) {
-		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xFFFFFF;
-	}
 
 	/** Sets up what fights and the story would have given by now. */
 	private static void give(final Runnable setup) throws Exception {

@@ -1,5 +1,7 @@
 package game;
 
+import static game.GameHarness.place;
+import static game.GameHarness.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,17 +21,6 @@ public class MapTest {
 	/** The key that sends a game action (Canvas.UP, RIGHT...): an arrow key. */
 	private static int arrow(int action) {
 		return game.getKeyCode(action);
-	}
-
-	/**
-	 * One press and its release handled together on the event thread, so held-key walking (event
-	 * 20) takes no extra step between them.
-	 */
-	private static void step(final int key) throws Exception {
-		GameHarness.onGameThread(() -> {
-			game.keyPressed(key);
-			game.keyReleased(key);
-		});
 	}
 
 	/** Holds the key until the condition holds, then lets it go. */
@@ -111,13 +102,7 @@ public class MapTest {
 	private static void fight(final int stage, final int sx, final int sy, final int x, final int y,
 			int key, int lo, int hi) throws Exception {
 		final PlayerStats p = game.curStage.playerSprite;
-		GameHarness.onGameThread(() -> {
-			game.loadMap(stage);
-			GameMidlet.s_xOffset = sx;
-			GameMidlet.s_yOffset = sy;
-			p.posX = x;
-			p.posY = y;
-		});
+		place(stage, sx, sy, x, y);
 		for (int i = 0; i < 2 && GameMidlet.s_state != 3; i++) {
 			step(key); // the first press may only turn
 		}
