@@ -772,7 +772,7 @@ public final class BattleScreen extends Sprite {
 
     /**
      * Tears down the battle. It hides the screen, drops all images, sprites and monsters, empties
-     * units, restores the saved position, clears stageId, targetMode and flagA to flagD, and stops
+     * units, restores the saved position, clears stageId, targetMode and the four hit flags, and stops
      * timers 0 and 4.
      */
     private void resetBattle(){
@@ -1082,7 +1082,7 @@ public final class BattleScreen extends Sprite {
                 }
                 g.drawString("经验："+rewardExp,20,50,0);
                 g.drawString("属性点数："+rewardAttr+"点",20,68,0);
-                // The message stays until confirm clears leveledUp.
+                // The message stays until confirm clears levelUp.
                 if(this.game.curStage.playerSprite.levelUp){
                     g.drawString("恭喜你升级了！",20,86,0);
                 }
@@ -1227,7 +1227,7 @@ public final class BattleScreen extends Sprite {
             }
         }else if(this.state==STATE_RESULT){
             if((keys&0x00000100)!=0||(keys&0x00800000)!=0){
-                // Defeat returns to the title through resetGame. Victory returns to state 1.
+                // Defeat returns to the title through enterTitle. Victory returns to state 1.
                 if(this.playerDefeated){
                     resetBattle();
                     this.game.enterTitle();
@@ -1347,7 +1347,7 @@ public final class BattleScreen extends Sprite {
             if(this.targetMode==1){
                 if(this.game.curStage.playerSprite.isAlive()){
                     // Bosses deal fixed damage of 200, 250, 300, 400 and 500. Other single
-                    // monsters use calcDamage with their own power.
+                    // monsters use calcDefense with their own power (calcSpeed).
                     if(this.stageId==10){
                         this.game.curStage.playerSprite.hp-=200;
                     }else if(this.stageId==11){
@@ -1540,7 +1540,7 @@ public final class BattleScreen extends Sprite {
                 break;
             case 10:
                 // Boss stages give fixed exp and points. rewardItem and rewardCount stay 0, and
-                // the items come from equip in grantRewards.
+                // the items come from addEffect in grantRewards.
                 rewardExp=50;
                 rewardAttr=20;
                 // 具体物品在结算界面展示
@@ -1602,7 +1602,7 @@ public final class BattleScreen extends Sprite {
     private void grantRewards(){
         this.game.curStage.playerSprite.exp+=rewardExp;
         this.game.curStage.playerSprite.updateLevel();
-        // Attribute points go to stateLoad, not to the player.
+        // Attribute points go to the character menu (menu.points), not to the player.
         this.game.menu.points+=rewardAttr;
         if(this.stageId==10){
             this.game.curStage.playerSprite.addEffect(2);

@@ -532,7 +532,7 @@ public final class CharacterMenu extends Sprite {
 			}
 		} else if (page == 5) {
 			game.itemCoins.drawTile(g, 3, 0, 0);
-			// menuMode 3 shows the beast chosen in playerStats.selectedMenu. shopCount is set here
+			// menuMode 3 shows the beast chosen in fightCanvas.stageId. shopCount is set here
 			// during drawing, and the key handler uses it to wrap shopCursor. Before the first
 			// draw, that value is the constructor's 1.
 			if (menuMode == 3) {
@@ -948,7 +948,7 @@ public final class CharacterMenu extends Sprite {
 	}
 
 	/**
-	 * menuMode 3 returns to state 3 and resets playerStats after the menu is released. menuMode 1
+	 * menuMode 3 returns to state 3 and reloads the battle images after the menu is released. menuMode 1
 	 * returns to state 1. With any other mode, back leaves the menu open.
 	 */
 	private void goBack() {
