@@ -346,15 +346,6 @@ public final class Piece {
 		this.hitThirtyFlag = false;
 		this.canPlace = true;
 		int[][] grid = this.cellGrid;
-		if (grid == null) {
-			grid = this.tableFor(stage);
-		}
-
-		if (grid == null) {
-			this.canPlace = false;
-			return;
-		}
-
 		int lastGround = groundTiles(stage);
 		int lastRow = cellOf(y + BOX_HEIGHT - 1);
 		int lastCol = cellOf(x + BOX_WIDTH - 1);
@@ -386,40 +377,6 @@ public final class Piece {
 						this.hitThirtyFlag = true;
 				}
 			}
-		}
-	}
-
-	/**
-	 * The stage's own table, for a check made before GameMidlet.loadMap has filled cellGrid.
-	 */
-	private int[][] tableFor(int stage) {
-		switch (stage) {
-			case 10:
-			case 50:
-			case 90:
-				return this.leftPatternTable;
-			case 20:
-				return this.midPatternTable;
-			case 30:
-				return this.topPatternTable;
-			case 40:
-				return this.bottomPatternTable;
-			case 70:
-				return this.wallTable;
-			case 80:
-				return this.kickTable;
-			case 100:
-				return this.rightWallTable;
-			case 110:
-				return this.upperRightTable;
-			case 120:
-				return this.upperLeftTable;
-			case 130:
-				return this.lowerLeftTable;
-			case 140:
-				return this.lowerRightTable;
-			default:
-				return null;
 		}
 	}
 

@@ -60,6 +60,7 @@ public class MapTest {
 
 		// Up to the top wall; held on, or pressed once more, he stays where he was.
 		final Piece rules = new Piece();
+		rules.cellGrid = game.curStage.mapInfo.cellGrid;
 		holdUntil(arrow(Canvas.UP), "the top wall", () -> {
 			rules.checkPlacement(10, p.posX, p.posY - game.index);
 			return !rules.canPlace;
