@@ -2631,7 +2631,7 @@ public final class GameMidlet extends GameScreen {
 		if (this.paraDir == 3) {
 			this.row = this.curStage.playerSprite.posX - s_xOffset;
 			this.col = this.curStage.playerSprite.posY - s_yOffset;
-			if (this.row > 66) {
+			if (this.col > 66) {
 				this.col += this.index;
 			} else if (s_yOffset > 11) {
 				s_yOffset += this.index;

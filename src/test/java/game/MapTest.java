@@ -86,6 +86,25 @@ public class MapTest {
 		assertEquals(stopped, p.posY);
 	}
 
+	/**
+	 * Stepping up into a door undoes the step: with the player in the left part of the screen and
+	 * the view scrolled to the bottom, the push-back moves the player down, not the view.
+	 */
+	@Test
+	public void upStepIntoDoorPushesThePlayerBackNotTheView() throws Exception {
+		game = GameHarness.newGame();
+		final PlayerStats p = game.curStage.playerSprite;
+		game.curStage.isFightWon = true; // the door is active once the fight is won
+		place(20, 0, 236, 60, 340); // below the south-west door at (68,310), the view at its bottom
+		for (int i = 0; i < 4 && GameMidlet.s_state != 5; i++) {
+			step(arrow(Canvas.UP)); // the first press may only turn
+			Thread.sleep(200);
+		}
+		GameHarness.waitFor("the door's line", () -> GameMidlet.s_state == 5, 5000);
+		assertEquals("the view stays within the map", 236, GameMidlet.s_yOffset);
+		assertTrue("the player is pushed back below the door", p.posY >= 310 + 22);
+	}
+
 	@Test
 	public void blockedStepOntoEncounterCellStartsFight() throws Exception {
 		game = GameHarness.newGame();
