@@ -131,7 +131,7 @@ public final class BattleScreen extends Sprite {
      */
     public boolean actionDone;
     /**
-     * -1 means no item is pending for cleanupBattle.
+     * -1 means no stage is pending for cleanupBattle.
      */
     public int pendingStage=-1;
     public boolean noMagicFlag;
@@ -1207,8 +1207,8 @@ public final class BattleScreen extends Sprite {
                         }
                         break;
                     case 3:  // 打开菜单
-                        // releaseImages frees the shared art before the load screen opens, and
-                        // loadBaseImages reloads that same set.
+                        // releaseImages frees the shared art before the character menu opens, and
+                        // its goBack calls loadBaseImages to reload that same set.
                         GameMidlet.s_state=4;
                         releaseImages();
                         this.game.menu.menuMode=3;
@@ -1219,7 +1219,7 @@ public final class BattleScreen extends Sprite {
                         GameMidlet.s_state=1;
                         // cleanupBattle runs after resetBattle for a reason. resetBattle puts the
                         // player back at the saved map position, and cleanupBattle then overwrites
-                        // that with 66,44 when a stage-10 item is pending. When pendingStage is -1
+                        // that with 66,44 when a stage is pending. When pendingStage is -1
                         // it does nothing and the restored position stands.
                         cleanupBattle();
                         break;
@@ -1239,7 +1239,7 @@ public final class BattleScreen extends Sprite {
                         this.game.curStage.playerSprite.levelUp=false;
                     }
                     // This stage 10 check must run before resetBattle below. resetBattle sets
-                    // stageId back to 0, so after it the dialog state would never be closed.
+                    // stageId back to 0, so after it the map's monkey king would never be hidden.
                     if(this.stageId==10){
                         this.game.curStage.monsterSprite.active=false;
                         this.game.curStage.monsterSprite.visible=false;
@@ -1387,7 +1387,7 @@ public final class BattleScreen extends Sprite {
     // 选定指令时预先计算要显示的伤害值
     private void applySkill(){
         // Mirrors the damage choice in applyAttack but only fills lastDamageShown. Water and fire
-        // use the estimate calls, and hp is never changed here.
+        // use getAttack and getDefense, which spend no MP, and hp is never changed here.
         if(this.state==STATE_SELECT){
             if(this.turnSide==SIDE_ENEMY&&this.cursorIndex==0){
                 if(this.targetMode==1){
@@ -1436,8 +1436,8 @@ public final class BattleScreen extends Sprite {
     }
 
     private void cleanupBattle(){
-        // Acts only for a pending stage-10 item. It adds the item, then puts the player in scene 2
-        // at 66,44 with the spawn data zeroed.
+        // Acts only for a stage pending after the stage-10 fight. It loads that stage with
+        // setStage, then puts the player in scene 2 at 66,44 with the spawn data zeroed.
         if(this.pendingStage==-1)return;
         resetRewards();
         this.game.curStage.setStage(this.pendingStage);
@@ -1964,8 +1964,8 @@ public final class BattleScreen extends Sprite {
                 break;
             case 10:
                 this.units.addElement(this.houMonster);
-                // Boss units are not passed to setupUnit. alive is not set here, and place is not
-                // called with the player's level and speed.
+                // Boss units are not passed to setupUnit. applyKind sets alive, and applyKindStats is
+                // not called with the player's level and speed.
                 this.houMonster.applyKind(this.houMonster.name);
                 break;
             case 11:
@@ -2014,7 +2014,7 @@ public final class BattleScreen extends Sprite {
 
     /**
      * Bar width is scaled to barWidth and capped at it. For example, hp 30 of 120 gives 40*30/120
-     * = 10 px. maxHp must not be 0.
+     * = 10 px. defense must not be 0.
      */
     private int computeBarWidth(Monster m){
         int w;

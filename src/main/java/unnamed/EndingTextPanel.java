@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Ending text shown by paintEnding, centred, with three lines visible at a time, drawn in white.
+ * Ending text shown by paintEnding, centred on the screen (anchor 3), drawn in white.
  */
 public final class EndingTextPanel extends TextPanel {
    public EndingTextPanel(final GameMidlet game) {

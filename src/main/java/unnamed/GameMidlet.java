@@ -2568,7 +2568,7 @@ public final class GameMidlet extends GameScreen {
 		if (this.curStage != null) {
 			this.curStage = null;
 		}
-		// With the stage gone no game view is left, so onKeyRelease must not walk the player.
+		// With the stage gone, s_state 0 keeps onKeyRelease from reaching curStage, now null.
 		s_state = 0;
 
 		this.smallFont = null;

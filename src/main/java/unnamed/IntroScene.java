@@ -20,7 +20,7 @@ public final class IntroScene extends Sprite
 
     /**
      * Alarm 0 fires every 250 ms, so the scene lasts about 12.5 s. Each tick flips the two-frame
-     * animation and moves it down 2 px, 100 px in total.
+     * animation and moves it right 2 px, 100 px in total.
      */
     public final void onTick(int alarmId, int t)
     {

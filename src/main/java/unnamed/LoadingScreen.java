@@ -53,7 +53,7 @@ public final class LoadingScreen extends Sprite
         {
             g.setColor(0xffffff);
             // Drawn for one frame only, because the same call hides the screen and sets
-            // currentState to 1.
+            // s_state to 1.
             g.drawString("\u52a0\u8f7d\u4e2d\u2026", GameScreen.screenWidth - 80, GameScreen.screenHeight - 20, 0);
             visible = false;
             game.cursorRet = 0;

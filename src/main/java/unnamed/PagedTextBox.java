@@ -101,7 +101,7 @@ public final class PagedTextBox extends Sprite {
 
 	public final void draw(Graphics g, int i) {
 		if (this.visible) {
-			// In phase 0 the whole screen is blanked first, so only the box shows.
+			// In stage 0 the whole screen is blanked first, so only the box shows.
 			if (this.host.curStage.stage == 0) {
 				g.setColor(0);
 				g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);

@@ -27,9 +27,9 @@ public final class Piece {
 	public int[][] leftPatternTable;
 	/** Stage 20 (pic2): the village, exits in the top and bottom walls. */
 	public int[][] midPatternTable;
-	/** Stage 30 (pic1): one-screen room, never scrolled. */
+	/** Stage 30 (pic1): one screen wide; only its last few rows scroll vertically. */
 	public int[][] topPatternTable;
-	/** Stage 40 (pic1): one-screen room, never scrolled. */
+	/** Stage 40 (pic1): one screen wide; only its last few rows scroll vertically. */
 	public int[][] bottomPatternTable;
 	/** Stage 70 (pic3). */
 	public int[][] wallTable;
