@@ -98,9 +98,8 @@ public class MapTest {
 		place(20, 0, 236, 60, 340); // below the south-west door at (68,310), the view at its bottom
 		for (int i = 0; i < 4 && GameMidlet.s_state != 5; i++) {
 			step(arrow(Canvas.UP)); // the first press may only turn
-			Thread.sleep(200);
 		}
-		GameHarness.waitFor("the door's line", () -> GameMidlet.s_state == 5, 5000);
+		assertEquals("the door's line", 5, GameMidlet.s_state);
 		assertEquals("the view stays within the map", 236, GameMidlet.s_yOffset);
 		assertTrue("the player is pushed back below the door", p.posY >= 310 + 22);
 	}
