@@ -1573,10 +1573,9 @@ public final class BattleScreen extends Sprite {
         // produce the same item.
         Random r=new Random(d.getTime());
         int v=r.nextInt();
-        // nextInt can be negative, and Java's % keeps the sign of the dividend, so m ranges from
-        // -5 to 5. A negative m matches no case, and rewardItem keeps the 0 that resetRewards gave
-        // it.
-        int m=v%6;
+        // nextInt can be negative, and Java's % keeps the sign of the dividend, so adding 6 before
+        // the second remainder brings m into 0 to 5.
+        int m=(v%6+6)%6;
         switch(m){
             case 0:
                 rewardItem=2;

@@ -168,6 +168,35 @@ public class BattleTest {
 	}
 
 	@Test
+	public void everyWinOverAWolfAndATigerGivesAnItem() throws Exception {
+		newGame();
+		// The item is drawn from the clock; a negative draw once gave none, about half the time.
+		for (int n = 0; n < 6; n++) {
+			final int items = itemCount(), exp = p.exp;
+			fight(2, 5);
+			GameHarness.onGameThread(() -> {
+				p.hp = p.getMaxHp();
+				b.wolves[0].hp = 1;
+				b.tigers[0].hp = 1;
+			});
+			command(ATTACK);
+			command(ATTACK);
+			GameHarness.waitFor("the reward", () -> p.exp > exp, 3000);
+			assertEquals(items + 1, itemCount());
+			GameHarness.tap(GameHarness.FIRE);
+			assertEquals(1, GameMidlet.s_state);
+		}
+	}
+
+	private static int itemCount() {
+		int count = 0;
+		for (int i = 0; i < p.buffs.size(); i++) {
+			count += ((Item) p.buffs.elementAt(i)).count;
+		}
+		return count;
+	}
+
+	@Test
 	public void magicWarnsWithTooLittleMpAndSpendsItsShare() throws Exception {
 		newGame();
 		fight(1, 1);
