@@ -102,7 +102,7 @@ public final class AboutScreen extends TextPanel
 			// 上方向键或数字键2
 			if ((((GameCanvas)this.game).keyState & 0x2) != 0 || (((GameCanvas)this.game).keyState & 0x100000) != 0)//up
 			{
-				// scroll clamps only the bottom, so the top limit is enforced here.
+				// scroll stops at 0 as well; this test keeps the key from calling it there.
 				if (this.scrollY > 0)
 				{
 					super.scroll(-10);

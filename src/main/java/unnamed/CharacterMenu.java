@@ -814,6 +814,9 @@ public final class CharacterMenu extends Sprite {
 			}
 		} else if (page == 3) {
 			if ((keyState & 0x4000) != 0) {
+				if (game.curStage.playerSprite.effects.size() <= 0) {
+					return;
+				}
 				if (talentCount > 5) {
 					// With more than 5 effects, the selected entry is talentRow + talentScroll.
 					// talentCursor tracks the same index.
@@ -891,7 +894,7 @@ public final class CharacterMenu extends Sprite {
 						talentScroll++;
 						return;
 					}
-				} else if (talentCount <= 5) {
+				} else if (talentCount <= 5 && talentCount > 0) {
 					// Wraps within the effect list when it holds 5 entries or fewer.
 					talentCursor = (talentCursor + 1) % talentCount;
 					return;

@@ -57,6 +57,11 @@ public class TextPanel extends Sprite
 	 */
 	public boolean needsLayout = true;
 
+	/**
+	 * 标记：高度随内容（由setHeight(int h)在h <= 0时置位）
+	 */
+	public boolean autoHeight;
+
 	// =======================================================
 	// Constructors
 	// =======================================================
@@ -92,6 +97,7 @@ public class TextPanel extends Sprite
 	{
 		// A height of h <= 0 follows contentHeight, which is 0 until layoutText runs and calls
 		// this again.
+		this.autoHeight = (h <= 0);
 		this.height = (h > 0) ? h : this.contentHeight;
 		// Any change of height scrolls back to the top.
 		this.scrollY = 0;
@@ -105,6 +111,11 @@ public class TextPanel extends Sprite
 		if (this.scrollY > this.contentHeight)//clamp
 		{
 			this.scrollY = this.contentHeight;
+		}
+
+		if (this.scrollY < 0)
+		{
+			this.scrollY = 0;
 		}
 	}
 
@@ -156,7 +167,7 @@ public class TextPanel extends Sprite
 		this.contentHeight = this.lineCount * this.lineHeight;
 
 		this.setAlign(this.align);
-		this.setHeight(this.height);
+		this.setHeight(this.autoHeight ? 0 : this.height);
 	}
 
 	/** 字符串分行基本算法 */
