@@ -1681,7 +1681,7 @@ public final class BattleScreen extends Sprite {
         this.waterIconSprite=null;
         this.yuwenAttackSprite=null;
         this.game.buttonFrames=null;
-        this.game.menuImage2=null;
+        this.game.menuChoice=null;
         System.gc();
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import game.DXMIDlet;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -71,8 +72,9 @@ public abstract class GameScreen extends GameCanvas {
 	/**音频资源初始化**/	
 	public final void playBgMusic() {
 		
+		InputStream in = null;
 		try {
-			InputStream in = getClass().getResourceAsStream
+			in = getClass().getResourceAsStream
 				("/res/tBAA/bgwave.mid");
 			bgMusic = Manager.createPlayer(in, "audio/midi");
 			// A loop count of -1 makes the music repeat until it is stopped.
@@ -81,15 +83,19 @@ public abstract class GameScreen extends GameCanvas {
 			bgMusic.realize();
 			// Any failure is only printed, and bgMusic can stay null.
 			in.close();
-		} catch (Exception ex) { ex.printStackTrace(); }
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			try { if (in != null) in.close(); } catch (IOException e) { }
+		}
 	}
 	
 	/**开始加载，并创建线程**/
 	private void startLoading() {
-		// Loading runs on its own thread, so the timer keeps painting the loading screen.
-		state = 2;
+		// Loading runs on its own thread, so the timer keeps painting the loading screen. The
+		// screen is created before state becomes 2, because drawDefault draws it from then on.
 		try {
 			loadingScreen = new SplashScreen(this);
+			state = 2;
 			Thread tmp = new Thread(loadingScreen);
 			tmp.start();
 		} catch (Exception ex) { ex.printStackTrace(); }
@@ -248,9 +254,12 @@ public abstract class GameScreen extends GameCanvas {
 		musicOn = switch2;
 		if (musicOn) {
 			if (bgMusic == null) playBgMusic();
-			try {
-				bgMusic.start();
-			} catch (MediaException ex) {}
+			// bgMusic stays null when playBgMusic failed, and then nothing plays.
+			if (bgMusic != null) {
+				try {
+					bgMusic.start();
+				} catch (MediaException ex) {}
+			}
 		} else {
 			if (bgMusic != null) {
 				try {

@@ -51,6 +51,9 @@ public final class SaveManager {
 				recordStore.addRecord(bytes, 0, bytes.length);
 			}
 		} catch (Exception ex) { ex.printStackTrace(); }
+		try {
+			recordStore.closeRecordStore();
+		} catch (Exception ex) { ex.printStackTrace(); }
 	}
 	
 	/**读取数据**/
@@ -68,6 +71,7 @@ public final class SaveManager {
 					recordName, true);
 			// recordId is the value just set by findRecordId.
 			bytes = recordStore.getRecord(recordId);
+			recordStore.closeRecordStore();
 		} catch (RecordStoreException ex) {}
 		ByteArrayInputStream 
 			byteStream = new ByteArrayInputStream(bytes);

@@ -332,6 +332,9 @@ public final class SettingsMenu extends Sprite implements Runnable {
     private void startSave() {
         page = 0;
         if (recordOption == 0) {
+            // Show saving animation, before the thread can end it
+            animTick = 0;
+            page = 3;
             // Start save in a new thread
             try {
                 Thread saveThread = new Thread(this);
@@ -339,9 +342,6 @@ public final class SettingsMenu extends Sprite implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Show saving animation
-            animTick = 0;
-            page = 3;
         } else if (recordOption == 1) {
             recordOption = 0;
         }

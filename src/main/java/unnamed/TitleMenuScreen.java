@@ -138,8 +138,8 @@ public final class TitleMenuScreen extends Sprite
     {
         releaseAssets();
         game.onExit();
-        loading = false;
         hide();
+        loading = false;
         game.setState(4);
     }
 
