@@ -1627,7 +1627,7 @@ public final class BattleScreen extends Sprite {
             this.game.curStage.isCameraLocked=true;
         }else{
             for(int i=0;i<rewardCount;i++){
-                // Only ids 1–10 are added, so a 0 left by randomReward grants nothing. One item is
+                // Only ids 1–10 are added, so a 0 left by resetRewards grants nothing. One item is
                 // added per rewardCount.
                 if(rewardItem>=1&&rewardItem<=10){
                     this.game.curStage.playerSprite.addBuff(rewardItem);
