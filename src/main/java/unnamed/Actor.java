@@ -6,17 +6,17 @@ public abstract class Actor extends CollisionSprite {
 	
 	public boolean alive;
 	public String  name;
-	public int maxHp;
+	public int unusedMaxHp;
 	public int hp;
-	public int mp;
-	public int attack;
-	public int defense;
+	public int baseMp;
+	public int baseHp;
+	public int maxHp;
 	public int speed;
-	public int level;
+	public int mp;
 	public int exp;
-	public int gold;
-	public int agility;		// 身手值
-	public int luck;		// 幸运值
+	public int level;
+	public int attack;		// 攻击值
+	public int defense;		// 防御值
 	
 	public Actor(TileSet sprite) {
 		super(sprite);

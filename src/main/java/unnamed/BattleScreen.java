@@ -877,7 +877,7 @@ public final class BattleScreen extends Sprite {
         // HP and MP are clamped to 0 only for display. Fixed boss damage can push player hp below
         // 0.
         if(cur<0)cur=0;
-        int mcur=this.game.curStage.playerSprite.getLevel();
+        int mcur=this.game.curStage.playerSprite.getMp();
         int mmax=this.game.curStage.playerSprite.getMaxMp();
         if(mcur<0)mcur=0;
         g.drawString("体力:"+cur+"/"+max,46,138,0);
@@ -1168,7 +1168,7 @@ public final class BattleScreen extends Sprite {
                             // MP must reach 30% of max, using integer math. For example, a max of
                             // 95 gives 95*30/100 = 28. A dead target and too little MP both raise
                             // noMagicFlag and show the same message.
-                            if(((Monster)this.units.elementAt(0)).isAlive()&&(this.game.curStage.playerSprite.level>=(this.game.curStage.playerSprite.getMaxMp()*30)/100)){
+                            if(((Monster)this.units.elementAt(0)).isAlive()&&(this.game.curStage.playerSprite.mp>=(this.game.curStage.playerSprite.getMaxMp()*30)/100)){
                                 ((GameScreen)this.game).startTimer(this,1,50);
                                 this.actionDone=true;
                                 applySkill();
@@ -1176,7 +1176,7 @@ public final class BattleScreen extends Sprite {
                                 this.noMagicFlag=true;
                             }
                         }else{
-                            if(((Monster)this.units.elementAt(this.targetIndex)).isAlive()&&(this.game.curStage.playerSprite.level>=(this.game.curStage.playerSprite.getMaxMp()*30)/100)){
+                            if(((Monster)this.units.elementAt(this.targetIndex)).isAlive()&&(this.game.curStage.playerSprite.mp>=(this.game.curStage.playerSprite.getMaxMp()*30)/100)){
                                 ((GameScreen)this.game).startTimer(this,1,50);
                                 this.actionDone=true;
                                 applySkill();
@@ -1189,7 +1189,7 @@ public final class BattleScreen extends Sprite {
                         if(this.targetMode==1){
                             // Fire needs 40% of max MP. For example, a max of 95 gives 3800/100 =
                             // 38.
-                            if(((Monster)this.units.elementAt(0)).isAlive()&&(this.game.curStage.playerSprite.level>=(this.game.curStage.playerSprite.getMaxMp()*40)/100)){
+                            if(((Monster)this.units.elementAt(0)).isAlive()&&(this.game.curStage.playerSprite.mp>=(this.game.curStage.playerSprite.getMaxMp()*40)/100)){
                                 ((GameScreen)this.game).startTimer(this,1,50);
                                 this.actionDone=true;
                                 applySkill();
@@ -1197,7 +1197,7 @@ public final class BattleScreen extends Sprite {
                                 this.noMagicFlag=true;
                             }
                         }else{
-                            if(((Monster)this.units.elementAt(this.targetIndex)).isAlive()&&(this.game.curStage.playerSprite.level>=(this.game.curStage.playerSprite.getMaxMp()*40)/100)){
+                            if(((Monster)this.units.elementAt(this.targetIndex)).isAlive()&&(this.game.curStage.playerSprite.mp>=(this.game.curStage.playerSprite.getMaxMp()*40)/100)){
                                 ((GameScreen)this.game).startTimer(this,1,50);
                                 this.actionDone=true;
                                 applySkill();
@@ -1265,17 +1265,17 @@ public final class BattleScreen extends Sprite {
                         // applySkill repeats the same table for the preview number, so the two
                         // must change together.
                         if(this.stageId==10){
-                            this.lastDamage=this.game.curStage.playerSprite.getExtraDamage(60);
+                            this.lastDamage=this.game.curStage.playerSprite.getAttackDamage(60);
                         }else if(this.stageId==11){
-                            this.lastDamage=this.game.curStage.playerSprite.getExtraDamage(100);
+                            this.lastDamage=this.game.curStage.playerSprite.getAttackDamage(100);
                         }else if(this.stageId==12){
-                            this.lastDamage=this.game.curStage.playerSprite.getExtraDamage(120);
+                            this.lastDamage=this.game.curStage.playerSprite.getAttackDamage(120);
                         }else if(this.stageId==13){
-                            this.lastDamage=this.game.curStage.playerSprite.getExtraDamage(150);
+                            this.lastDamage=this.game.curStage.playerSprite.getAttackDamage(150);
                         }else if(this.stageId==14){
-                            this.lastDamage=this.game.curStage.playerSprite.getExtraDamage(180);
+                            this.lastDamage=this.game.curStage.playerSprite.getAttackDamage(180);
                         }else{
-                            this.lastDamage=this.game.curStage.playerSprite.getExtraDamage(target.calcSpeed());
+                            this.lastDamage=this.game.curStage.playerSprite.getAttackDamage(target.calcDefense());
                         }
                         target.hp-=this.lastDamage;
                         // A result of 0 or less raises invalidTargetFlag, which draws the
@@ -1295,7 +1295,7 @@ public final class BattleScreen extends Sprite {
                 }else{
                     Monster target=(Monster)this.units.elementAt(this.targetIndex);
                     if(target.isAlive()){
-                        this.lastDamage=this.game.curStage.playerSprite.getExtraDamage(target.calcSpeed());
+                        this.lastDamage=this.game.curStage.playerSprite.getAttackDamage(target.calcDefense());
                         target.hp-=this.lastDamage;
                         if(this.lastDamage<=0){
                             this.invalidTargetFlag=true;
@@ -1314,8 +1314,8 @@ public final class BattleScreen extends Sprite {
                 Monster target=(Monster)this.units.elementAt(this.targetMode==1?0:this.targetIndex);
                 // The cost check is repeated because damage lands only after the animation. If it
                 // fails here, no damage is dealt, but the death check below still runs.
-                if(target.isAlive()&&this.game.curStage.playerSprite.level>=this.game.curStage.playerSprite.getMaxMp()*30/100){
-                    this.lastDamage=this.game.curStage.playerSprite.rest();
+                if(target.isAlive()&&this.game.curStage.playerSprite.mp>=this.game.curStage.playerSprite.getMaxMp()*30/100){
+                    this.lastDamage=this.game.curStage.playerSprite.castWaterSkill();
                     target.hp-=this.lastDamage;
                     if(this.lastDamage<=0){
                         this.invalidTargetFlag=true;
@@ -1329,8 +1329,8 @@ public final class BattleScreen extends Sprite {
                 }
             }else if(this.turnSide==SIDE_ENEMY&&this.cursorIndex==2){
                 Monster target=(Monster)this.units.elementAt(this.targetMode==1?0:this.targetIndex);
-                if(target.isAlive()&&this.game.curStage.playerSprite.level>=this.game.curStage.playerSprite.getMaxMp()*40/100){
-                    this.lastDamage=this.game.curStage.playerSprite.restFully();
+                if(target.isAlive()&&this.game.curStage.playerSprite.mp>=this.game.curStage.playerSprite.getMaxMp()*40/100){
+                    this.lastDamage=this.game.curStage.playerSprite.castFireSkill();
                     target.hp-=this.lastDamage;
                     if(this.lastDamage<=0){
                         this.invalidTargetFlag=true;
@@ -1347,7 +1347,7 @@ public final class BattleScreen extends Sprite {
             if(this.targetMode==1){
                 if(this.game.curStage.playerSprite.isAlive()){
                     // Bosses deal fixed damage of 200, 250, 300, 400 and 500. Other single
-                    // monsters use calcDefense with their own power (calcSpeed).
+                    // monsters use calcDamage with their own defense (calcDefense).
                     if(this.stageId==10){
                         this.game.curStage.playerSprite.hp-=200;
                     }else if(this.stageId==11){
@@ -1360,7 +1360,7 @@ public final class BattleScreen extends Sprite {
                         this.game.curStage.playerSprite.hp-=500;
                     }else{
                         Monster attacker=(Monster)this.units.elementAt(0);
-                        this.game.curStage.playerSprite.hp-=attacker.calcDefense(attacker.calcSpeed());
+                        this.game.curStage.playerSprite.hp-=attacker.calcDamage(attacker.calcDefense());
                     }
                 }
                 // Death only clears alive and visible here. Timer 2 sees the dead player next and
@@ -1374,7 +1374,7 @@ public final class BattleScreen extends Sprite {
                     // In two- and three-monster fights, the hit is computed from the monster at
                     // targetIndex.
                     Monster attacker=(Monster)this.units.elementAt(this.targetIndex);
-                    this.game.curStage.playerSprite.hp-=attacker.calcDefense(attacker.calcSpeed());
+                    this.game.curStage.playerSprite.hp-=attacker.calcDamage(attacker.calcDefense());
                 }
                 if(this.game.curStage.playerSprite.hp<=0){
                     this.game.curStage.playerSprite.alive=false;
@@ -1387,49 +1387,50 @@ public final class BattleScreen extends Sprite {
     // 选定指令时预先计算要显示的伤害值
     private void applySkill(){
         // Mirrors the damage choice in applyAttack but only fills lastDamageShown. Water and fire
-        // use getAttack and getDefense, which spend no MP, and hp is never changed here.
+        // use getWaterSkillDamage and getFireSkillDamage, which spend no MP, and hp is never
+        // changed here.
         if(this.state==STATE_SELECT){
             if(this.turnSide==SIDE_ENEMY&&this.cursorIndex==0){
                 if(this.targetMode==1){
                     Monster target=(Monster)this.units.elementAt(0);
                     if(target.isAlive()){
                         if(this.stageId==10){
-                            this.lastDamageShown=this.game.curStage.playerSprite.getExtraDamage(60);
+                            this.lastDamageShown=this.game.curStage.playerSprite.getAttackDamage(60);
                             return;
                         }
                         if(this.stageId==11){
-                            this.lastDamageShown=this.game.curStage.playerSprite.getExtraDamage(100);
+                            this.lastDamageShown=this.game.curStage.playerSprite.getAttackDamage(100);
                             return;
                         }
                         if(this.stageId==12){
-                            this.lastDamageShown=this.game.curStage.playerSprite.getExtraDamage(120);
+                            this.lastDamageShown=this.game.curStage.playerSprite.getAttackDamage(120);
                             return;
                         }
                         if(this.stageId==13){
-                            this.lastDamageShown=this.game.curStage.playerSprite.getExtraDamage(150);
+                            this.lastDamageShown=this.game.curStage.playerSprite.getAttackDamage(150);
                             return;
                         }
                         if(this.stageId==14){
-                            this.lastDamageShown=this.game.curStage.playerSprite.getExtraDamage(180);
+                            this.lastDamageShown=this.game.curStage.playerSprite.getAttackDamage(180);
                             return;
                         }
-                        this.lastDamageShown=this.game.curStage.playerSprite.getExtraDamage(target.calcSpeed());
+                        this.lastDamageShown=this.game.curStage.playerSprite.getAttackDamage(target.calcDefense());
                     }
                 }else{
                     Monster target=(Monster)this.units.elementAt(this.targetIndex);
                     if(target.isAlive()){
-                        this.lastDamageShown=this.game.curStage.playerSprite.getExtraDamage(target.calcSpeed());
+                        this.lastDamageShown=this.game.curStage.playerSprite.getAttackDamage(target.calcDefense());
                     }
                 }
             }else if(this.turnSide==SIDE_ENEMY&&this.cursorIndex==1){
                 Monster target=(Monster)this.units.elementAt(this.targetMode==1?0:this.targetIndex);
-                if(target.isAlive()&&this.game.curStage.playerSprite.level>=this.game.curStage.playerSprite.getMaxMp()*30/100){
-                    this.lastDamageShown=this.game.curStage.playerSprite.getAttack();
+                if(target.isAlive()&&this.game.curStage.playerSprite.mp>=this.game.curStage.playerSprite.getMaxMp()*30/100){
+                    this.lastDamageShown=this.game.curStage.playerSprite.getWaterSkillDamage();
                 }
             }else if(this.turnSide==SIDE_ENEMY&&this.cursorIndex==2){
                 Monster target=(Monster)this.units.elementAt(this.targetMode==1?0:this.targetIndex);
-                if(target.isAlive()&&this.game.curStage.playerSprite.level>=this.game.curStage.playerSprite.getMaxMp()*40/100){
-                    this.lastDamageShown=this.game.curStage.playerSprite.getDefense();
+                if(target.isAlive()&&this.game.curStage.playerSprite.mp>=this.game.curStage.playerSprite.getMaxMp()*40/100){
+                    this.lastDamageShown=this.game.curStage.playerSprite.getFireSkillDamage();
                 }
             }
         }
@@ -1470,14 +1471,14 @@ public final class BattleScreen extends Sprite {
                 rewardItem=4;
                 rewardCount=1;
                 stageCalc=this.game.fightCanvas.wolves[0].calcLevel();
-                rewardExp=Monster.calcKindBonus(Monster.kindA,stageCalc);
+                rewardExp=Monster.calcExpReward(Monster.kindA,stageCalc);
                 rewardAttr=0;
                 break;
             case 2:
                 rewardItem=5;
                 rewardCount=1;
                 stageCalc=this.game.fightCanvas.tigers[0].calcLevel();
-                rewardExp=Monster.calcKindBonus(Monster.kindB,stageCalc);
+                rewardExp=Monster.calcExpReward(Monster.kindB,stageCalc);
                 rewardAttr=0;
                 break;
             case 3:
@@ -1485,14 +1486,14 @@ public final class BattleScreen extends Sprite {
                 rewardCount=3;
                 stageCalc=this.game.fightCanvas.wolves[0].calcLevel();
                 // Evaluated left to right: a bonus of 7 gives 35/2 = 17.
-                rewardExp=(5*Monster.calcKindBonus(Monster.kindA,stageCalc))/2;
+                rewardExp=(5*Monster.calcExpReward(Monster.kindA,stageCalc))/2;
                 rewardAttr=1;
                 break;
             case 4:
                 rewardItem=5;
                 rewardCount=3;
                 stageCalc=this.game.fightCanvas.tigers[0].calcLevel();
-                rewardExp=(5*Monster.calcKindBonus(Monster.kindB,stageCalc))/2;
+                rewardExp=(5*Monster.calcExpReward(Monster.kindB,stageCalc))/2;
                 rewardAttr=1;
                 break;
             case 5:
@@ -1501,41 +1502,41 @@ public final class BattleScreen extends Sprite {
                 stageCalc=this.game.fightCanvas.wolves[0].calcLevel();
                 // The wolf share is 3*x/2 with the tiger bonus added. Bonuses of 7 and 10 give
                 // 10+10 = 20.
-                rewardExp=3*Monster.calcKindBonus(Monster.kindA,stageCalc)/2;
+                rewardExp=3*Monster.calcExpReward(Monster.kindA,stageCalc)/2;
                 stageCalc=this.game.fightCanvas.tigers[0].calcLevel();
-                rewardExp+=Monster.calcKindBonus(Monster.kindB,stageCalc);
+                rewardExp+=Monster.calcExpReward(Monster.kindB,stageCalc);
                 rewardAttr=1;
                 break;
             case 6:
                 rewardItem=4;
                 rewardCount=5;
                 stageCalc=this.game.fightCanvas.wolves[0].calcLevel();
-                rewardExp=7*Monster.calcKindBonus(Monster.kindA,stageCalc)/2;
+                rewardExp=7*Monster.calcExpReward(Monster.kindA,stageCalc)/2;
                 rewardAttr=2;
                 break;
             case 7:
                 rewardItem=5;
                 rewardCount=5;
                 stageCalc=this.game.fightCanvas.tigers[0].calcLevel();
-                rewardExp=7*Monster.calcKindBonus(Monster.kindB,stageCalc)/2;
+                rewardExp=7*Monster.calcExpReward(Monster.kindB,stageCalc)/2;
                 rewardAttr=2;
                 break;
             case 8:
                 randomReward();
                 rewardCount=2;
                 stageCalc=this.game.fightCanvas.wolves[0].calcLevel();
-                rewardExp=5*Monster.calcKindBonus(Monster.kindA,stageCalc)/2;
+                rewardExp=5*Monster.calcExpReward(Monster.kindA,stageCalc)/2;
                 stageCalc=this.game.fightCanvas.tigers[0].calcLevel();
-                rewardExp+=Monster.calcKindBonus(Monster.kindB,stageCalc);
+                rewardExp+=Monster.calcExpReward(Monster.kindB,stageCalc);
                 rewardAttr=2;
                 break;
             case 9:
                 randomReward();
                 rewardCount=2;
                 stageCalc=this.game.fightCanvas.wolves[0].calcLevel();
-                rewardExp=Monster.calcKindBonus(Monster.kindA,stageCalc);
+                rewardExp=Monster.calcExpReward(Monster.kindA,stageCalc);
                 stageCalc=this.game.fightCanvas.tigers[0].calcLevel();
-                rewardExp+=5*Monster.calcKindBonus(Monster.kindB,stageCalc)/2;
+                rewardExp+=5*Monster.calcExpReward(Monster.kindB,stageCalc)/2;
                 rewardAttr=2;
                 break;
             case 10:
@@ -1964,7 +1965,7 @@ public final class BattleScreen extends Sprite {
             case 10:
                 this.units.addElement(this.houMonster);
                 // Boss units are not passed to setupUnit. applyKind sets alive, and applyKindStats is
-                // not called with the player's level and speed.
+                // not called with the player's mp and speed.
                 this.houMonster.applyKind(this.houMonster.name);
                 break;
             case 11:
@@ -1988,11 +1989,11 @@ public final class BattleScreen extends Sprite {
 
     /**
      * Every non-boss monster is revived and placed again each battle, using the player's current
-     * level and speed.
+     * mp and speed.
      */
     private void setupUnit(Monster monster){
         monster.alive=true;
-        monster.applyKindStats(monster.name,this.game.curStage.playerSprite.getLevel(),this.game.curStage.playerSprite.speed);
+        monster.applyKindStats(monster.name,this.game.curStage.playerSprite.getMp(),this.game.curStage.playerSprite.speed);
     }
 
     // 返回第一个存活单位的下标，并在当前目标已死亡时改选它
@@ -2018,17 +2019,17 @@ public final class BattleScreen extends Sprite {
     private int computeBarWidth(Monster m){
         int w;
         if(this.stageId==10){
-            w=(this.barWidth*m.hp)/m.defense;
+            w=(this.barWidth*m.hp)/m.maxHp;
         }else if(this.stageId==11){
-            w=(this.barWidth*m.hp)/m.defense;
+            w=(this.barWidth*m.hp)/m.maxHp;
         }else if(this.stageId==12){
-            w=(this.barWidth*m.hp)/m.defense;
+            w=(this.barWidth*m.hp)/m.maxHp;
         }else if(this.stageId==13){
-            w=(this.barWidth*m.hp)/m.defense;
+            w=(this.barWidth*m.hp)/m.maxHp;
         }else if(this.stageId==14){
-            w=(this.barWidth*m.hp)/m.defense;
+            w=(this.barWidth*m.hp)/m.maxHp;
         }else{
-            w=(this.barWidth*m.hp)/m.defense;
+            w=(this.barWidth*m.hp)/m.maxHp;
         }
         return w>this.barWidth?this.barWidth:w;
     }

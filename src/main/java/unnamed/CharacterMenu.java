@@ -82,7 +82,7 @@ public final class CharacterMenu extends Sprite {
 		statNames = new String[] { "生命值", "魔法值", "攻击力", "防御力", "体力值", "魔力值", "等级", "经验" };
 		beastNames = new String[] { "野狼", "老虎", "猿猴王", "龟兽王", "人面兽", "恶魔龙", "独孤狼魔" };
 		// Each pair lines up by index with beastNames and is drawn in the same two columns as
-		// calcAttack and calcSpeed. Only entries 2 to 6 are drawn, by drawBeastRowC to
+		// calcAttack and calcDefense. Only entries 2 to 6 are drawn, by drawBeastRowC to
 		// drawBeastRowG.
 		beastStats = (new int[][] { { 2, 1 }, { 3, 2 }, { 200, 60 }, { 250, 100 }, { 300, 120 }, { 400, 150 },
 				{ 500, 180 } });
@@ -239,7 +239,7 @@ public final class CharacterMenu extends Sprite {
 								+ new Integer(game.curStage.playerSprite.getMaxHp()).toString(), 80, 71 + 20 * i,
 								0);
 					} else if (statNames[i + statScroll].equals("魔力值")) {
-						g.drawString(new Integer(game.curStage.playerSprite.getLevel()).toString() + "/"
+						g.drawString(new Integer(game.curStage.playerSprite.getMp()).toString() + "/"
 								+ new Integer(game.curStage.playerSprite.getMaxMp()).toString(), 80, 71 + 20 * i,
 								0);
 					} else if (statNames[i + statScroll].equals("等级")) {
@@ -492,11 +492,11 @@ public final class CharacterMenu extends Sprite {
 				g.setColor(0xFFFFFF);
 				g.drawString("冰霜风暴", 16, 51, 0);
 				g.drawString("30%", 90, 51, 0);
-				g.drawString(new Integer(game.curStage.playerSprite.getAttack()).toString(), 130, 51,
+				g.drawString(new Integer(game.curStage.playerSprite.getWaterSkillDamage()).toString(), 130, 51,
 						0);
 				g.drawString("烈焰灼身", 16, 71, 0);
 				g.drawString("40%", 90, 71, 0);
-				g.drawString(new Integer(game.curStage.playerSprite.getDefense()).toString(), 130, 71,
+				g.drawString(new Integer(game.curStage.playerSprite.getFireSkillDamage()).toString(), 130, 71,
 						0);
 				if (waterCursor == 0) {
 					// The skill animations load on first view of their row. release() drops them
@@ -984,18 +984,18 @@ public final class CharacterMenu extends Sprite {
 			g.drawString(game.fightCanvas.wolves[0].label, 20, 51, 0);
 			g.drawString(new Integer(game.fightCanvas.wolves[0].calcAttack()).toString(), 85, 51,
 					0);
-			g.drawString(new Integer(game.fightCanvas.wolves[0].calcSpeed()).toString(), 120, 51,
+			g.drawString(new Integer(game.fightCanvas.wolves[0].calcDefense()).toString(), 120, 51,
 					0);
 		} else if (shopCount == 2) {
 			g.drawString(game.fightCanvas.wolves[0].label, 20, 51, 0);
 			g.drawString(new Integer(game.fightCanvas.wolves[0].calcAttack()).toString(), 85, 51,
 					0);
-			g.drawString(new Integer(game.fightCanvas.wolves[0].calcSpeed()).toString(), 120, 51,
+			g.drawString(new Integer(game.fightCanvas.wolves[0].calcDefense()).toString(), 120, 51,
 					0);
 			g.drawString(game.fightCanvas.tigers[0].label, 20, 69, 0);
 			g.drawString(new Integer(game.fightCanvas.tigers[0].calcAttack()).toString(), 85, 69,
 					0);
-			g.drawString(new Integer(game.fightCanvas.tigers[0].calcSpeed()).toString(), 120, 69,
+			g.drawString(new Integer(game.fightCanvas.tigers[0].calcDefense()).toString(), 120, 69,
 					0);
 		}
 		if (blink) {
@@ -1022,18 +1022,18 @@ public final class CharacterMenu extends Sprite {
 			g.drawString(game.fightCanvas.tigers[0].label, 20, 51, 0);
 			g.drawString(new Integer(game.fightCanvas.tigers[0].calcAttack()).toString(), 85, 51,
 					0);
-			g.drawString(new Integer(game.fightCanvas.tigers[0].calcSpeed()).toString(), 120, 51,
+			g.drawString(new Integer(game.fightCanvas.tigers[0].calcDefense()).toString(), 120, 51,
 					0);
 		} else {
 			g.drawString(game.fightCanvas.wolves[0].label, 20, 51, 0);
 			g.drawString(new Integer(game.fightCanvas.wolves[0].calcAttack()).toString(), 85, 51,
 					0);
-			g.drawString(new Integer(game.fightCanvas.wolves[0].calcSpeed()).toString(), 120, 51,
+			g.drawString(new Integer(game.fightCanvas.wolves[0].calcDefense()).toString(), 120, 51,
 					0);
 			g.drawString(game.fightCanvas.tigers[0].label, 20, 69, 0);
 			g.drawString(new Integer(game.fightCanvas.tigers[0].calcAttack()).toString(), 85, 69,
 					0);
-			g.drawString(new Integer(game.fightCanvas.tigers[0].calcSpeed()).toString(), 120, 69,
+			g.drawString(new Integer(game.fightCanvas.tigers[0].calcDefense()).toString(), 120, 69,
 					0);
 		}
 		if (blink) {

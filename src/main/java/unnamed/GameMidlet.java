@@ -641,16 +641,16 @@ public final class GameMidlet extends GameScreen {
 		s_yOffset = Integer.parseInt(SaveManager.splitField(positionData, 6, ','));
 		this.curStage.playerSprite.posX = Integer.parseInt(SaveManager.splitField(positionData, 7, ','));
 		this.curStage.playerSprite.posY = Integer.parseInt(SaveManager.splitField(positionData, 8, ','));
-		this.curStage.playerSprite.agility = Integer.parseInt(SaveManager.splitField(this.s_characterData, 0, ','));
-		this.curStage.playerSprite.luck = Integer.parseInt(SaveManager.splitField(this.s_characterData, 1, ','));
-		this.curStage.playerSprite.maxHp = Integer.parseInt(SaveManager.splitField(this.s_characterData, 2, ','));
-		this.curStage.playerSprite.attack = Integer.parseInt(SaveManager.splitField(this.s_characterData, 3, ','));
-		this.curStage.playerSprite.defense = Integer.parseInt(SaveManager.splitField(this.s_characterData, 4, ','));
+		this.curStage.playerSprite.attack = Integer.parseInt(SaveManager.splitField(this.s_characterData, 0, ','));
+		this.curStage.playerSprite.defense = Integer.parseInt(SaveManager.splitField(this.s_characterData, 1, ','));
+		this.curStage.playerSprite.unusedMaxHp = Integer.parseInt(SaveManager.splitField(this.s_characterData, 2, ','));
+		this.curStage.playerSprite.baseHp = Integer.parseInt(SaveManager.splitField(this.s_characterData, 3, ','));
+		this.curStage.playerSprite.maxHp = Integer.parseInt(SaveManager.splitField(this.s_characterData, 4, ','));
 		this.curStage.playerSprite.hp = Integer.parseInt(SaveManager.splitField(this.s_characterData, 5, ','));
-		this.curStage.playerSprite.mp = Integer.parseInt(SaveManager.splitField(this.s_characterData, 6, ','));
+		this.curStage.playerSprite.baseMp = Integer.parseInt(SaveManager.splitField(this.s_characterData, 6, ','));
 		this.curStage.playerSprite.speed = Integer.parseInt(SaveManager.splitField(this.s_characterData, 7, ','));
-		this.curStage.playerSprite.level = Integer.parseInt(SaveManager.splitField(this.s_characterData, 8, ','));
-		this.curStage.playerSprite.gold = Integer.parseInt(SaveManager.splitField(this.s_characterData, 9, ','));
+		this.curStage.playerSprite.mp = Integer.parseInt(SaveManager.splitField(this.s_characterData, 8, ','));
+		this.curStage.playerSprite.level = Integer.parseInt(SaveManager.splitField(this.s_characterData, 9, ','));
 		this.curStage.playerSprite.exp = Integer.parseInt(SaveManager.splitField(this.s_characterData, 10, ','));
 		// The twelfth value in the stats section belongs to the character menu's points, not to
 		// the sprite.
@@ -2293,16 +2293,16 @@ public final class GameMidlet extends GameScreen {
 			this.s_stringBuf = new StringBuffer();
 		}
 
-		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.agility).append(",");
-		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.luck).append(",");
-		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.maxHp).append(",");
 		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.attack).append(",");
 		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.defense).append(",");
+		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.unusedMaxHp).append(",");
+		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.baseHp).append(",");
+		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.maxHp).append(",");
 		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.hp).append(",");
-		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.mp).append(",");
+		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.baseMp).append(",");
 		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.speed).append(",");
+		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.mp).append(",");
 		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.level).append(",");
-		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.gold).append(",");
 		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.exp).append(",");
 		this.s_stringBuf = this.s_stringBuf.append(this.menu.points).append(",");
 		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.bonusHp).append(",");

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Holds the player's numbers. The field gold is the level set by updateLevel; hp is capped by
- * getMaxHp and level by getMaxMp.
+ * Holds the player's numbers. The field level is set by updateLevel; hp is capped by getMaxHp and
+ * mp by getMaxMp.
  */
 public final class PlayerStats extends Actor
 {
@@ -22,16 +22,16 @@ public final class PlayerStats extends Actor
         initLevelThresholds();
         alive = true;
         // updateLevel leaves this starting value unchanged while exp is below levelThresholds[1].
-        gold = 1;
-        attack = getBaseHp();
-        mp = getBaseMp();
-        agility = getBaseAttack();
-        luck = getBaseDefense();
-        defense = getMaxHp();
-        // Health and the level field both start at their maximums.
-        hp = defense;
+        level = 1;
+        baseHp = getBaseHp();
+        baseMp = getBaseMp();
+        attack = getBaseAttack();
+        defense = getBaseDefense();
+        maxHp = getMaxHp();
+        // Health and mana both start at their maximums.
+        hp = maxHp;
         speed = getMaxMp();
-        level = speed;
+        mp = speed;
         // Effects are added after the stats above are computed, so those starting values leave
         // them out.
         addEffect(1);
@@ -69,11 +69,11 @@ public final class PlayerStats extends Actor
                 continue;
             if(buff.mpValue == 0 && buff.hpValue == 0)
                 return 3;
-            if(hp == getMaxHp() && level == getMaxMp())
+            if(hp == getMaxHp() && mp == getMaxMp())
                 return 0;
-            if(hp == getMaxHp() && level < getMaxMp() && buff.mpValue == 0)
+            if(hp == getMaxHp() && mp < getMaxMp() && buff.mpValue == 0)
                 return 0;
-            if(hp < getMaxHp() && level == getMaxMp() && buff.hpValue == 0)
+            if(hp < getMaxHp() && mp == getMaxMp() && buff.hpValue == 0)
                 return 0;
             buff.count--;
             if(hp < getMaxHp())
@@ -84,11 +84,11 @@ public final class PlayerStats extends Actor
                 if(hp >= getMaxHp())
                     hp = getMaxHp();
             }
-            if(level < getMaxMp())
+            if(mp < getMaxMp())
             {
-                level += getMaxMp() * buff.mpValue / 100;
-                if(level >= getMaxMp())
-                    level = getMaxMp();
+                mp += getMaxMp() * buff.mpValue / 100;
+                if(mp >= getMaxMp())
+                    mp = getMaxMp();
             }
             if(buff.count <= 0)
             {
@@ -160,25 +160,25 @@ public final class PlayerStats extends Actor
     }
 
     /**
-     * At gold 1 the base is 12, so 20 + 12 * 1 * 1 / 15 = 20. At gold 10 the base is 32, so 20 +
+     * At level 1 the base is 12, so 20 + 12 * 1 * 1 / 15 = 20. At level 10 the base is 32, so 20 +
      * 3200 / 15 = 233.
      */
     public final int getMaxHp()
     {
         updateLevel();
-        return 20 + (getBaseHp() * gold * gold) / 15;
+        return 20 + (getBaseHp() * level * level) / 15;
     }
 
     /**
-     * At gold 1 this gives 6 + 4 / 10 = 6.
+     * At level 1 this gives 6 + 4 / 10 = 6.
      */
     public final int getMaxMp()
     {
         updateLevel();
-        return gold * 6 + (getBaseMp() * gold) / 10;
+        return level * 6 + (getBaseMp() * level) / 10;
     }
 
-    public final int getExtraDamage(int enemyDefense)
+    public final int getAttackDamage(int enemyDefense)
     {
         if(getBaseAttack() * 3 - enemyDefense * 2 < 0)
             return 0;
@@ -188,12 +188,12 @@ public final class PlayerStats extends Actor
             return 0;
     }
 
-    public final int getAttack()
+    public final int getWaterSkillDamage()
     {
         return getBaseAttack() * 2 + getBaseMp();
     }
 
-    public final int getDefense()
+    public final int getFireSkillDamage()
     {
         return getBaseAttack() * 3 + getBaseMp();
     }
@@ -230,22 +230,22 @@ public final class PlayerStats extends Actor
     }
 
     /**
-     * Lowers level by 30 percent of getMaxMp, clamped at zero.
+     * Lowers mp by 30 percent of getMaxMp, clamped at zero.
      */
-    public final int rest()
+    public final int castWaterSkill()
     {
-        level = getLevel() - getMaxMp() * 30 / 100;
-        if(level <= 0)
-            level = 0;
-        return getAttack();
+        mp = getMp() - getMaxMp() * 30 / 100;
+        if(mp <= 0)
+            mp = 0;
+        return getWaterSkillDamage();
     }
 
-    public final int restFully()
+    public final int castFireSkill()
     {
-        level = getLevel() - getMaxMp() * 40 / 100;
-        if(level <= 0)
-            level = 0;
-        return getDefense();
+        mp = getMp() - getMaxMp() * 40 / 100;
+        if(mp <= 0)
+            mp = 0;
+        return getFireSkillDamage();
     }
 
     /**
@@ -255,13 +255,13 @@ public final class PlayerStats extends Actor
     public final int getBaseAttack()
     {
         updateLevel();
-        if(gold == 1)
+        if(level == 1)
             return 18 * (100 + sumEquippedAttack()) / 100;
-        agility = 18;
-        for(int i = 1; i <= gold; i++)
-            agility += agility / 18;
+        attack = 18;
+        for(int i = 1; i <= level; i++)
+            attack += attack / 18;
 
-        return (agility + 0) * (100 + sumEquippedAttack()) / 100;
+        return (attack + 0) * (100 + sumEquippedAttack()) / 100;
     }
 
     /**
@@ -270,38 +270,38 @@ public final class PlayerStats extends Actor
     public final int getBaseDefense()
     {
         updateLevel();
-        if(gold == 1)
+        if(level == 1)
             return 10 * (100 + sumEquippedDefense()) / 100;
-        luck = 10;
-        for(int i = 1; i <= gold; i++)
-            luck += luck * 2 / 20;
+        defense = 10;
+        for(int i = 1; i <= level; i++)
+            defense += defense * 2 / 20;
 
-        return luck * (100 + sumEquippedDefense()) / 100;
+        return defense * (100 + sumEquippedDefense()) / 100;
     }
 
     /**
      * Takes the highest index 1..99 whose threshold exp reaches, stopping at the first miss. On a
-     * rise hp and level are refilled. getMaxHp calls back here, but gold is already updated, so
+     * rise hp and mp are refilled. getMaxHp calls back here, but level is already updated, so
      * that inner call sees no rise and does not refill again.
      */
     public final int updateLevel()
     {
         int curExp = getExp();
-        int previousLevel = gold;
+        int previousLevel = level;
         for(int i = 1; i <= 99; i++)
             if(curExp >= levelThresholds[i])
-                gold = i;
+                level = i;
             else
                 break;
 
-        currentLevel = gold;
-        if(previousLevel < gold)
+        currentLevel = level;
+        if(previousLevel < level)
         {
             hp = getMaxHp();
-            level = getMaxMp();
+            mp = getMaxMp();
             levelUp = true;
         }
-        return gold;
+        return level;
     }
 
     public final int getExp()
@@ -315,12 +315,12 @@ public final class PlayerStats extends Actor
     public final int getBaseHp()
     {
         updateLevel();
-        if(gold < 10)
-            attack = 10 + gold * 2;
+        if(level < 10)
+            baseHp = 10 + level * 2;
         else
-        if(gold >= 10 && gold < 100)
-            attack = 2 + gold * 3;
-        return attack + bonusHp;
+        if(level >= 10 && level < 100)
+            baseHp = 2 + level * 3;
+        return baseHp + bonusHp;
     }
 
     /**
@@ -329,15 +329,15 @@ public final class PlayerStats extends Actor
     public final int getBaseMp()
     {
         updateLevel();
-        if(gold < 10)
-            mp = 2 + gold * 2;
+        if(level < 10)
+            baseMp = 2 + level * 2;
         else
-        if(gold >= 10 && gold < 40)
-            mp = gold * 3 - 9;
+        if(level >= 10 && level < 40)
+            baseMp = level * 3 - 9;
         else
-        if(gold >= 40 && gold < 100)
-            mp = 30 + gold * 2;
-        return mp + bonusMp;
+        if(level >= 40 && level < 100)
+            baseMp = 30 + level * 2;
+        return baseMp + bonusMp;
     }
 
     public final int getHp()
@@ -345,9 +345,9 @@ public final class PlayerStats extends Actor
         return hp;
     }
 
-    public final int getLevel()
+    public final int getMp()
     {
-        return level;
+        return mp;
     }
 
     public Vector buffs = new Vector();

@@ -64,10 +64,10 @@ public class BattleTest {
 		}
 	}
 
-	/** The red bar above the beast is filled to its share of the maximum hp (kept in defense). */
+	/** The red bar above the beast is filled to its share of the maximum hp. */
 	private static void assertBar(Monster m) throws Exception {
 		Image s = screen();
-		int w = 40 * m.hp / m.defense;
+		int w = 40 * m.hp / m.maxHp;
 		assertTrue("bar " + w + " of 40", w > 0 && w < 40);
 		assertEquals(0xFF0000, pixel(s, m.posX + w - 1, m.posY - 4));
 		assertEquals(0x2F635F, pixel(s, m.posX + w, m.posY - 4));
@@ -146,7 +146,7 @@ public class BattleTest {
 		GameHarness.tap(GameHarness.FIRE);
 		final Monster middle = b.wolves[1];
 		GameHarness.waitFor("the hit", () -> middle.hp <= 0, 3000);
-		int hp = p.hp, hit = b.wolves[0].calcDefense(b.wolves[0].calcSpeed());
+		int hp = p.hp, hit = b.wolves[0].calcDamage(b.wolves[0].calcDefense());
 		// The two living wolves, on either side of the fallen one, strike in turn.
 		command(ITEMS);
 		assertEquals(hp - 2 * hit, p.hp);
@@ -201,18 +201,18 @@ public class BattleTest {
 		newGame();
 		fight(1, 1);
 		final Monster wolf = b.wolves[0];
-		GameHarness.onGameThread(() -> p.level = 0);
+		GameHarness.onGameThread(() -> p.mp = 0);
 		command(WATER);
 		assertTrue(b.noMagicFlag);
 		Image s = screen();
 		assertEquals(0xF7EFBF, pixel(s, 160, 130));
-		assertEquals(0, p.level);
-		assertEquals(wolf.defense, wolf.hp);
-		GameHarness.onGameThread(() -> p.level = p.getMaxMp());
-		int mp = p.level;
+		assertEquals(0, p.mp);
+		assertEquals(wolf.maxHp, wolf.hp);
+		GameHarness.onGameThread(() -> p.mp = p.getMaxMp());
+		int mp = p.mp;
 		command(FIRE);
-		GameHarness.waitFor("the hit", () -> wolf.hp < wolf.defense, 3000);
-		assertEquals(mp - p.getMaxMp() * 40 / 100, p.level);
+		GameHarness.waitFor("the hit", () -> wolf.hp < wolf.maxHp, 3000);
+		assertEquals(mp - p.getMaxMp() * 40 / 100, p.mp);
 		GameHarness.waitFor("the reward", () -> p.exp > 0, 3000);
 		GameHarness.tap(GameHarness.FIRE);
 		assertEquals(1, GameMidlet.s_state);
@@ -223,10 +223,10 @@ public class BattleTest {
 		newGame();
 		touchTheMonkeyKing();
 		final Monster king = b.houMonster;
-		int mp = p.level;
+		int mp = p.mp;
 		command(WATER);
-		GameHarness.waitFor("the hit", () -> king.hp < king.defense, 3000);
-		assertEquals(mp - p.getMaxMp() * 30 / 100, p.level);
+		GameHarness.waitFor("the hit", () -> king.hp < king.maxHp, 3000);
+		assertEquals(mp - p.getMaxMp() * 30 / 100, p.mp);
 		assertBar(king);
 		// His blow is more than a first-level player can take.
 		GameHarness.waitFor("the defeat", () -> b.playerDefeated, 5000);
@@ -241,7 +241,7 @@ public class BattleTest {
 		touchTheMonkeyKing();
 		win(b.houMonster, 50);
 		assertTrue("the level-up message is up", p.levelUp);
-		assertEquals(5, p.gold);
+		assertEquals(5, p.level);
 		assertEquals(p.getMaxHp(), p.hp);
 		screen();
 		GameHarness.tap(GameHarness.FIRE);
