@@ -97,7 +97,7 @@ public final class AboutScreen extends TextPanel
 
 			super.draw(g, layer);
 
-			this.game.mapScreen.coteSprite.drawTile(g, 2, 2, GameScreen.screenHeight - 10);
+			this.game.titleMenu.coteSprite.drawTile(g, 2, 2, GameScreen.screenHeight - 10);
 
 			// 上方向键或数字键2
 			if ((((GameCanvas)this.game).keyState & 0x2) != 0 || (((GameCanvas)this.game).keyState & 0x100000) != 0)//up
@@ -132,7 +132,7 @@ public final class AboutScreen extends TextPanel
 			this.hide();
 			if(this.game.state == 3)
 			{
-				this.game.mapScreen.loadAssets();
+				this.game.titleMenu.loadAssets();
 			}
 		}
 	}

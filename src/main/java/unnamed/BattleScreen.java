@@ -375,7 +375,7 @@ public final class BattleScreen extends Sprite {
                             break;
                     }
                 }else if(this.state==STATE_RESULT){
-                    ((GameScreen)this.game).startRepeatTimer(this,5,10);
+                    this.game.startOneShotTimer(this,5,10);
                     ((GameScreen)this.game).stopTimer(this,4);
                 }
                 break;

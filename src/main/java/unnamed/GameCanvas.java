@@ -149,7 +149,7 @@ public class GameCanvas extends Canvas implements Runnable{
                     // When the sprite's last slot ends, the sprite leaves activeSprites and its
                     // index goes onto the free stack.
                     if(--s.activeSlots <= 0){
-                        //小于等于0，表示，需要调用【startRepeatTimer(Sprite s, int n, int intervalms)】、【startTimer(Sprite s, int n, int intervalms)】才能开启该定时器
+                        //小于等于0，表示，需要调用【startOneShotTimer(Sprite s, int n, int intervalms)】、【startTimer(Sprite s, int n, int intervalms)】才能开启该定时器
                         int m = activeCount;
                         do{
                             if(--m < 0){
@@ -305,7 +305,7 @@ public class GameCanvas extends Canvas implements Runnable{
      * @param n 任务号
      * @param intervalms 计时毫秒
      */
-    public final void startRepeatTimer(Sprite s, int n, int intervalms){
+    public final void startOneShotTimer(Sprite s, int n, int intervalms){
         // State -1610612736 is 0x80000000|0x20000000, which makes this slot fire once.
         s = (s == null) ? defaultSprite : s;
 
@@ -351,7 +351,7 @@ public class GameCanvas extends Canvas implements Runnable{
         s.slots[n][0] = 0;
         
         if(--s.activeSlots <= 0){
-            //小于等于0，表示，需要调用【startRepeatTimer(Sprite s, int n, int intervalms)】、【startTimer(Sprite s, int n, int intervalms)】才能开启该定时器
+            //小于等于0，表示，需要调用【startOneShotTimer(Sprite s, int n, int intervalms)】、【startTimer(Sprite s, int n, int intervalms)】才能开启该定时器
             int i = activeCount;
             do{
                 if(--i < 0){

@@ -29,7 +29,7 @@ public final class GameMidlet extends GameScreen {
 	public int selectFrame;
 	public boolean init;
 	public boolean selectFlag;
-	public boolean s_flag12;
+	public boolean controlsEnabled;
 	public int[] mapInfo;
 	public boolean store;
 	public boolean canOperate;
@@ -38,9 +38,9 @@ public final class GameMidlet extends GameScreen {
 	 * Name of the save record passed to SaveManager. The strings after it are replaced by sections
 	 * of the loaded record in onExit.
 	 */
-	public String ERROR = "hscs";
-	public String RMS_NAME_PREVIOUS = "record";
-	public String s_previousData = "weizhi";
+	public String recordName = "hscs";
+	public String recordData = "record";
+	public String positionData = "weizhi";
 	public String s_characterData = "yuwen";
 	public String itemData = "wupin";
 	public String equipData = "zhuangbei";
@@ -56,7 +56,7 @@ public final class GameMidlet extends GameScreen {
 	public int row;
 	public int col;
 	/**
-	 * Step size in pixels, set per stage by updateSpriteSize.
+	 * Step size in pixels, set per stage by updateStepSize.
 	 */
 	public int index;
 	public int paraDir;
@@ -91,14 +91,14 @@ public final class GameMidlet extends GameScreen {
 	 */
 	public static int SMALL_PAL = 5;
 	public static int BIG_PAL = 6;
-	public EndingTextPanel gameover;
+	public EndingTextPanel endingPanel;
 	public SaveManager rsHandler;
 	public Stage curStage;
 	public SettingsMenu mmenu;
 	public CharacterMenu menu;
 	public BattleScreen fightCanvas;
-	public PagedTextBox gamenull;
-	public IntroScene options;
+	public PagedTextBox textBox;
+	public IntroScene introScene;
 	public LoadingScreen loading;
 	public String endingText = "经过宇文术学的奋力搏斗，终于打败了东南西北四个山上的上古魔兽。宇文成了村子里面的英雄，村子又恢复了往日的平静。\n\n恭喜您玩完整个游戏！\n\n按确定或5键返回主菜单";
 
@@ -111,13 +111,13 @@ public final class GameMidlet extends GameScreen {
 		this.mmenu = new SettingsMenu(this);
 		this.menu = new CharacterMenu(this);
 		this.fightCanvas = new BattleScreen(this);
-		this.gamenull = new PagedTextBox(this);
-		this.options = new IntroScene(this);
+		this.textBox = new PagedTextBox(this);
+		this.introScene = new IntroScene(this);
 		this.loading = new LoadingScreen(this);
 	}
 
 	/**
-	 * Timer callback; eventId is the id given to startTimer or startRepeatTimer. onEnter and
+	 * Timer callback; eventId is the id given to startTimer or startOneShotTimer. onEnter and
 	 * onExit start 10 (80), 11 (50), 15 (2000), 20 (25) and 12 (50). Event 13 starts 14 with 1000,
 	 * and turning to a new direction starts 16 with 100.
 	 */
@@ -134,29 +134,29 @@ public final class GameMidlet extends GameScreen {
 				// shown as a dialog at y 72.
 				if (this.curStage.stage == 0) {
 					this.showDialog("这是昆仑山脚下的一个村子。宇文术学他爹过世很早。他从小跟娘亲相依为命。宇文家里开一个小酒店，但是他从小喜欢武艺，不喜欢当酒店的小帮手……");
-					this.gamenull.setOrigin(0, 72);
-					this.gamenull.open();
+					this.textBox.setOrigin(0, 72);
+					this.textBox.open();
 				}
 			} else {
 				if (eventId == 13) {
 					// Leaves the intro for the village (stage 10). store draws the still player
-					// frame and blocks doEvent, and clearing s_flag12 keeps the walking keys off
+					// frame and blocks doEvent, and clearing controlsEnabled keeps the walking keys off
 					// until event 14.
 					this.s_state = 1;
 					this.loadMap(10);
 					this.store = true;
-					this.s_flag12 = false;
-					this.startRepeatTimer((Sprite) null, 14, 1000);
+					this.controlsEnabled = false;
+					this.startOneShotTimer(null, 14, 1000);
 					return;
 				}
 				if (eventId == 14) {
 					if (this.curStage.stage == 10) {
 						this.showDialogs(new String[]{DialogueScript.mainLines[0], DialogueScript.mainLines[1], DialogueScript.lineSetA[0], DialogueScript.mainLines[2], DialogueScript.lineSetA[1], DialogueScript.mainLines[3]});
-						this.gamenull.resetOrigin();
+						this.textBox.resetOrigin();
 						this.store = true;
 						// The walking keys are enabled only from here on; init turns on the two
 						// corner boxes drawn in paintScene.
-						this.s_flag12 = true;
+						this.controlsEnabled = true;
 						this.init = true;
 						return;
 					}
@@ -178,13 +178,13 @@ public final class GameMidlet extends GameScreen {
 								this.moveLeft();
 								break;
 							case 2:
-								this.moveDown();
-								break;
-							case 3:
 								this.moveRight();
 								break;
+							case 3:
+								this.moveUp();
+								break;
 							case 4:
-								this.moveLeft2();
+								this.moveDown();
 						}
 					}
 
@@ -215,8 +215,8 @@ public final class GameMidlet extends GameScreen {
 	 */
 	public final void onKeyPress(int keyCode) {
 		this.selectFlag = false;
-		// Walking and the two menu keys work only on the map with s_flag12 set.
-		if (this.s_state == 1 && this.s_flag12) {
+		// Walking and the two menu keys work only on the map with controlsEnabled set.
+		if (this.s_state == 1 && this.controlsEnabled) {
 		// Key code -21 opens the character menu. The map sheets are dropped first, and
 		// loadMapPattern reloads them on the next world draw.
 		if (keyCode == -21) { 
@@ -239,10 +239,10 @@ public final class GameMidlet extends GameScreen {
 				if (this.dir != 3) {
 					this.curStage.playerSprite.frameIndex = 0;
 					this.dir = 3;
-					super.startRepeatTimer((Sprite) null, 16, 100);
+					this.startOneShotTimer(null, 16, 100);
 				} else {
 					this.curStage.playerSprite.frameIndex = 1;
-					this.moveRight();
+					this.moveUp();
 					if (this.selectRet != 0 && !this.store && this.canOperate) {
 						this.doEvent();
 					}
@@ -255,10 +255,10 @@ public final class GameMidlet extends GameScreen {
 				if (this.dir != 4) {
 					this.curStage.playerSprite.frameIndex = 0;
 					this.dir = 4;
-					super.startRepeatTimer((Sprite) null, 16, 100);
+					this.startOneShotTimer(null, 16, 100);
 				} else {
 					this.curStage.playerSprite.frameIndex = 1;
-					this.moveLeft2();
+					this.moveDown();
 					if (this.selectRet != 0 && !this.store && this.canOperate) {
 						this.doEvent();
 					}
@@ -270,7 +270,7 @@ public final class GameMidlet extends GameScreen {
 				if (this.dir != 1) {
 					this.curStage.playerSprite.frameIndex = 0;
 					this.dir = 1;
-					super.startRepeatTimer((Sprite) null, 16, 100);
+					this.startOneShotTimer(null, 16, 100);
 				} else {
 					this.curStage.playerSprite.frameIndex = 1;
 					this.moveLeft();
@@ -285,10 +285,10 @@ public final class GameMidlet extends GameScreen {
 				if (this.dir != 2) {
 					this.curStage.playerSprite.frameIndex = 0;
 					this.dir = 2;
-					super.startRepeatTimer((Sprite) null, 16, 100);
+					this.startOneShotTimer(null, 16, 100);
 				} else {
 					this.curStage.playerSprite.frameIndex = 1;
-					this.moveDown();
+					this.moveRight();
 					if (this.selectRet != 0 && !this.store && this.canOperate) {
 						this.doEvent();
 					}
@@ -302,9 +302,9 @@ public final class GameMidlet extends GameScreen {
 		} else if (this.s_state == 4) {
 			this.menu.setAnchor(keyCode);
 		} else if (this.s_state == 5) {
-			this.gamenull.handleKey(keyCode);
+			this.textBox.handleKey(keyCode);
 		} else if (this.s_state == 6) {
-			this.options.handleInput(keyCode);
+			this.introScene.handleInput(keyCode);
 		}
 
 		// Any key press enables doEvent. reset and onExit clear canOperate, so nothing triggers
@@ -349,7 +349,7 @@ public final class GameMidlet extends GameScreen {
 		// 256 is the GameCanvas FIRE_PRESSED mask. Clearing the panel makes the next ending build
 		// a new one.
 		if ((this.keyState & 256) != 0 || (this.keyState & 8388608) != 0) {
-			this.gameover = null;
+			this.endingPanel = null;
 			this.enterTitle();
 			TitleMenuScreen.selected = 0;
 			this.setState(3);
@@ -393,12 +393,12 @@ public final class GameMidlet extends GameScreen {
 
 			if (this.s_state == 5) {
 				this.drawWorld(graphics, tick);
-				this.gamenull.draw(graphics, tick);
+				this.textBox.draw(graphics, tick);
 				return;
 			}
 
 			if (this.s_state == 6) {
-				this.options.draw(graphics, tick);
+				this.introScene.draw(graphics, tick);
 				return;
 			}
 
@@ -413,11 +413,11 @@ public final class GameMidlet extends GameScreen {
 	 * Built on first draw and kept until onSelect clears it.
 	 */
 	public final void paintEnding(Graphics graphics, int tick) {
-		if (this.gameover == null) {
-			this.gameover = new EndingTextPanel(this);
+		if (this.endingPanel == null) {
+			this.endingPanel = new EndingTextPanel(this);
 		}
 
-		this.gameover.draw(graphics, tick);
+		this.endingPanel.draw(graphics, tick);
 	}
 
 	/**
@@ -443,11 +443,11 @@ public final class GameMidlet extends GameScreen {
 		super.startTimer((Sprite) null, 11, 50);
 		super.startTimer((Sprite) null, 15, 2000);
 		super.startTimer((Sprite) null, 20, 25);
-		super.startRepeatTimer((Sprite) null, 12, 50);
+		this.startOneShotTimer(null, 12, 50);
 	}
 
 	/**
-	 * Reports whether a save exists under the name in ERROR; findRecordId gives -1 when there is
+	 * Reports whether a save exists under the name in recordName; findRecordId gives -1 when there is
 	 * none. The SaveManager is dropped afterwards, so each call makes a new one.
 	 */
 	public final boolean isReady() {
@@ -456,7 +456,7 @@ public final class GameMidlet extends GameScreen {
 		}
 
 		try {
-			int recordId = this.rsHandler.findRecordId(this.ERROR);
+			int recordId = this.rsHandler.findRecordId(this.recordName);
 			if (recordId == -1) {
 				this.rsHandler = null;
 				return false;
@@ -480,19 +480,18 @@ public final class GameMidlet extends GameScreen {
 		// Loads the record written by startSave. It has six sections, each closed by ';': 0
 		// character stats, 1 stage and scroll position, 2 items, 3 equipment, 4 skills, 5 story
 		// flags. Every value in a section is followed by ',', including the last.
-		this.RMS_NAME_PREVIOUS = this.rsHandler.load(this.ERROR);
-		// Section 0 goes to s_characterData and section 1 to s_previousData.
-		this.s_characterData = SaveManager.splitField(this.RMS_NAME_PREVIOUS, 0, ';');
-		this.s_previousData = SaveManager.splitField(this.RMS_NAME_PREVIOUS, 1, ';');
-		this.itemData = SaveManager.splitField(this.RMS_NAME_PREVIOUS, 2, ';');
-		this.equipData = SaveManager.splitField(this.RMS_NAME_PREVIOUS, 3, ';');
-		this.skillData = SaveManager.splitField(this.RMS_NAME_PREVIOUS, 4, ';');
-		this.flagsData = SaveManager.splitField(this.RMS_NAME_PREVIOUS, 5, ';');
-		String positionData = this.s_previousData;
+		this.recordData = this.rsHandler.load(this.recordName);
+		// Section 0 goes to s_characterData and section 1 to positionData.
+		this.s_characterData = SaveManager.splitField(this.recordData, 0, ';');
+		this.positionData = SaveManager.splitField(this.recordData, 1, ';');
+		this.itemData = SaveManager.splitField(this.recordData, 2, ';');
+		this.equipData = SaveManager.splitField(this.recordData, 3, ';');
+		this.skillData = SaveManager.splitField(this.recordData, 4, ';');
+		this.flagsData = SaveManager.splitField(this.recordData, 5, ';');
 		// The stage id is the first value of the position section. Integer.parseInt throws
 		// NumberFormatException on a missing or non-numeric field, so a damaged record stops the
 		// load here or at any later parse.
-		int savedStage = Integer.parseInt(SaveManager.splitField(this.s_previousData, 0, ','));
+		int savedStage = Integer.parseInt(SaveManager.splitField(this.positionData, 0, ','));
 		this.s_state = 1;
 		this.curStage = new Stage(savedStage);
 		// A flag is false only when its stored text is exactly "false"; any other text, or a
@@ -577,9 +576,9 @@ public final class GameMidlet extends GameScreen {
 		}
 
 		if ("false".equals(SaveManager.splitField(this.flagsData, 13, ','))) {
-			this.s_flag12 = false;
+			this.controlsEnabled = false;
 		} else {
-			this.s_flag12 = true;
+			this.controlsEnabled = true;
 		}
 
 		if ("false".equals(SaveManager.splitField(this.flagsData, 14, ','))) {
@@ -717,7 +716,7 @@ public final class GameMidlet extends GameScreen {
 		super.startTimer((Sprite) null, 11, 50);
 		super.startTimer((Sprite) null, 15, 2000);
 		super.startTimer((Sprite) null, 20, 25);
-		super.startRepeatTimer((Sprite) null, 12, 50);
+		this.startOneShotTimer(null, 12, 50);
 	}
 
 	/**
@@ -726,7 +725,7 @@ public final class GameMidlet extends GameScreen {
 	 * moves. Nearer the top the map scrolls until s_yOffset reaches 11, then the sprite moves
 	 * again until col reaches 11, and last the scroll snaps to 0.
 	 */
-	private void moveRight() {
+	private void moveUp() {
 		this.curStage.playerSprite.frames = new int[] { 9, 10, 11 };
 		this.curStage.playerSprite.frameCount = 3;
 		this.dir = 3;
@@ -792,7 +791,7 @@ public final class GameMidlet extends GameScreen {
 	 * is below 138. Then the map scrolls while s_yOffset + 204 is below colOffset * 22 - 11. Then
 	 * the sprite moves while col + 35 is below 204.
 	 */
-	private void moveLeft2() {
+	private void moveDown() {
 		this.curStage.playerSprite.frames = new int[] { 0, 1, 2 };
 		this.curStage.playerSprite.frameCount = 3;
 		this.dir = 4;
@@ -913,7 +912,7 @@ public final class GameMidlet extends GameScreen {
 	 * 22 is below 110. Then the map scrolls while s_xOffset + 176 is below rowOffset * 22 - 11.
 	 * Then the sprite moves while row + 22 is below 176.
 	 */
-	private void moveDown() {
+	private void moveRight() {
 		this.curStage.playerSprite.frames = new int[] { 6, 7, 8 };
 		this.curStage.playerSprite.frameCount = 3;
 		this.dir = 2;
@@ -1484,7 +1483,7 @@ public final class GameMidlet extends GameScreen {
 					this.selectRet = 0;
 					if (!this.bMap) {
 						this.paraDir = this.dir;
-						this.removeBuff();
+						this.pushBack();
 						if (!this.curStage.isFirstVisit) {
 							this.showDialog(DialogueScript.lineSetA[2]);
 						}
@@ -1496,7 +1495,7 @@ public final class GameMidlet extends GameScreen {
 					this.selectRet = 0;
 					if (!this.bMap) {
 						this.paraDir = this.dir;
-						this.removeBuff();
+						this.pushBack();
 						if (!this.curStage.isTalkDone) {
 							this.showDialog(DialogueScript.mainLines[7]);
 						} else {
@@ -1513,7 +1512,7 @@ public final class GameMidlet extends GameScreen {
 					this.selectRet = 0;
 					if (!this.bMap) {
 						this.paraDir = this.dir;
-						this.removeBuff();
+						this.pushBack();
 						if (!this.curStage.isTalkDone) {
 							// The first contact marks the talk done, gives buff 1 and shows three
 							// lines; later contacts show one line.
@@ -1539,7 +1538,7 @@ public final class GameMidlet extends GameScreen {
 					this.selectRet = 0;
 					this.paraDir = this.dir;
 					if (!this.bMap) {
-						this.removeBuff();
+						this.pushBack();
 						if (!this.curStage.isGateUnlocked) {
 							this.showDialog(DialogueScript.lineSetD[0]);
 						} else {
@@ -1555,7 +1554,7 @@ public final class GameMidlet extends GameScreen {
 					this.selectRet = 0;
 					this.paraDir = this.dir;
 					if (!this.bMap) {
-						this.removeBuff();
+						this.pushBack();
 						if (!this.curStage.isFirstVisit) {
 							this.showDialog(DialogueScript.mainLines[8]);
 						} else {
@@ -1576,7 +1575,7 @@ public final class GameMidlet extends GameScreen {
 					this.selectRet = 0;
 					this.paraDir = this.dir;
 					if (!this.bMap) {
-						this.removeBuff();
+						this.pushBack();
 						if (!this.curStage.isQuestActive && this.curStage.isFightWon) {
 							this.curStage.isQuestActive = true;
 							this.showDialog(DialogueScript.promptLines[2]);
@@ -1591,7 +1590,7 @@ public final class GameMidlet extends GameScreen {
 					this.selectRet = 0;
 					this.paraDir = this.dir;
 					if (!this.bMap) {
-						this.removeBuff();
+						this.pushBack();
 						if (!this.curStage.isWaterSwitchOn) {
 							this.showDialog(DialogueScript.mainLines[9]);
 						} else {
@@ -1606,7 +1605,7 @@ public final class GameMidlet extends GameScreen {
 					this.selectRet = 0;
 					this.paraDir = this.dir;
 					if (!this.bMap) {
-						this.removeBuff();
+						this.pushBack();
 						if (!this.curStage.isDoorOpen) {
 							// While the door is shut, the player is pushed 11 px up before the
 							// message.
@@ -1631,7 +1630,7 @@ public final class GameMidlet extends GameScreen {
 					this.selectRet = 0;
 					this.paraDir = this.dir;
 					if (!this.bMap) {
-						this.removeBuff();
+						this.pushBack();
 						if (!this.curStage.isQuestActive) {
 							// Setting isFightWon lets the stage 20 door at backDoorSprites[3] set
 							// isQuestActive.
@@ -1658,7 +1657,7 @@ public final class GameMidlet extends GameScreen {
 					this.selectRet = 0;
 					this.paraDir = this.dir;
 					if (!this.bMap) {
-						this.removeBuff();
+						this.pushBack();
 						if (this.curStage.isQuestActive && !this.curStage.isBackDoorLocked) {
 							this.showDialog(DialogueScript.promptLines[3]);
 							this.curStage.backDoorSprites[0].active = false;
@@ -1696,7 +1695,7 @@ public final class GameMidlet extends GameScreen {
 					this.selectRet = 0;
 					this.paraDir = this.dir;
 					if (!this.bMap) {
-						this.removeBuff();
+						this.pushBack();
 						// The first talk gives the wolf key, removes buff 1 and adds skills 1 and
 						// 2. isFirstVisit is set only if the back door is already locked, so the
 						// two tasks can finish in either order.
@@ -1745,7 +1744,7 @@ public final class GameMidlet extends GameScreen {
 					this.selectRet = 0;
 					this.paraDir = this.dir;
 					if (!this.bMap) {
-						this.removeBuff();
+						this.pushBack();
 						this.showDialogs(new String[]{DialogueScript.mainLines[18], DialogueScript.lineSetA[3]});
 						// Sets the gate flag that stage 20 checks before the doctor's talk, and
 						// disables this sprite.
@@ -1762,7 +1761,7 @@ public final class GameMidlet extends GameScreen {
 					this.selectRet = 0;
 					this.paraDir = this.dir;
 					if (!this.bMap) {
-						this.removeBuff();
+						this.pushBack();
 						if (!this.curStage.isBossAlive && !this.curStage.isShopOpen) {
 							this.showDialogs(new String[]{DialogueScript.lineSetD[4], DialogueScript.mainLines[20], DialogueScript.lineSetD[5], DialogueScript.mainLines[21], DialogueScript.lineSetD[6], DialogueScript.lineSetD[7], DialogueScript.mainLines[22], DialogueScript.lineSetD[8]});
 							// Sets isBossAlive and isWaterSwitchOn; the latter opens the stage 20
@@ -1792,7 +1791,7 @@ public final class GameMidlet extends GameScreen {
 			case 70:
 				if (this.curStage.playerSprite.collidesWith(this.curStage.backDoorSprites[0], false)) {
 					this.paraDir = this.dir;
-					this.removeBuff();
+					this.pushBack();
 					this.startLoading();
 					this.loadMap(20);
 					this.para0 = 6;
@@ -1805,7 +1804,7 @@ public final class GameMidlet extends GameScreen {
 					this.curStage.playerSprite.posY = s_yOffset + 22;
 				} else if (this.curStage.playerSprite.collidesWith(this.curStage.backDoorSprites[1], false)) {
 					this.paraDir = this.dir;
-					this.removeBuff();
+					this.pushBack();
 					this.startLoading();
 					this.loadMap(80);
 					this.curStage.playerSprite.frames = new int[] { 9, 10, 11 };
@@ -1816,7 +1815,7 @@ public final class GameMidlet extends GameScreen {
 			case 80:
 				if (this.curStage.playerSprite.collidesWith(this.curStage.wineDoorSprite2, false)) {
 					this.paraDir = this.dir;
-					this.removeBuff();
+					this.pushBack();
 					this.startLoading();
 					this.loadMap(70);
 					this.para0 = 11;
@@ -1832,7 +1831,7 @@ public final class GameMidlet extends GameScreen {
 					this.curStage.playerSprite.frameIndex = 0;
 				} else if (this.curStage.playerSprite.collidesWith(this.curStage.monsterSprite, false)) {
 					this.paraDir = this.dir;
-					this.removeBuff();
+					this.pushBack();
 					this.startLoading();
 					// Starts the fixed fight with stageId 10 and passes pendingStage 80 to the
 					// battle screen.
@@ -2087,7 +2086,7 @@ public final class GameMidlet extends GameScreen {
 		}
 
 		// Sets the step size in pixels for the new stage.
-		this.updateSpriteSize();
+		this.updateStepSize();
 	}
 
 	private void startLoading() {
@@ -2117,16 +2116,16 @@ public final class GameMidlet extends GameScreen {
 	 */
 	private void showDialog(String text) {
 		this.s_state = 5;
-		this.gamenull.text = text;
-		this.gamenull.mode = 1;
-		this.gamenull.open();
+		this.textBox.text = text;
+		this.textBox.mode = 1;
+		this.textBox.open();
 	}
 
 	private void showDialogs(String[] lines) {
 		this.s_state = 5;
-		this.gamenull.items = lines;
-		this.gamenull.mode = 2;
-		this.gamenull.open();
+		this.textBox.items = lines;
+		this.textBox.mode = 2;
+		this.textBox.open();
 	}
 
 	/**
@@ -2357,7 +2356,7 @@ public final class GameMidlet extends GameScreen {
 		}
 
 		this.s_stringBuf = this.s_stringBuf.append(";");
-		// Flags are written as "true" or "false". Index 0 is store, index 13 is s_flag12, and the
+		// Flags are written as "true" or "false". Index 0 is store, index 13 is controlsEnabled, and the
 		// rest are stage flags, 22 in all. onExit reads anything other than "false" as true.
 		this.s_stringBuf.append(this.store).append(",");
 		this.s_stringBuf.append(this.curStage.isTalkDone).append(",");
@@ -2372,7 +2371,7 @@ public final class GameMidlet extends GameScreen {
 		this.s_stringBuf.append(this.curStage.isGateUnlocked).append(",");
 		this.s_stringBuf.append(this.curStage.isNightTime).append(",");
 		this.s_stringBuf.append(this.curStage.isBossAlive).append(",");
-		this.s_stringBuf.append(this.s_flag12).append(",");
+		this.s_stringBuf.append(this.controlsEnabled).append(",");
 		this.s_stringBuf.append(this.curStage.isMapSwitched).append(",");
 		this.s_stringBuf.append(this.curStage.isShopOpen).append(",");
 		this.s_stringBuf.append(this.curStage.isItemTaken).append(",");
@@ -2382,13 +2381,13 @@ public final class GameMidlet extends GameScreen {
 		this.s_stringBuf.append(this.curStage.isSpeaking).append(",");
 		this.s_stringBuf.append(this.curStage.isCameraLocked).append(",");
 		this.s_stringBuf = this.s_stringBuf.append(";");
-		this.RMS_NAME_PREVIOUS = this.s_stringBuf.toString();
+		this.recordData = this.s_stringBuf.toString();
 		if (this.rsHandler == null) {
 			this.rsHandler = new SaveManager();
 		}
 
-		// Stored under the name in ERROR, the same key that isReady and onExit look up.
-		this.rsHandler.save(this.ERROR, this.RMS_NAME_PREVIOUS);
+		// Stored under the name in recordName, the same key that isReady and onExit look up.
+		this.rsHandler.save(this.recordName, this.recordData);
 		this.rsHandler = null;
 		// Dropping the buffer makes the next save start from a new StringBuffer instead of
 		// appending to this one.
@@ -2423,7 +2422,7 @@ public final class GameMidlet extends GameScreen {
 	 * Step size per move: SMALL_PAL (5) or BIG_PAL (6) pixels depending on the stage. Stages not
 	 * listed, such as 0, keep the previous value.
 	 */
-	private void updateSpriteSize() {
+	private void updateStepSize() {
 		switch (this.curStage.stage) {
 			case 10:
 				this.index = SMALL_PAL;
@@ -2468,12 +2467,12 @@ public final class GameMidlet extends GameScreen {
 	}
 
 	/**
-	 * Clears input state, s_flag12 and the 21 stage flags for a new game.
+	 * Clears input state, controlsEnabled and the 21 stage flags for a new game.
 	 */
 	private void reset() {
 		this.canOperate = false;
 		this.init = false;
-		this.s_flag12 = false;
+		this.controlsEnabled = false;
 		this.curStage.isTalkDone = false;
 		this.curStage.isFirstVisit = false;
 		this.curStage.isWaterSwitchOn = false;
@@ -2512,7 +2511,7 @@ public final class GameMidlet extends GameScreen {
 
 	}
 
-	private void removeBuff() {
+	private void pushBack() {
 		// Pushes the player back off the object and shows the first frame before a dialog or stage
 		// change.
 		this.adjustPosition();
@@ -2601,7 +2600,7 @@ public final class GameMidlet extends GameScreen {
 	public final void hideNotify() {
 		super.hideNotify();
 		if (super.state == 4) {
-			this.onHideSave();
+			this.stopWalking();
 		}
 
 	}
@@ -2613,7 +2612,7 @@ public final class GameMidlet extends GameScreen {
 	/**
 	 * Stops walking and shows a single frame; nothing is written to the save here.
 	 */
-	private void onHideSave() {
+	private void stopWalking() {
 		if (this.curStage.playerSprite != null) {
 			this.curStage.playerSprite.frameCount = 1;
 			this.curStage.playerSprite.frameIndex = 0;

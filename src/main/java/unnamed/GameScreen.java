@@ -24,11 +24,11 @@ public abstract class GameScreen extends GameCanvas {
 		
 	// 游戏画面
 	public SplashScreen  loadingScreen;  
-	public SplashScreen2 titleScreen;
-	public TitleMenuScreen    mapScreen;
+	public LogoScreen logoScreen;
+	public TitleMenuScreen    titleMenu;
 	public HelpScreen    helpScreen;
-	public AboutScreen   menuScreen;
-	public MusicOptionScreen dialogScreen;
+	public AboutScreen   aboutScreen;
+	public MusicOptionScreen musicScreen;
 	     
 	// 游戏状态变量
 	public boolean musicOn;
@@ -53,20 +53,20 @@ public abstract class GameScreen extends GameCanvas {
 	
 	/**图片资源初始化**/
 	public final void initTitle() {
-		titleScreen = new SplashScreen2(this);		
+		logoScreen = new LogoScreen(this);		
 	}
 	
-	public final void initMap() {
-		mapScreen = new TitleMenuScreen(this);
-		dialogScreen = new MusicOptionScreen(this);
+	public final void initTitleMenu() {
+		titleMenu = new TitleMenuScreen(this);
+		musicScreen = new MusicOptionScreen(this);
 	}
 	
 	public final void initHelp() {
 		helpScreen = new HelpScreen(this);
 	}
 	
-	public final void initMenu() {
-		menuScreen = new AboutScreen(this);
+	public final void initAbout() {
+		aboutScreen = new AboutScreen(this);
 	}
 	
 	/**音频资源初始化**/	
@@ -107,17 +107,17 @@ public abstract class GameScreen extends GameCanvas {
 		// as state is 1.
 		initTitle();
 		state = 1;
-		titleScreen.start();
+		logoScreen.start();
 	}
 	
-	public final void enterMap() {
+	public final void enterTitleMenu() {
 		state = 3;
 		// Assets are reloaded on every entry, because handleCommand case 0 releases them when
 		// leaving.
-		mapScreen.loadAssets();
+		titleMenu.loadAssets();
 	}
 	
-	public final void enterDialog() {
+	public final void enterScene() {
 		state = 4;
 	}
 	
@@ -132,8 +132,8 @@ public abstract class GameScreen extends GameCanvas {
 		switch (newState) {
 		case 1: enterTitle();		        break;
 		case 2: startLoading();				break;
-		case 3: enterMap();					break;
-		case 4: enterDialog();				break;
+		case 3: enterTitleMenu();					break;
+		case 4: enterScene();				break;
 		case 5: enterEnding();				break;
 		}
 	}
@@ -153,22 +153,22 @@ public abstract class GameScreen extends GameCanvas {
 	}
 	
 	/**
-	 * All four menu screens receive every action. initMap, initHelp and initMenu must have run
+	 * All four menu screens receive every action. initTitleMenu, initHelp and initAbout must have run
 	 * first, or this throws on a null screen. HelpScreen ignores the action unless it is visible.
 	 */
 	public final void updateAll(int action) {
 		  
-		// 地图菜单的控制
-		mapScreen.handleInput(action);
+		// 标题菜单的控制
+		titleMenu.handleInput(action);
 		
 		// 音效选项控制
-		dialogScreen.handleInput(action);
+		musicScreen.handleInput(action);
 		
 		// 游戏帮助控制
 		helpScreen.handleKey(action);
 		
 		// 关于界面控制
-		menuScreen.handleBack(action);
+		aboutScreen.handleBack(action);
 		
 		
 	}
@@ -199,18 +199,18 @@ public abstract class GameScreen extends GameCanvas {
 	
     public final void handleCommand(int action) {
         switch (action) {
-        // Map assets are freed before the scene starts, and enterMap must load them again to
-        // return.
+        // Title menu assets are freed before the scene starts, and enterTitleMenu must load them
+        // again to return.
         case 0: 
-        	mapScreen.hide();
-        	mapScreen.releaseAssets();
+        	titleMenu.hide();
+        	titleMenu.releaseAssets();
         	onEnter(); 
         	setState(4); 
         	break;
-		case 1: mapScreen.startLoading();		     		break;
-		case 2: mapScreen.hide();	dialogScreen.show();	break;
-		case 3: mapScreen.hide();	helpScreen.show();		break;
-		case 4: mapScreen.hide();	menuScreen.show();		break;
+		case 1: titleMenu.startLoading();		     		break;
+		case 2: titleMenu.hide();	musicScreen.show();	break;
+		case 3: titleMenu.hide();	helpScreen.show();		break;
+		case 4: titleMenu.hide();	aboutScreen.show();		break;
         // destroyApp is called directly because the platform does not call it after
         // notifyDestroyed. This is what releases the music.
         case 5: midlet2.destroyApp(true);
@@ -229,15 +229,15 @@ public abstract class GameScreen extends GameCanvas {
 		
 		// In state 3 the overlays are drawn after the map, so the dialog ends up on top.
 		switch (state) {
-		case 1: titleScreen.draw(g, tick); break;
+		case 1: logoScreen.draw(g, tick); break;
 		case 2: loadingScreen.draw(g, tick); break;
 		case 3: 
 			g.setClip(0, 0, screenWidth, screenHeight);
 			g.setColor(0x000000);
-			mapScreen.draw(g, tick);
+			titleMenu.draw(g, tick);
 			helpScreen.draw(g, tick);
-			menuScreen.draw(g, tick);
-			dialogScreen.draw(g, tick);
+			aboutScreen.draw(g, tick);
+			musicScreen.draw(g, tick);
 			break;
 		case 4: paintScene(g, tick); break;
 		case 5: paintEnding(g, tick);

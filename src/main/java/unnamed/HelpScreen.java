@@ -86,7 +86,7 @@ public final class HelpScreen extends TextPanel {
 		
 		super.draw(g, tick);
 		// 画角
-		owner.mapScreen.coteSprite.drawTile(g, 2, 2, GameScreen.screenHeight - 10);
+		owner.titleMenu.coteSprite.drawTile(g, 2, 2, GameScreen.screenHeight - 10);
 		// Scrolling is polled from keyState on every draw and moves 10 px per frame while held. Up
 		// stops at 0.
 		if ((owner.keyState & 2) != 0    ||
@@ -107,9 +107,9 @@ public final class HelpScreen extends TextPanel {
 		
 		if ((owner.keyState & 0x2000) != 0) {
 			hide();
-			// Returning to the menu state reloads the map assets so the menu can draw again.
+			// Returning to the menu state reloads the title menu's assets so the menu can draw again.
 			if (owner.state == 3) {
-				this.owner.mapScreen.loadAssets();
+				this.owner.titleMenu.loadAssets();
 			}
 		}
 	}

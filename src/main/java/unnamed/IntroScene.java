@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Intro drawn over the map. It hides itself after 50 slow ticks or on the 0x4000 key bit, then
- * starts repeat timer 13.
+ * starts one-shot timer 13.
  */
 public final class IntroScene extends Sprite
 {
@@ -35,7 +35,7 @@ public final class IntroScene extends Sprite
             } else
             {
                 hide();
-                ((GameScreen)game).startRepeatTimer(null, 13, 200);
+                game.startOneShotTimer(null, 13, 200);
             }
         } else
         if(alarmId == 1)
@@ -139,7 +139,7 @@ public final class IntroScene extends Sprite
             if((keys & 0x4000) != 0)
             {
                 hide();
-                ((GameScreen)game).startRepeatTimer(null, 13, 200);
+                game.startOneShotTimer(null, 13, 200);
             }
     }
 

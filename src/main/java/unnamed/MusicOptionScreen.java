@@ -68,7 +68,7 @@ public final class MusicOptionScreen extends Sprite
     {
         if(!visible)
             return;
-        g.drawImage(game.mapScreen.bgImage, 0, 0, 0);
+        g.drawImage(game.titleMenu.bgImage, 0, 0, 0);
         // Only the highlighted row switches between its two sprites; the other row always uses
         // musicOnSprite.
         if(selected == 0)
@@ -87,8 +87,8 @@ public final class MusicOptionScreen extends Sprite
             else
                 musicOffSprite.drawTile(g, 1, posX, posY + spacing);
         }
-        game.mapScreen.coteSprite.drawTile(g, 1, GameScreen.screenWidth - 12, GameScreen.screenHeight - 10);
-        game.mapScreen.coteSprite.drawTile(g, 2, 2, GameScreen.screenHeight - 10);
+        game.titleMenu.coteSprite.drawTile(g, 1, GameScreen.screenWidth - 12, GameScreen.screenHeight - 10);
+        game.titleMenu.coteSprite.drawTile(g, 2, 2, GameScreen.screenHeight - 10);
     }
 
     public final void handleInput(int key)
@@ -143,7 +143,7 @@ public final class MusicOptionScreen extends Sprite
         }
         hide();
         game.state = 3;
-        game.mapScreen.loadAssets();
+        game.titleMenu.loadAssets();
     }
 
     private void restoreSelection()
@@ -155,7 +155,7 @@ public final class MusicOptionScreen extends Sprite
             selected = 0;
         hide();
         game.state = 3;
-        game.mapScreen.loadAssets();
+        game.titleMenu.loadAssets();
     }
 
     public GameScreen game;

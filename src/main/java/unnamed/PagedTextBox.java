@@ -198,8 +198,8 @@ public final class PagedTextBox extends Sprite {
 						if (this.host.curStage.stage == 0) {
 							this.reset();
 							GameMidlet.s_state = 6;
-							this.host.options.stage = 1;
-							this.host.options.show();
+							this.host.introScene.stage = 1;
+							this.host.introScene.show();
 						} else if (this.host.curStage.isEventTriggered && this.host.curStage.isCutsceneShown && this.host.curStage.isSpeaking
 								&& this.host.curStage.isCameraLocked) {
 							((GameScreen) this.host).setState(3);

@@ -29,11 +29,11 @@ public final class SplashScreen extends Sprite
     public final void run()
     {
         loadProgress += 15;
-        game.initMap();
+        game.initTitleMenu();
         loadProgress += 15;
         game.initHelp();
         loadProgress += 15;
-        game.initMenu();
+        game.initAbout();
         loadProgress += 15;
         game.playBgMusic();
         loadProgress += 15;

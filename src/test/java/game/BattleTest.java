@@ -232,7 +232,7 @@ public class BattleTest {
 		GameHarness.waitFor("the defeat", () -> b.playerDefeated, 5000);
 		screen();
 		GameHarness.tap(GameHarness.FIRE);
-		GameHarness.waitFor("the title menu", () -> game.state == 3 && game.mapScreen.visible, 5000);
+		GameHarness.waitFor("the title menu", () -> game.state == 3 && game.titleMenu.visible, 5000);
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class ContinueTest {
 		// The saved position section, with every other section given values a new game never has:
 		// stats, two items, two pieces of equipment, two skills and the 22 flags.
 		final String record = "31,32,233,34,35,136,37,38,3,139,140,2,11,12,;"
-				+ game.RMS_NAME_PREVIOUS.split(";")[1] + ";3,2,10,1,;2,15,1,3,8,1,12,4,;1,1,30,5,2,2,40,6,;"
+				+ game.recordData.split(";")[1] + ";3,2,10,1,;2,15,1,3,8,1,12,4,;1,1,30,5,2,2,40,6,;"
 				+ "false,true,false,true,false,true,false,true,false,true,false,"
 				+ "true,false,true,false,true,false,true,false,true,false,true,;";
 		save(game, record);
@@ -41,7 +41,7 @@ public class ContinueTest {
 				return game.state == 4 && GameMidlet.s_state == 1;
 			}
 		}, 10000);
-		assertFalse(game.mapScreen.visible || game.mapScreen.loading);
+		assertFalse(game.titleMenu.visible || game.titleMenu.loading);
 		assertEquals(10, game.curStage.stage);
 		assertEquals(x, game.curStage.playerSprite.posX);
 		assertEquals(140, game.curStage.playerSprite.exp);
@@ -51,7 +51,7 @@ public class ContinueTest {
 				game.startSave();
 			}
 		});
-		assertEquals(record, game.RMS_NAME_PREVIOUS);
+		assertEquals(record, game.recordData);
 	}
 
 	@Test
@@ -62,8 +62,8 @@ public class ContinueTest {
 		GameHarness.tap(GameHarness.FIRE);
 		Thread.sleep(300);
 		assertEquals(3, game.state);
-		assertTrue(game.mapScreen.visible);
-		assertFalse(game.mapScreen.loading);
+		assertTrue(game.titleMenu.visible);
+		assertFalse(game.titleMenu.loading);
 	}
 
 	@Test
@@ -99,13 +99,13 @@ public class ContinueTest {
 		// The thread ends there: the loading text stays over the title menu, and no game starts.
 		Thread.sleep(300);
 		assertEquals(3, game.state);
-		assertTrue(game.mapScreen.visible && game.mapScreen.loading && game.mapScreen.loadFrame > 0);
+		assertTrue(game.titleMenu.visible && game.titleMenu.loading && game.titleMenu.loadFrame > 0);
 		assertNull(game.curStage);
 
 		GameHarness.onGameThread(new Runnable() {
 			public void run() {
-				game.mapScreen.loading = false;
-				game.mapScreen.loadAssets();
+				game.titleMenu.loading = false;
+				game.titleMenu.loadAssets();
 			}
 		});
 		save(game, null);
@@ -116,11 +116,11 @@ public class ContinueTest {
 		GameHarness.onGameThread(new Runnable() {
 			public void run() {
 				if (record != null) {
-					new SaveManager().save(game.ERROR, record);
+					new SaveManager().save(game.recordName, record);
 					return;
 				}
 				try {
-					RecordStore store = RecordStore.openRecordStore(game.ERROR, true);
+					RecordStore store = RecordStore.openRecordStore(game.recordName, true);
 					RecordEnumeration ids = store.enumerateRecords(null, null, false);
 					while (ids.hasNextElement()) {
 						store.deleteRecord(ids.nextRecordId());

@@ -18,23 +18,23 @@ public class DialogueTest {
 		GameHarness.tap(GameHarness.FIRE);
 		GameHarness.waitFor("the intro text", new GameHarness.Condition() {
 			public boolean holds() {
-				return GameMidlet.s_state == 5 && game.gamenull.visible;
+				return GameMidlet.s_state == 5 && game.textBox.visible;
 			}
 		}, 5000);
 		assertEquals(0, game.curStage.stage);
-		assertEquals(1, game.gamenull.mode);
+		assertEquals(1, game.textBox.mode);
 		GameHarness.pageUntilClosed();
 		assertEquals(6, GameMidlet.s_state);
-		assertTrue(game.options.visible);
+		assertTrue(game.introScene.visible);
 
 		GameHarness.tap(GameHarness.SOFT_RIGHT);
 		GameHarness.waitFor("the opening talk", new GameHarness.Condition() {
 			public boolean holds() {
-				return game.curStage.stage == 10 && game.gamenull.visible;
+				return game.curStage.stage == 10 && game.textBox.visible;
 			}
 		}, 5000);
-		assertEquals(2, game.gamenull.mode);
-		String[] opening = game.gamenull.items;
+		assertEquals(2, game.textBox.mode);
+		String[] opening = game.textBox.items;
 		assertEquals(6, opening.length);
 		assertEquals(DialogueScript.mainLines[0], opening[0]);
 		assertEquals(DialogueScript.lineSetA[0], opening[2]);
@@ -53,7 +53,7 @@ public class DialogueTest {
 			}
 		}, 5000);
 		GameHarness.release(GameHarness.LEFT);
-		assertEquals(DialogueScript.lineSetA[2], game.gamenull.text);
+		assertEquals(DialogueScript.lineSetA[2], game.textBox.text);
 		GameHarness.pageUntilClosed();
 		assertEquals(1, GameMidlet.s_state);
 

@@ -41,7 +41,7 @@ public final class GameHarness {
 			}, 10000);
 			midlet = (DXMIDlet) MIDletBridge.getCurrentMIDlet();
 			game = (GameMidlet) midlet.canvas;
-		} else if (game.state != 3 || !game.mapScreen.visible) {
+		} else if (game.state != 3 || !game.titleMenu.visible) {
 			// A later test starts from the title menu again, the way the settings menu's last row
 			// returns there.
 			onGameThread(new Runnable() {
@@ -54,7 +54,7 @@ public final class GameHarness {
 		}
 		waitFor("the title menu", new Condition() {
 			public boolean holds() {
-				return game.state == 3 && game.mapScreen.visible;
+				return game.state == 3 && game.titleMenu.visible;
 			}
 		}, 20000);
 		return game;
@@ -71,19 +71,19 @@ public final class GameHarness {
 		tap(FIRE);
 		waitFor("the intro text", new Condition() {
 			public boolean holds() {
-				return GameMidlet.s_state == 5 && game.gamenull.visible;
+				return GameMidlet.s_state == 5 && game.textBox.visible;
 			}
 		}, 5000);
 		pageUntilClosed();
 		waitFor("the intro scene", new Condition() {
 			public boolean holds() {
-				return GameMidlet.s_state == 6 && game.options.visible;
+				return GameMidlet.s_state == 6 && game.introScene.visible;
 			}
 		}, 5000);
 		tap(SOFT_RIGHT);
 		waitFor("the opening talk in the village", new Condition() {
 			public boolean holds() {
-				return game.curStage.stage == 10 && GameMidlet.s_state == 5 && game.gamenull.visible;
+				return game.curStage.stage == 10 && GameMidlet.s_state == 5 && game.textBox.visible;
 			}
 		}, 5000);
 		pageUntilClosed();
@@ -110,17 +110,17 @@ public final class GameHarness {
 		tap(FIRE);
 		waitFor("the music player", new Condition() {
 			public boolean holds() {
-				return game.bgMusic != null && game.mapScreen.visible;
+				return game.bgMusic != null && game.titleMenu.visible;
 			}
 		}, 10000);
 	}
 
 	/** Pages the open dialogue with the right soft key until it closes. */
 	public static void pageUntilClosed() throws Exception {
-		for (int i = 0; i < 60 && game.gamenull.visible; i++) {
+		for (int i = 0; i < 60 && game.textBox.visible; i++) {
 			tap(SOFT_RIGHT);
 		}
-		if (game.gamenull.visible) {
+		if (game.textBox.visible) {
 			throw new AssertionError("the dialogue did not close");
 		}
 	}

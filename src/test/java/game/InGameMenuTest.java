@@ -230,7 +230,7 @@ public class InGameMenuTest {
 		GameHarness.tap(GameHarness.UP);
 		GameHarness.tap(GameHarness.FIRE);
 		assertEquals("row 4 goes to the title", 3, game.state);
-		assertTrue(game.mapScreen.visible);
+		assertTrue(game.titleMenu.visible);
 		int[] gameTimers = { 10, 11, 12, 15, 20 };
 		for (int i = 0; i < gameTimers.length; i++) {
 			assertEquals("timer " + gameTimers[i], 0, game.defaultSprite.slots[gameTimers[i]][0]);
@@ -244,7 +244,7 @@ public class InGameMenuTest {
 		assertEquals("row 1 restarts", 0, game.curStage.stage);
 		GameHarness.waitFor("the intro text", new GameHarness.Condition() {
 			public boolean holds() {
-				return GameMidlet.s_state == 5 && game.gamenull.visible;
+				return GameMidlet.s_state == 5 && game.textBox.visible;
 			}
 		}, 5000);
 		assertEquals(0, game.menu.points);
@@ -295,7 +295,7 @@ public class InGameMenuTest {
 		saveHeld(game);
 		assertEquals(1, GameMidlet.s_state);
 
-		String record = new SaveManager().load(game.ERROR);
+		String record = new SaveManager().load(game.recordName);
 		String stats = SaveManager.splitField(record, 0, ';'), place = SaveManager.splitField(record, 1, ';');
 		assertEquals(p.hp + "", SaveManager.splitField(stats, 5, ','));
 		assertEquals("3", SaveManager.splitField(stats, 11, ','));
@@ -329,7 +329,7 @@ public class InGameMenuTest {
 		assertEquals(2, ((Item) q.buffs.elementAt(0)).count);
 		assertEquals(1, ((Equipment) q.effects.elementAt(0)).value);
 		assertEquals(1, q.skills.size());
-		assertTrue(game.s_flag12);
+		assertTrue(game.controlsEnabled);
 	}
 
 	@Test
@@ -346,12 +346,12 @@ public class InGameMenuTest {
 		GameHarness.tap(GameHarness.DOWN);
 		GameHarness.tap(GameHarness.FIRE);
 		GameHarness.tap(BACK);
-		String place = SaveManager.splitField(new SaveManager().load(game.ERROR), 1, ';');
+		String place = SaveManager.splitField(new SaveManager().load(game.recordName), 1, ';');
 		assertFalse("no keeps the old record", place.endsWith("," + y + ","));
 
 		saveHeld(game);
-		place = SaveManager.splitField(new SaveManager().load(game.ERROR), 1, ';');
+		place = SaveManager.splitField(new SaveManager().load(game.recordName), 1, ';');
 		assertTrue(place.endsWith("," + y + ","));
-		assertEquals(1, RecordStore.openRecordStore(game.ERROR, false).getNumRecords());
+		assertEquals(1, RecordStore.openRecordStore(game.recordName, false).getNumRecords());
 	}
 }

@@ -14,9 +14,9 @@ public class StartTest {
 	public void startShowsTitleMenuWhoseRowsWrap() throws Exception {
 		GameMidlet game = GameHarness.start();
 		assertEquals(3, game.state);
-		assertTrue(game.mapScreen.visible);
+		assertTrue(game.titleMenu.visible);
 		// SplashScreen.run built the other screens and the game objects.
-		assertTrue(game.helpScreen != null && game.menuScreen != null && game.fightCanvas != null);
+		assertTrue(game.helpScreen != null && game.aboutScreen != null && game.fightCanvas != null);
 
 		TitleMenuScreen.selected = 0;
 		GameHarness.tap(GameHarness.DOWN);

@@ -20,25 +20,25 @@ public class TitleRowsTest {
 	public void musicOnThenOffMovesTheHighlightAndLeftSoftLeavesUnchanged() throws Exception {
 		final GameMidlet game = GameHarness.toTitleRow(2);
 		GameHarness.tap(GameHarness.FIRE);
-		assertTrue(game.dialogScreen.visible);
-		assertFalse(game.mapScreen.visible);
+		assertTrue(game.musicScreen.visible);
+		assertFalse(game.titleMenu.visible);
 		if (MusicOptionScreen.selected != 0) {
 			GameHarness.tap(GameHarness.UP);
 		}
-		final boolean lit = game.dialogScreen.musicOn;
+		final boolean lit = game.musicScreen.musicOn;
 		GameHarness.waitFor("the highlight to blink", new GameHarness.Condition() {
 			public boolean holds() {
-				return game.dialogScreen.musicOn != lit;
+				return game.musicScreen.musicOn != lit;
 			}
 		}, 2000);
 
 		GameHarness.tap(GameHarness.FIRE);
 		GameHarness.waitFor("the title menu", new GameHarness.Condition() {
 			public boolean holds() {
-				return game.mapScreen.visible;
+				return game.titleMenu.visible;
 			}
 		}, 10000);
-		assertFalse(game.dialogScreen.visible);
+		assertFalse(game.musicScreen.visible);
 		assertTrue(game.musicOn);
 		Player player = game.bgMusic;
 		assertEquals(Player.STARTED, player.getState());
@@ -46,7 +46,7 @@ public class TitleRowsTest {
 
 		GameHarness.tap(GameHarness.FIRE);
 		GameHarness.tap(GameHarness.FIRE);
-		assertTrue(game.mapScreen.visible);
+		assertTrue(game.titleMenu.visible);
 		assertFalse(game.musicOn);
 		assertNull(game.bgMusic);
 		assertEquals(Player.CLOSED, player.getState());
@@ -56,8 +56,8 @@ public class TitleRowsTest {
 		GameHarness.tap(GameHarness.FIRE);
 		GameHarness.tap(GameHarness.DOWN);
 		GameHarness.tap(GameHarness.SOFT_LEFT);
-		assertTrue(game.mapScreen.visible);
-		assertFalse(game.dialogScreen.visible);
+		assertTrue(game.titleMenu.visible);
+		assertFalse(game.musicScreen.visible);
 		assertFalse(game.musicOn);
 		assertNull(game.bgMusic);
 		assertEquals(0, MusicOptionScreen.selected);
@@ -68,7 +68,7 @@ public class TitleRowsTest {
 		GameMidlet game = GameHarness.start();
 		assertTrue(scrollAndLeave(3, game.helpScreen) > 0);
 		// The ten lines of the about text fit in the panel, so down has nothing to scroll there.
-		assertEquals(0, scrollAndLeave(4, game.menuScreen));
+		assertEquals(0, scrollAndLeave(4, game.aboutScreen));
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class TitleRowsTest {
 		final GameMidlet game = GameHarness.toTitleRow(row);
 		GameHarness.tap(GameHarness.FIRE);
 		assertTrue(text.visible);
-		assertFalse(game.mapScreen.visible);
+		assertFalse(game.titleMenu.visible);
 		// The panel is 36 px shorter than the screen; down stops once the last line is in view.
 		final int panel = GameScreen.screenHeight - 36;
 		GameHarness.press(GameHarness.DOWN);
@@ -106,8 +106,8 @@ public class TitleRowsTest {
 
 		GameHarness.tap(GameHarness.SOFT_LEFT);
 		assertFalse(text.visible);
-		assertTrue(game.mapScreen.visible);
-		assertTrue(game.mapScreen.bgImage != null && game.mapScreen.coteSprite != null);
+		assertTrue(game.titleMenu.visible);
+		assertTrue(game.titleMenu.bgImage != null && game.titleMenu.coteSprite != null);
 		return end;
 	}
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * 启动画面
  */
  
-public final class SplashScreen2 extends Sprite
+public final class LogoScreen extends Sprite
 {
 	// =======================================================
 	// Fields
@@ -29,7 +29,7 @@ public final class SplashScreen2 extends Sprite
 	// Constructors
 	// =======================================================
 
-	public SplashScreen2(GameScreen g)
+	public LogoScreen(GameScreen g)
 	{
 		this.game = g;
 		this.monternetImage = ImageUtil.loadImage("tBAA/monternet.png");
