@@ -66,7 +66,7 @@ public final class BattleScreen extends Sprite {
     public Image attack3Image;
     public Image attack4Image;
 
-    public TileSet waterIconSprite;
+    public TileSet commandIconSprite;
     public TileSet wolfSprite;
     public TileSet tigerSprite;
     public TileSet houSprite;
@@ -108,8 +108,8 @@ public final class BattleScreen extends Sprite {
      * Used as the modulus when stepping targets, so it must equal units.size().
      */
     public int unitCount;
-    public int savedPlayerHp;
-    public int savedPlayerMp;
+    public int savedPlayerX;
+    public int savedPlayerY;
     public boolean flipFlag;
     /**
      * Timer-1 step. 0 draws no attack, and 1 to 5 are drawn frames.
@@ -131,14 +131,14 @@ public final class BattleScreen extends Sprite {
      */
     public boolean actionDone;
     /**
-     * -1 means no stage is pending for cleanupBattle.
+     * -1 means no stage is pending for enterPendingStage.
      */
     public int pendingStage=-1;
     public boolean noMagicFlag;
     public boolean invalidTargetFlag;
     /**
-     * The real hit from applyAttack. lastDamageShown is the preview from applySkill, cleared when
-     * the animation ends.
+     * The real hit from applyAttack. lastDamageShown is the preview from previewDamage, cleared
+     * when the animation ends.
      */
     public int lastDamage;
     public int lastDamageShown;
@@ -411,15 +411,15 @@ public final class BattleScreen extends Sprite {
         }
         // The energy sheet is split 5 by 1 and drawn with tile indices 0–4, one tile per menu
         // entry.
-        this.waterIconSprite=new TileSet(this.energyImage,5,1);
+        this.commandIconSprite=new TileSet(this.energyImage,5,1);
         this.game.buttonFrames=new TileSet(this.game.menuImage1,2,1);
         this.game.menuChoice=new TileSet(this.game.menuImage2,2,1);
         this.yuwenAttackSprite=new TileSet(this.yuwenAttackImage,2,1);
         this.iconSprite=new TileSet(this.iconImage,2,1);
         // These two fields hold the player's map position, not HP or MP. resetBattle writes them
         // back when the battle ends.
-        savedPlayerHp=this.game.curStage.playerSprite.posX;
-        savedPlayerMp=this.game.curStage.playerSprite.posY;
+        savedPlayerX=this.game.curStage.playerSprite.posX;
+        savedPlayerY=this.game.curStage.playerSprite.posY;
         // The player stands at 132,50 for the whole battle. draw also pins it there on every frame
         // in SELECT and ACTION.
         this.game.curStage.playerSprite.posX=132;
@@ -806,7 +806,7 @@ public final class BattleScreen extends Sprite {
         this.attack2Image=null;
         this.attack3Image=null;
         this.attack4Image=null;
-        this.waterIconSprite=null;
+        this.commandIconSprite=null;
         this.wolfSprite=null;
         this.tigerSprite=null;
         this.houSprite=null;
@@ -835,8 +835,8 @@ public final class BattleScreen extends Sprite {
         this.cursorIndex=0;
         this.targetIndex=0;
         if(this.game.curStage!=null){
-            this.game.curStage.playerSprite.posX=savedPlayerHp;
-            this.game.curStage.playerSprite.posY=savedPlayerMp;
+            this.game.curStage.playerSprite.posX=savedPlayerX;
+            this.game.curStage.playerSprite.posY=savedPlayerY;
         }
         this.targetMode=0;
         // stageId becomes 0 here, so anything that depends on the stage must read it before this
@@ -865,7 +865,7 @@ public final class BattleScreen extends Sprite {
         // One icon per command, 24 px apart starting at x 27. The cursor image below uses
         // 25+24*cursorIndex to sit behind it.
         for(int i=0;i<this.menuCount;i++){
-            this.waterIconSprite.drawTile(g,i,27+i*24,178);
+            this.commandIconSprite.drawTile(g,i,27+i*24,178);
         }
         g.drawImage(this.portraitImage,13,141,0);
         g.setColor(0xFFF601);
@@ -891,18 +891,18 @@ public final class BattleScreen extends Sprite {
             drawDamage(g);
             switch(this.targetMode){
                 case 1: // 单怪
-                    drawPrimaryItem(g,ticks);
+                    drawOneMonster(g,ticks);
                     // Overwritten on every frame in layout 1. This only moves the marker to y 60,
                     // beside the single monster; damage in layout 1 reads units[0].
                     this.targetIndex=1;
                     this.iconSprite.drawTile(g,1,80,20+40*this.targetIndex);
                     break;
                 case 2: // 双怪
-                    drawSecondaryItem(g,ticks);
+                    drawTwoMonsters(g,ticks);
                     this.iconSprite.drawTile(g,1,80,20+40*this.targetIndex);
                     break;
                 case 3: // 三怪
-                    paintMixedWolves(g,ticks);
+                    drawThreeMonsters(g,ticks);
                     this.iconSprite.drawTile(g,1,80,20+40*this.targetIndex);
                     break;
             }
@@ -968,15 +968,15 @@ public final class BattleScreen extends Sprite {
             this.game.curStage.playerSprite.draw(g,ticks);
             switch(this.targetMode){
                 case 1:
-                    drawPrimaryItem(g,ticks);
+                    drawOneMonster(g,ticks);
                     this.iconSprite.drawTile(g,0,110,60);
                     break;
                 case 2:
-                    drawSecondaryItem(g,ticks);
+                    drawTwoMonsters(g,ticks);
                     this.iconSprite.drawTile(g,0,110,60);
                     break;
                 case 3:
-                    paintMixedWolves(g,ticks);
+                    drawThreeMonsters(g,ticks);
                     this.iconSprite.drawTile(g,0,110,60);
                     break;
             }
@@ -1161,7 +1161,7 @@ public final class BattleScreen extends Sprite {
                     case 0:  // 普通攻击
                         ((GameScreen)this.game).startTimer(this,1,50);
                         this.actionDone=true;
-                        applySkill();
+                        previewDamage();
                         break;
                     case 1:  // 水系魔法
                         if(this.targetMode==1){
@@ -1171,7 +1171,7 @@ public final class BattleScreen extends Sprite {
                             if(((Monster)this.units.elementAt(0)).isAlive()&&(this.game.curStage.playerSprite.mp>=(this.game.curStage.playerSprite.getMaxMp()*30)/100)){
                                 ((GameScreen)this.game).startTimer(this,1,50);
                                 this.actionDone=true;
-                                applySkill();
+                                previewDamage();
                             }else{
                                 this.noMagicFlag=true;
                             }
@@ -1179,7 +1179,7 @@ public final class BattleScreen extends Sprite {
                             if(((Monster)this.units.elementAt(this.targetIndex)).isAlive()&&(this.game.curStage.playerSprite.mp>=(this.game.curStage.playerSprite.getMaxMp()*30)/100)){
                                 ((GameScreen)this.game).startTimer(this,1,50);
                                 this.actionDone=true;
-                                applySkill();
+                                previewDamage();
                             }else{
                                 this.noMagicFlag=true;
                             }
@@ -1192,7 +1192,7 @@ public final class BattleScreen extends Sprite {
                             if(((Monster)this.units.elementAt(0)).isAlive()&&(this.game.curStage.playerSprite.mp>=(this.game.curStage.playerSprite.getMaxMp()*40)/100)){
                                 ((GameScreen)this.game).startTimer(this,1,50);
                                 this.actionDone=true;
-                                applySkill();
+                                previewDamage();
                             }else{
                                 this.noMagicFlag=true;
                             }
@@ -1200,7 +1200,7 @@ public final class BattleScreen extends Sprite {
                             if(((Monster)this.units.elementAt(this.targetIndex)).isAlive()&&(this.game.curStage.playerSprite.mp>=(this.game.curStage.playerSprite.getMaxMp()*40)/100)){
                                 ((GameScreen)this.game).startTimer(this,1,50);
                                 this.actionDone=true;
-                                applySkill();
+                                previewDamage();
                             }else{
                                 this.noMagicFlag=true;
                             }
@@ -1217,11 +1217,11 @@ public final class BattleScreen extends Sprite {
                     case 4:  // 离开战斗
                         resetBattle();
                         GameMidlet.s_state=1;
-                        // cleanupBattle runs after resetBattle for a reason. resetBattle puts the
-                        // player back at the saved map position, and cleanupBattle then overwrites
-                        // that with 66,44 when a stage is pending. When pendingStage is -1
-                        // it does nothing and the restored position stands.
-                        cleanupBattle();
+                        // enterPendingStage runs after resetBattle for a reason. resetBattle puts
+                        // the player back at the saved map position, and enterPendingStage then
+                        // overwrites that with 66,44 when a stage is pending. When pendingStage is
+                        // -1 it does nothing and the restored position stands.
+                        enterPendingStage();
                         break;
                 }
             }
@@ -1262,7 +1262,7 @@ public final class BattleScreen extends Sprite {
                     Monster target=(Monster)this.units.elementAt(0);
                     if(target.isAlive()){
                         // Bosses 10–14 use fixed attack powers 60, 100, 120, 150 and 180.
-                        // applySkill repeats the same table for the preview number, so the two
+                        // previewDamage repeats the same table for the preview number, so the two
                         // must change together.
                         if(this.stageId==10){
                             this.lastDamage=this.game.curStage.playerSprite.getAttackDamage(60);
@@ -1385,7 +1385,7 @@ public final class BattleScreen extends Sprite {
     }
 
     // 选定指令时预先计算要显示的伤害值
-    private void applySkill(){
+    private void previewDamage(){
         // Mirrors the damage choice in applyAttack but only fills lastDamageShown. Water and fire
         // use getWaterSkillDamage and getFireSkillDamage, which spend no MP, and hp is never
         // changed here.
@@ -1436,7 +1436,7 @@ public final class BattleScreen extends Sprite {
         }
     }
 
-    private void cleanupBattle(){
+    private void enterPendingStage(){
         // Acts only for a stage pending after the stage-10 fight. It loads that stage with
         // setStage, then puts the player in scene 2 at 66,44 with the spawn data zeroed.
         if(this.pendingStage==-1)return;
@@ -1679,7 +1679,7 @@ public final class BattleScreen extends Sprite {
         this.yuwenAttackImage=null;
         this.game.menuImage1=null;
         this.game.menuImage2=null;
-        this.waterIconSprite=null;
+        this.commandIconSprite=null;
         this.yuwenAttackSprite=null;
         this.game.buttonFrames=null;
         this.game.menuChoice=null;
@@ -1702,7 +1702,7 @@ public final class BattleScreen extends Sprite {
         }catch(IOException ioe){
             ioe.printStackTrace();
         }
-        this.waterIconSprite=new TileSet(this.energyImage,5,1);
+        this.commandIconSprite=new TileSet(this.energyImage,5,1);
         this.game.buttonFrames=new TileSet(this.game.menuImage1,2,1);
         this.game.menuChoice=new TileSet(this.game.menuImage2,2,1);
         this.yuwenAttackSprite=new TileSet(this.yuwenAttackImage,2,1);
@@ -1760,7 +1760,7 @@ public final class BattleScreen extends Sprite {
      * Draws the single monster for stages 1, 2 and 10–14, with its health bar 5 px above it.
      * Bosses 11–14 are drawn even when not visible.
      */
-    private void drawPrimaryItem(Graphics g,int ticks){
+    private void drawOneMonster(Graphics g,int ticks){
         if(this.stageId==1){
             if(this.wolves[0].visible){
                 this.wolves[0].draw(g,ticks);
@@ -1808,7 +1808,7 @@ public final class BattleScreen extends Sprite {
     /**
      * Stages 3, 4 and 5. A hidden monster gets neither sprite nor bar.
      */
-    private void drawSecondaryItem(Graphics g,int ticks){
+    private void drawTwoMonsters(Graphics g,int ticks){
         if(this.stageId==3){
             g.setColor(0xFF0000);
             for(int i=0;i<2;i++){
@@ -1845,7 +1845,7 @@ public final class BattleScreen extends Sprite {
     /**
      * Stages 6 to 9, drawn in the same order as units.
      */
-    private void paintMixedWolves(Graphics g,int ticks){
+    private void drawThreeMonsters(Graphics g,int ticks){
         if(this.stageId==6){
             g.setColor(0xFF0000);
             for(int i=0;i<3;i++){

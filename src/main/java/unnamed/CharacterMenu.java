@@ -624,7 +624,7 @@ public final class CharacterMenu extends Sprite {
 
 	// key bits: 0x4000 confirm, 0x2000 back, 2 / 0x100000 up, 0x40 / 0x4000000 down,
 	// 4 / 0x400000 left, 0x20 / 0x1000000 right
-	public final void setAnchor(int keyCode) {
+	public final void handleKey(int keyCode) {
 		// Reads the pressed keys from GameScreen.keyState and ignores keyCode. Left and right move
 		// through the pages in a ring, 1→2→3→4→5→1. Back calls goBack(). Up and down move the
 		// cursor of the current page.

@@ -36,7 +36,7 @@ public final class GameMidlet extends GameScreen {
 	public int cursorRet;
 	/**
 	 * Name of the save record passed to SaveManager. The strings after it are replaced by sections
-	 * of the loaded record in onExit.
+	 * of the loaded record in loadSavedGame.
 	 */
 	public String recordName = "hscs";
 	public String recordData = "record";
@@ -117,9 +117,9 @@ public final class GameMidlet extends GameScreen {
 	}
 
 	/**
-	 * Timer callback; eventId is the id given to startTimer or startOneShotTimer. onEnter and
-	 * onExit start 10 (80), 11 (50), 15 (2000), 20 (25) and 12 (50). Event 13 starts 14 with 1000,
-	 * and turning to a new direction starts 16 with 100.
+	 * Timer callback; eventId is the id given to startTimer or startOneShotTimer. startNewGame and
+	 * loadSavedGame start 10 (80), 11 (50), 15 (2000), 20 (25) and 12 (50). Event 13 starts 14 with
+	 * 1000, and turning to a new direction starts 16 with 100.
 	 */
 	public final void onEvent(int eventId) {
 		if (eventId == 10) {
@@ -300,14 +300,14 @@ public final class GameMidlet extends GameScreen {
 		} else if (this.s_state == 3) {
 			this.fightCanvas.handleKey(keyCode);
 		} else if (this.s_state == 4) {
-			this.menu.setAnchor(keyCode);
+			this.menu.handleKey(keyCode);
 		} else if (this.s_state == 5) {
 			this.textBox.handleKey(keyCode);
 		} else if (this.s_state == 6) {
 			this.introScene.handleInput(keyCode);
 		}
 
-		// Any key press enables doEvent. reset and onExit clear canOperate, so nothing triggers
+		// Any key press enables doEvent. reset and loadSavedGame clear canOperate, so nothing triggers
 		// before the first key.
 		this.canOperate = true;
 	}
@@ -423,7 +423,7 @@ public final class GameMidlet extends GameScreen {
 	/**
 	 * Starts a new game at stage 0 with every story flag cleared.
 	 */
-	public final void onEnter() {
+	public final void startNewGame() {
 		this.loadMiscImages();
 		this.s_state = 1;
 		this.curStage = new Stage(0);
@@ -450,7 +450,7 @@ public final class GameMidlet extends GameScreen {
 	 * Reports whether a save exists under the name in recordName; findRecordId gives -1 when there is
 	 * none. The SaveManager is dropped afterwards, so each call makes a new one.
 	 */
-	public final boolean isReady() {
+	public final boolean hasSave() {
 		if (this.rsHandler == null) {
 			this.rsHandler = new SaveManager();
 		}
@@ -469,7 +469,7 @@ public final class GameMidlet extends GameScreen {
 		return true;
 	}
 
-	public final void onExit() {
+	public final void loadSavedGame() {
 		this.loadMiscImages();
 		this.canOperate = false;
 		this.init = true;
@@ -2283,9 +2283,9 @@ public final class GameMidlet extends GameScreen {
 	}
 
 	/**
-	 * Builds the record that onExit reads back: six sections, each closed by ';', with a ',' after
-	 * every value. onExit reads by position, so the field order in each section must stay in step
-	 * with it.
+	 * Builds the record that loadSavedGame reads back: six sections, each closed by ';', with a ','
+	 * after every value. loadSavedGame reads by position, so the field order in each section must
+	 * stay in step with it.
 	 */
 	public final void startSave() {
 		if (this.s_stringBuf == null) {
@@ -2320,7 +2320,7 @@ public final class GameMidlet extends GameScreen {
 		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.posX).append(",");
 		this.s_stringBuf = this.s_stringBuf.append(this.curStage.playerSprite.posY).append(",");
 		this.s_stringBuf = this.s_stringBuf.append(";");
-		// Items are written as id,count pairs; onExit divides the comma count by 2 to rebuild
+		// Items are written as id,count pairs; loadSavedGame divides the comma count by 2 to rebuild
 		// them.
 		int count = this.curStage.playerSprite.buffs.size();
 
@@ -2357,7 +2357,7 @@ public final class GameMidlet extends GameScreen {
 
 		this.s_stringBuf = this.s_stringBuf.append(";");
 		// Flags are written as "true" or "false". Index 0 is store, index 13 is controlsEnabled, and the
-		// rest are stage flags, 22 in all. onExit reads anything other than "false" as true.
+		// rest are stage flags, 22 in all. loadSavedGame reads anything other than "false" as true.
 		this.s_stringBuf.append(this.store).append(",");
 		this.s_stringBuf.append(this.curStage.isTalkDone).append(",");
 		this.s_stringBuf.append(this.curStage.isFirstVisit).append(",");
@@ -2386,7 +2386,7 @@ public final class GameMidlet extends GameScreen {
 			this.rsHandler = new SaveManager();
 		}
 
-		// Stored under the name in recordName, the same key that isReady and onExit look up.
+		// Stored under the name in recordName, the same key that hasSave and loadSavedGame look up.
 		this.rsHandler.save(this.recordName, this.recordData);
 		this.rsHandler = null;
 		// Dropping the buffer makes the next save start from a new StringBuffer instead of
@@ -2555,8 +2555,8 @@ public final class GameMidlet extends GameScreen {
 	}
 
 	/**
-	 * Leaves the game: stops the five timers started by onEnter and onExit, then drops the stage
-	 * and every image so memory can be reclaimed.
+	 * Leaves the game: stops the five timers started by startNewGame and loadSavedGame, then drops
+	 * the stage and every image so memory can be reclaimed.
 	 */
 	public final void enterTitle() {
 		super.stopTimer((Sprite) null, 10);

@@ -204,7 +204,7 @@ public abstract class GameScreen extends GameCanvas {
         case 0: 
         	titleMenu.hide();
         	titleMenu.releaseAssets();
-        	onEnter(); 
+        	startNewGame(); 
         	setState(4); 
         	break;
 		case 1: titleMenu.startLoading();		     		break;
@@ -218,10 +218,10 @@ public abstract class GameScreen extends GameCanvas {
         }
     }
 	
-	public abstract void onEnter();
-	public abstract void onExit();
+	public abstract void startNewGame();
+	public abstract void loadSavedGame();
 	
-	public abstract boolean isReady();
+	public abstract boolean hasSave();
 	
 	public final void drawDefault(Graphics g, int tick) {
 		

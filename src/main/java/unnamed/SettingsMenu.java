@@ -288,7 +288,7 @@ public final class SettingsMenu extends Sprite implements Runnable {
             GameMidlet.s_state = 1;
         } else if (selectedItem == 1) {
             game.curStage = null;
-            game.onEnter();
+            game.startNewGame();
         } else if (selectedItem == 2) {
             // 记录保存 -> sub-page 2
             page = 2;

@@ -22,9 +22,9 @@ public final class TitleMenuScreen extends Sprite
 
     public final void loadAssets()
     {
-        // Only one of the two menu sheets is loaded, chosen by isReady, and draw uses hasSave to
+        // Only one of the two menu sheets is loaded, chosen by hasSave, and draw uses hasSave to
         // pick the same one.
-        hasSave = game.isReady();
+        hasSave = game.hasSave();
         logoImage = ImageUtil.loadImage("tBAA/titlemenu1.png");
         if(hasSave)
         {
@@ -132,12 +132,12 @@ public final class TitleMenuScreen extends Sprite
 
     /**
      * Runs on the thread started by startLoading. State 4 is set last, after assets are released
-     * and onExit returns.
+     * and loadSavedGame returns.
      */
     public final void run()
     {
         releaseAssets();
-        game.onExit();
+        game.loadSavedGame();
         hide();
         loading = false;
         game.setState(4);
@@ -145,8 +145,8 @@ public final class TitleMenuScreen extends Sprite
 
     public final void startLoading()
     {
-        // Without isReady nothing is started and loading stays false.
-        if(game.isReady())
+        // Without hasSave nothing is started and loading stays false.
+        if(game.hasSave())
         {
             loading = true;
             try

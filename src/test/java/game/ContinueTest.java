@@ -94,7 +94,7 @@ public class ContinueTest {
 		while (!at[i].getClassName().startsWith("unnamed.")) {
 			i++;
 		}
-		assertEquals("onExit", at[i].getMethodName());
+		assertEquals("loadSavedGame", at[i].getMethodName());
 		assertEquals("run", at[i + 1].getMethodName());
 		// The thread ends there: the loading text stays over the title menu, and no game starts.
 		Thread.sleep(300);

@@ -188,7 +188,7 @@ public class MapRulesTest {
 				return new int[][] { start, { 110, 44 } };
 			case 70: // back from 80
 				return new int[][] { start, { 242 + 66, 88 } };
-			case 80: // after the monkey king's fight (BattleScreen.cleanupBattle)
+			case 80: // after the monkey king's fight (BattleScreen.enterPendingStage)
 				return new int[][] { start, { 66, 44 } };
 			case 100: // back from 110, 120, 130 and 140
 				return new int[][] { start, { 242 + 66, 27 }, { 264 + 44, 440 + 154 }, { 44, 242 + 66 },
