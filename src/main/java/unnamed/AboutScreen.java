@@ -100,7 +100,7 @@ public final class AboutScreen extends TextPanel
 			this.game.titleMenu.coteSprite.drawTile(g, 2, 2, GameScreen.screenHeight - 10);
 
 			// 上方向键或数字键2
-			if ((((GameCanvas)this.game).keyState & 0x2) != 0 || (((GameCanvas)this.game).keyState & 0x100000) != 0)//up
+			if ((this.game.keyState & 0x2) != 0 || (this.game.keyState & 0x100000) != 0)//up
 			{
 				// scroll stops at 0 as well; this test keeps the key from calling it there.
 				if (this.scrollY > 0)
@@ -109,7 +109,7 @@ public final class AboutScreen extends TextPanel
 				}
 			}
 			// 下方向键或数字键8
-			else if ((((GameCanvas)this.game).keyState & 0x40) != 0 || (((GameCanvas)this.game).keyState & 0x4000000) != 0)//down
+			else if ((this.game.keyState & 0x40) != 0 || (this.game.keyState & 0x4000000) != 0)//down
 			{
 				// screenHeight - 36 equals the panel height given to the constructor, so scrolling
 				// stops once the last line is in view.
@@ -127,7 +127,7 @@ public final class AboutScreen extends TextPanel
 		{ return; }
 
 		// 左软键
-		if ((((GameCanvas)this.game).keyState & 0x2000) != 0)
+		if ((this.game.keyState & 0x2000) != 0)
 		{
 			this.hide();
 			if(this.game.state == 3)

@@ -871,7 +871,7 @@ public final class BattleScreen extends Sprite {
         g.setColor(0xFFF601);
         // The arguments are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL. Anchor 0 in drawString counts
         // as TOP|LEFT.
-        g.setFont(Font.getFont(0,0,8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
         int cur=this.game.curStage.playerSprite.getHp();
         int max=this.game.curStage.playerSprite.getMaxHp();
         // HP and MP are clamped to 0 only for display. Fixed boss damage can push player hp below

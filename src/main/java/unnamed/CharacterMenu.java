@@ -188,7 +188,7 @@ public final class CharacterMenu extends Sprite {
 		// barX is taken from the screen height and is used as the y position of the bottom-left
 		// icon.
 		barX = GameScreen.screenHeight - 12;
-		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		if (page == 1) {
 			g.drawImage(game.smallFont, 0, 0, 0);
 			g.setColor(0x996633);
@@ -539,51 +539,51 @@ public final class CharacterMenu extends Sprite {
 				switch (game.fightCanvas.stageId) {
 				case 1:
 					shopCount = 1;
-					drawPrimaryItem(g);
+					drawWolfEntry(g);
 					break;
 				case 2:
 					shopCount = 1;
-					drawSecondaryItem(g);
+					drawTigerEntry(g);
 					break;
 				case 3:
 					shopCount = 1;
-					drawPrimaryItem(g);
+					drawWolfEntry(g);
 					break;
 				case 4:
 					shopCount = 1;
-					drawSecondaryItem(g);
+					drawTigerEntry(g);
 					break;
 				case 5:
 					// Cases 5, 8 and 9 list two beasts. shopCursor picks which one is animated.
 					shopCount = 2;
 					if (shopCursor == 0) {
-						drawPrimaryItem(g);
+						drawWolfEntry(g);
 					} else if (shopCursor == 1) {
-						drawSecondaryItem(g);
+						drawTigerEntry(g);
 					}
 					break;
 				case 6:
 					shopCount = 1;
-					drawPrimaryItem(g);
+					drawWolfEntry(g);
 					break;
 				case 7:
 					shopCount = 1;
-					drawSecondaryItem(g);
+					drawTigerEntry(g);
 					break;
 				case 8:
 					shopCount = 2;
 					if (shopCursor == 0) {
-						drawPrimaryItem(g);
+						drawWolfEntry(g);
 					} else if (shopCursor == 1) {
-						drawSecondaryItem(g);
+						drawTigerEntry(g);
 					}
 					break;
 				case 9:
 					shopCount = 2;
 					if (shopCursor == 0) {
-						drawPrimaryItem(g);
+						drawWolfEntry(g);
 					} else if (shopCursor == 1) {
-						drawSecondaryItem(g);
+						drawTigerEntry(g);
 					}
 					break;
 				case 10:
@@ -967,7 +967,7 @@ public final class CharacterMenu extends Sprite {
 		}
 	}
 
-	private void drawPrimaryItem(Graphics g) {
+	private void drawWolfEntry(Graphics g) {
 		g.setColor(0x996633);
 		g.fillRect(3, 50 + shopCursor * 20, GameScreen.screenWidth - 6, 20);
 		if (blink) {
@@ -1007,7 +1007,7 @@ public final class CharacterMenu extends Sprite {
 		}
 	}
 
-	private void drawSecondaryItem(Graphics g) {
+	private void drawTigerEntry(Graphics g) {
 		g.setColor(0x996633);
 		g.fillRect(3, 50 + shopCursor * 20, GameScreen.screenWidth - 6, 20);
 		if (blink) {

@@ -8,8 +8,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class EndingTextPanel extends TextPanel {
    public EndingTextPanel(final GameMidlet game) {
-      super(game.endingText, Font.getFont(0, 0, Font.SIZE_SMALL), GameScreen.screenWidth - 10, GameScreen.screenHeight - 10);
-      this.setAnchor(3);
+      super(game.endingText, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+            GameScreen.screenWidth - 10, GameScreen.screenHeight - 10);
+      this.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
       this.setPosition(GameScreen.screenWidth / 2, GameScreen.screenHeight / 2);
       this.color = 16777215;
    }

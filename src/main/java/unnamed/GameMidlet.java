@@ -325,19 +325,19 @@ public final class GameMidlet extends GameScreen {
 				keyCode = this.getKeyCode(UP);
 			}
 			switch (this.getGameAction(keyCode)) {
-				case 1:
+				case UP:
 					this.cursorRet = 0;
 					this.curStage.playerSprite.frameCount = 1;
 					return;
-				case 2:
+				case LEFT:
 					this.cursorRet = 0;
 					this.curStage.playerSprite.frameCount = 1;
 					return;
-				case 5:
+				case RIGHT:
 					this.cursorRet = 0;
 					this.curStage.playerSprite.frameCount = 1;
 					return;
-				case 6:
+				case DOWN:
 					this.cursorRet = 0;
 					this.curStage.playerSprite.frameCount = 1;
 			}

@@ -96,8 +96,7 @@ public abstract class GameScreen extends GameCanvas {
 		try {
 			loadingScreen = new SplashScreen(this);
 			state = 2;
-			Thread tmp = new Thread(loadingScreen);
-			tmp.start();
+			new Thread(loadingScreen).start();
 		} catch (Exception ex) { ex.printStackTrace(); }
 	}
 	

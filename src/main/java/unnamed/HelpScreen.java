@@ -41,9 +41,9 @@ public final class HelpScreen extends TextPanel {
 		// The text area is 14 px narrower and 36 px shorter than the screen, which is 162 by 168
 		// on 176 by 204.
 		super(helpText, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-				8), GameScreen.screenWidth - 14, GameScreen.screenHeight - 36);
-		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
-		setAnchor(3);
+				Font.SIZE_SMALL), GameScreen.screenWidth - 14, GameScreen.screenHeight - 36);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		setAnchor(Graphics.HCENTER | Graphics.VCENTER);
 		// The panel is centred horizontally and sits 6 px below the vertical centre, at (88, 108).
 		setPosition(GameScreen.screenWidth / 2, 
 				GameScreen.screenHeight / 2 + 6);

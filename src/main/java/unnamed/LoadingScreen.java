@@ -26,7 +26,7 @@ public final class LoadingScreen extends Sprite
         default:
             break;
 
-        case 1: // '\001'
+        case 1:
             if(!loaded)
                 progress += step;
             break;

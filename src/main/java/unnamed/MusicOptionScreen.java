@@ -29,7 +29,7 @@ public final class MusicOptionScreen extends Sprite
     {
         switch(alarmId)
         {
-        case 0: // '\0'
+        case 0:
             musicOn = !musicOn;
             break;
         }
@@ -42,7 +42,7 @@ public final class MusicOptionScreen extends Sprite
         musicOffImage = null;
         musicOnSprite = null;
         musicOffSprite = null;
-        ((GameScreen)game).stopTimer(this, 0);
+        game.stopTimer(this, 0);
     }
 
     public final void show()
@@ -60,8 +60,8 @@ public final class MusicOptionScreen extends Sprite
         musicOffSprite = new TileSet(musicOffImage, 1, 2);
         // Clears held keys so the press that opened this screen does not act at once.
         visible = true;
-        ((GameScreen)game).keyState = 0;
-        ((GameScreen)game).startTimer(this, 0, 500);
+        game.keyState = 0;
+        game.startTimer(this, 0, 500);
     }
 
     public final void draw(Graphics g, int tick)
@@ -97,7 +97,7 @@ public final class MusicOptionScreen extends Sprite
         {
             return;
         }
-        key = ((GameScreen)game).keyState;
+        key = game.keyState;
         // The 0x2000 bit leaves without applying, restoring the cursor from lastState.
         if((key & 0x2000) != 0)
         {

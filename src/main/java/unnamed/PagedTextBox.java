@@ -110,7 +110,7 @@ public final class PagedTextBox extends Sprite {
 			this.paintFrame(g);
 			g.setColor(16777215);
 			// System face, plain style, small size.
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			if (this.mode == 1) {
 				if (this.pageIndex == this.pageCount - 1) {
 					// Lines are 18 px apart.

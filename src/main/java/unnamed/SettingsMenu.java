@@ -17,10 +17,10 @@ public final class SettingsMenu extends Sprite implements Runnable {
         // drawFrame centres an 81x91 box, and posX/posY sit 8 and 6 px above and left of that box.
         // For example, with screenWidth 176 the box starts at x=47, posX is 39, and page-0 content
         // starts at 39+18=57.
-        posX = (GameScreen.screenWidth - 81) / 2 - 8; // 0x51
-        posY = (GameScreen.screenHeight - 91) / 2 - 6; // 0x5b
+        posX = (GameScreen.screenWidth - 81) / 2 - 8;
+        posY = (GameScreen.screenHeight - 91) / 2 - 6;
         // Row i of a list is drawn at contentY + i*15, so the five main items span 75 px.
-        rowHeight = 15; // 0xf
+        rowHeight = 15;
     }
 
     public GameMidlet game;
@@ -112,7 +112,7 @@ public final class SettingsMenu extends Sprite implements Runnable {
         drawFrame(g);
         if (page == 0) {
             contentX = 18;
-            contentY = 14; // 0xe
+            contentY = 14;
             // Draw menu background
             g.drawImage(menuBackground, posX + contentX, posY + contentY, 0);
             // Draw highlighted item
@@ -122,8 +122,8 @@ public final class SettingsMenu extends Sprite implements Runnable {
             ArrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 12, GameScreen.screenHeight - 10);
         } else if (page == 1) {
             // 音乐开关子菜单
-            contentX = 24; // 0x18
-            contentY = 40; // 0x28
+            contentX = 24;
+            contentY = 40;
             // 懒加载音乐选项图片
             if (musicImage1 == null) {
                 try {
@@ -162,8 +162,8 @@ public final class SettingsMenu extends Sprite implements Runnable {
             ArrowRenderer.drawArrow(g, 1, GameScreen.screenWidth - 12, GameScreen.screenHeight - 10);
         } else if (page == 2) {
             // 记录保存子菜单
-            contentX = 24; // 0x18
-            contentY = 40; // 0x28
+            contentX = 24;
+            contentY = 40;
             // 懒加载记录选项图片
             if (recordImage1 == null) {
                 try {
@@ -337,8 +337,7 @@ public final class SettingsMenu extends Sprite implements Runnable {
             page = 3;
             // Start save in a new thread
             try {
-                Thread saveThread = new Thread(this);
-                saveThread.start();
+                new Thread(this).start();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -24,13 +24,13 @@ public final class StatTemplate
         default:
             break;
 
-        case 1: // '\001'
+        case 1:
             type = 1;
             capacity = 30;
             rate = 10;
             break;
 
-        case 2: // '\002'
+        case 2:
             type = 1;
             capacity = 40;
             rate = 10;

@@ -67,7 +67,7 @@ public final class TitleMenuScreen extends Sprite
         {
             return;
         }
-        key = ((GameScreen)game).keyState;
+        key = game.keyState;
         // The 0x2000 bit is ignored on this screen.
         if((key & 0x2000) == 0)
         {
@@ -102,15 +102,15 @@ public final class TitleMenuScreen extends Sprite
             g.setColor(0xffffff);
             switch(loadFrame++ % 3)
             {
-            case 0: // '\0'
+            case 0:
                 g.drawString("\u8BFB\u53D6\u4E2D.", GameScreen.screenWidth - 70, GameScreen.screenHeight - 20, 0);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 g.drawString("\u8BFB\u53D6\u4E2D..", GameScreen.screenWidth - 70, GameScreen.screenHeight - 20, 0);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 g.drawString("\u8BFB\u53D6\u4E2D...", GameScreen.screenWidth - 70, GameScreen.screenHeight - 20, 0);
                 break;
             }
@@ -151,8 +151,7 @@ public final class TitleMenuScreen extends Sprite
             loading = true;
             try
             {
-                Thread t = new Thread(this);
-                t.start();
+                new Thread(this).start();
             }
             catch(Exception e)
             {
