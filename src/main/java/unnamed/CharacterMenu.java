@@ -8,9 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The character menu has five pages: stats with point allocation (1), usable items (2), toggled
- * equipment effects (3), the two elemental skills (4) and beast details (5). game is cast to
- * GameScreen for its timers and key state, so the midlet passed in must be a GameScreen at
- * runtime.
+ * equipment effects (3), the two elemental skills (4) and beast details (5).
  */
 public final class CharacterMenu extends Sprite {
 	/**
@@ -134,8 +132,8 @@ public final class CharacterMenu extends Sprite {
 		// Always opens on the stats page. Timer 0 fires every 400 ms to toggle blink, and timer 1
 		// fires every 50 ms to refresh the list counts in onTick.
 		page = 1;
-		((GameScreen) game).startTimer(this, 0, 400);
-		((GameScreen) game).startTimer(this, 1, 50);
+		game.startTimer(this, 0, 400);
+		game.startTimer(this, 1, 50);
 	}
 
 	/**
@@ -164,8 +162,8 @@ public final class CharacterMenu extends Sprite {
 		game.largeFont = null;
 		game.itemCoins = null;
 		System.gc();
-		((GameScreen) game).stopTimer(this, 0);
-		((GameScreen) game).stopTimer(this, 1);
+		game.stopTimer(this, 0);
+		game.stopTimer(this, 1);
 	}
 
 	/**
@@ -631,7 +629,7 @@ public final class CharacterMenu extends Sprite {
 		if (!visible) {
 			return;
 		}
-		int keyState = ((GameScreen) game).keyState;
+		int keyState = game.keyState;
 		if (page == 1) {
 			if ((keyState & 0x4000) != 0) {
 				if (points > 0) {

@@ -70,8 +70,8 @@ public final class IntroScene extends Sprite
             yelangAnim = new TileSet(yelangImage, 3, 1);
             yuwenAnim = new TileSet(yuwenImage, 1, 2);
         }
-        ((GameScreen)game).startTimer(this, 0, 250);
-        ((GameScreen)game).startTimer(this, 1, 50);
+        game.startTimer(this, 0, 250);
+        game.startTimer(this, 1, 50);
     }
 
     /**
@@ -90,9 +90,9 @@ public final class IntroScene extends Sprite
         game.mmenuImage3 = null;
         game.mmenuSheet3 = null;
         offsetY2 = 0;
-        ((GameScreen)game).stopTimer(this, 0);
-        ((GameScreen)game).stopTimer(this, 1);
-        ((GameScreen)game).stopTimer(this, 2);
+        game.stopTimer(this, 0);
+        game.stopTimer(this, 1);
+        game.stopTimer(this, 2);
     }
 
     public final void draw(Graphics g, int t)
@@ -134,7 +134,7 @@ public final class IntroScene extends Sprite
             return;
         }
         // Reads the canvas key state instead of the argument.
-        keys = ((GameScreen)game).keyState;
+        keys = game.keyState;
         if(stage == 1)
             if((keys & 0x4000) != 0)
             {

@@ -38,7 +38,7 @@ public final class LoadingScreen extends Sprite
         visible = true;
         progress = 0;
         loaded = false;
-        ((GameScreen)game).startTimer(this, 1, 80);
+        game.startTimer(this, 1, 80);
     }
 
     public final void draw(Graphics g, int t)
@@ -76,7 +76,7 @@ public final class LoadingScreen extends Sprite
         {
             progress = barHeight / 10;
             loaded = true;
-            ((GameScreen)game).stopTimer(this, 1);
+            game.stopTimer(this, 1);
         }
     }
 

@@ -76,7 +76,7 @@ public final class PagedTextBox extends Sprite {
 	public final void open() {
 		this.visible = true;
 		this.computePages();
-		((GameCanvas) this.host).startTimer(this, 0, 50);
+		this.host.startTimer(this, 0, 50);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public final class PagedTextBox extends Sprite {
 		this.atEnd = false;
 		this.atPageEnd = false;
 		this.defaultLayout = true;
-		((GameCanvas) this.host).stopTimer(this, 0);
+		this.host.stopTimer(this, 0);
 	}
 
 	public final void draw(Graphics g, int i) {
@@ -178,7 +178,7 @@ public final class PagedTextBox extends Sprite {
 
 	public final void handleKey(int keycode) {
 		if (this.visible) {
-			int keyState = ((GameCanvas) this.host).keyState;
+			int keyState = this.host.keyState;
 			if (this.mode == 1) {
 				if ((keyState & 8192) != 0) {
 					if (this.pageCount > 1 && this.pageIndex != 0) {
@@ -202,7 +202,7 @@ public final class PagedTextBox extends Sprite {
 							this.host.introScene.show();
 						} else if (this.host.curStage.isEventTriggered && this.host.curStage.isCutsceneShown && this.host.curStage.isSpeaking
 								&& this.host.curStage.isCameraLocked) {
-							((GameScreen) this.host).setState(3);
+							this.host.setState(3);
 						} else {
 							this.reset();
 							GameMidlet.s_state = 1;

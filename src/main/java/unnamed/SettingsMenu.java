@@ -80,7 +80,7 @@ public final class SettingsMenu extends Sprite implements Runnable {
         menuCursor = new TileSet(menuImage, 1, 5);
         visible = true;
         page = 0;
-        ((GameCanvas) game).startTimer(this, 0, 300);
+        game.startTimer(this, 0, 300);
     }
 
     /**
@@ -100,7 +100,7 @@ public final class SettingsMenu extends Sprite implements Runnable {
         musicSprite2 = null;
         recordSprite1 = null;
         recordSprite2 = null;
-        ((GameCanvas) game).stopTimer(this, 0);
+        game.stopTimer(this, 0);
     }
 
     /**
@@ -231,7 +231,7 @@ public final class SettingsMenu extends Sprite implements Runnable {
      */
     public final void handleKey(int keyCode) {
         if (!visible) return;
-        int lastKey = ((GameCanvas) game).keyState;
+        int lastKey = game.keyState;
         if (page == 0) {
             // 主菜单导航
             if ((lastKey & 0x2000) != 0) {
@@ -294,7 +294,7 @@ public final class SettingsMenu extends Sprite implements Runnable {
             page = 2;
         } else if (selectedItem == 3) {
             // Set musicOption to current state
-            if (((GameScreen) game).musicOn) {
+            if (game.musicOn) {
                 musicOption = 1;
             } else {
                 musicOption = 0;
@@ -316,12 +316,12 @@ public final class SettingsMenu extends Sprite implements Runnable {
             // 开启音乐
             MusicOptionScreen.selected = 1;
             MusicOptionScreen.lastState = 1;
-            ((GameScreen) game).setMusic(true);
+            game.setMusic(true);
         } else if (musicOption == 1) {
             // 关闭音乐
             MusicOptionScreen.selected = 0;
             MusicOptionScreen.lastState = 0;
-            ((GameScreen) game).setMusic(false);
+            game.setMusic(false);
         }
     }
 
@@ -374,6 +374,6 @@ public final class SettingsMenu extends Sprite implements Runnable {
         close();
         game.enterTitle();
         TitleMenuScreen.selected = 0;
-        ((GameScreen) game).setState(3);
+        game.setState(3);
     }
 }
