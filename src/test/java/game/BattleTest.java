@@ -19,7 +19,7 @@ import unnamed.Item;
 import unnamed.Monster;
 import unnamed.PlayerStats;
 
-/** Job 12: the battle, from the first turn to its end. */
+/** The battle, from the first turn to its end. */
 public class BattleTest {
 	private static final int ATTACK = 0, WATER = 1, FIRE = 2, ITEMS = 3, FLEE = 4;
 	private static GameMidlet game;

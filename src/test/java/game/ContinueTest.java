@@ -13,7 +13,7 @@ import org.junit.Test;
 import unnamed.GameMidlet;
 import unnamed.SaveManager;
 
-/** Job 4: title row 1 resumes the saved game, does nothing without a record. */
+/** Title row 1 resumes the saved game, does nothing without a record. */
 public class ContinueTest {
 	@Test
 	public void continueRestoresEverythingInTheRecord() throws Exception {

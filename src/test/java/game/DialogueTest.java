@@ -9,7 +9,7 @@ import org.junit.Test;
 import unnamed.DialogueScript;
 import unnamed.GameMidlet;
 
-/** Jobs 3 and 10: a new game tells its story, and walking into a person opens her line. */
+/** A new game tells its story, and walking into a person opens her line. */
 public class DialogueTest {
 	@Test
 	public void newGameShowsIntroThenVillageWithOpeningTalk() throws Exception {
@@ -73,7 +73,7 @@ public class DialogueTest {
 				game.curStage.isSpeaking = game.curStage.isCameraLocked = true;
 			}
 		});
-		// Event 15 checks the four flags every 2000 ms (job 16's ending).
+		// Event 15 checks the four flags every 2000 ms (the story's ending).
 		GameHarness.waitFor("the ending", new GameHarness.Condition() {
 			public boolean holds() {
 				return game.state == 5;

@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 import unnamed.GameMidlet;
 
 /**
- * Job 8: title row 5 releases the music and ends the MIDlet. The MIDlet is gone afterwards, so
+ * Title row 5 releases the music and ends the MIDlet. The MIDlet is gone afterwards, so
  * this class runs in its own test JVM (reuseForks false in pom.xml).
  */
 public class ExitTest {

@@ -61,7 +61,7 @@ public final class GameHarness {
 	}
 
 	/**
-	 * Job 3 as a player runs it: title row 0, the intro text paged with the right soft key, the
+	 * A new game as a player runs it: title row 0, the intro text paged with the right soft key, the
 	 * intro scene skipped, then the opening talk in the village paged to its end. Returns with
 	 * walking enabled in stage 10.
 	 */
@@ -100,7 +100,7 @@ public final class GameHarness {
 		return game;
 	}
 
-	/** Job 5's first row: title row 2, the "on" row, back at the title with the player started. */
+	/** The music row turned on: title row 2, the "on" row, back at the title with the player started. */
 	public static void turnMusicOn() throws Exception {
 		toTitleRow(2);
 		tap(FIRE);

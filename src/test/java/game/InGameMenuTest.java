@@ -22,8 +22,8 @@ import unnamed.SaveManager;
 import unnamed.TitleMenuScreen;
 
 /**
- * Jobs 13, 14 and 15: the character menu (left soft key on the map), the settings menu (right soft
- * key on the map) and saving from it. In the character menu the right soft key confirms.
+ * The character menu (left soft key on the map), the settings menu (right soft key on the map)
+ * and saving from it. In the character menu the right soft key confirms.
  */
 public class InGameMenuTest {
 	private static final int CONFIRM = GameHarness.SOFT_RIGHT, BACK = GameHarness.SOFT_LEFT;

@@ -14,7 +14,7 @@ import unnamed.GameMidlet;
 import unnamed.Piece;
 import unnamed.PlayerStats;
 
-/** Jobs 9 and 11: walking the map through the keys, and the fights its encounter cells start. */
+/** Walking the map through the keys, and the fights its encounter cells start. */
 public class MapTest {
 	private static GameMidlet game;
 

@@ -16,7 +16,7 @@ import org.microemu.MIDletBridge;
 
 import unnamed.GameMidlet;
 
-/** Job 17: pausing releases the music and stops the timers; resuming brings both back. */
+/** Pausing releases the music and stops the timers; resuming brings both back. */
 public class PauseTest {
 	@Test
 	public void pauseReleasesMusicAndTimersAndResumeBringsThemBack() throws Exception {

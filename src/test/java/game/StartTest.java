@@ -8,7 +8,7 @@ import org.junit.Test;
 import unnamed.GameMidlet;
 import unnamed.TitleMenuScreen;
 
-/** Jobs 1 and 2: the MIDlet starts, loads, and shows the title menu, whose rows wrap around. */
+/** The MIDlet starts, loads, and shows the title menu, whose rows wrap around. */
 public class StartTest {
 	@Test
 	public void startShowsTitleMenuWhoseRowsWrap() throws Exception {

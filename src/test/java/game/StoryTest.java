@@ -19,7 +19,7 @@ import unnamed.Piece;
 import unnamed.Stage;
 
 /**
- * Job 16: the story played through doEvent by walking into its people and doors, from the wine to
+ * The story played through doEvent by walking into its people and doors, from the wine to
  * the monkey king and on to the four beasts' stage 100. The ending that beating the four beasts
  * brings is DialogueTest.endingReturnsToATitleMenuThatTakesKeys.
  */

@@ -14,7 +14,7 @@ import unnamed.GameScreen;
 import unnamed.MusicOptionScreen;
 import unnamed.TextPanel;
 
-/** Jobs 5, 6 and 7: the music, help and about rows of the title menu. */
+/** The music, help and about rows of the title menu. */
 public class TitleRowsTest {
 	@Test
 	public void musicOnThenOffMovesTheHighlightAndLeftSoftLeavesUnchanged() throws Exception {
